@@ -129,7 +129,7 @@ public class AppService extends Service {
         return START_STICKY;
     }
     private void GoToPage(WebView webView) {
-        webView.loadUrl("https://www.forum.example");
+        webView.loadUrl("https://www.evbetec.org");
     }
     /**
      * Expects the notifications part and the page HTML joined by "♦meta♦". Without that separator,

@@ -200,7 +200,7 @@ public class ForumFragment extends Fragment {
 
         }else{
             command="Fetch top15 and categories";
-            wbForum.loadUrl("http://www.forum.example");
+            wbForum.loadUrl("http://www.evbetec.org");
             fab.setVisibility(View.VISIBLE);
         }
         fab.setOnClickListener(new View.OnClickListener() {
@@ -426,7 +426,7 @@ public class ForumFragment extends Fragment {
                 lstForum.setAdapter(null);
                 lstHelpCenter.setAdapter(null);
                 command = "Fetch top15 and categories";
-                wbForum.loadUrl("http://www.forum.example");
+                wbForum.loadUrl("http://www.evbetec.org");
             }
         });
         lstLastMsgs.setOnTouchListener(new View.OnTouchListener() {
@@ -546,7 +546,7 @@ public class ForumFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 command = "Show forum groups";
-                wbForum.loadUrl("http://www.forum.example/showgroups.php");
+                wbForum.loadUrl("http://www.evbetec.org/showgroups.php");
                 pgbDialog = new SpotsDialog(getActivity(),R.style.AppPgbLoading);
                 pgbDialog.show();
             }
@@ -684,7 +684,7 @@ public class ForumFragment extends Fragment {
             final Document frmInfo = Jsoup.parse(str);
             String mods = frmInfo.select("center").get(0).html() +"\n"+frmInfo.select("center").get(1).html();
             String onlinehtml = frmInfo.getElementsByClass("alt1").get(0).select("div").get(2).html().replace(frmInfo.getElementsByClass("alt1").get(0).select("div").get(2).select("center").get(0).outerHtml(),"").replace(frmInfo.getElementsByClass("alt1").get(0).select("div").get(2).select("center").get(1).html(),"");
-            Pattern onlinepattern = Pattern.compile("http://www.forum.example/members/[0-9]+.html");
+            Pattern onlinepattern = Pattern.compile("http://www.evbetec.org/members/[0-9]+.html");
             final Matcher matcher = onlinepattern.matcher(onlinehtml);
             while (matcher.find()) {
                 onlinelist.add(matcher.group());
@@ -694,7 +694,7 @@ public class ForumFragment extends Fragment {
             }catch (Exception ex){
                 ex.printStackTrace();
             }
-            String plainonlinen = onlineListHandler(onlinehtml.replaceAll("<a href=\"http://www.forum.example/members/[0-9]+.html\">", "").replace("</a>", "")).split("[,]",2)[1];
+            String plainonlinen = onlineListHandler(onlinehtml.replaceAll("<a href=\"http://www.evbetec.org/members/[0-9]+.html\">", "").replace("</a>", "")).split("[,]",2)[1];
             final String finalPlainOnlineN = plainonlinen;
             final String finalMods = mods;
             getActivity().runOnUiThread(new Runnable() {
@@ -1224,7 +1224,7 @@ public class ForumFragment extends Fragment {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            wbForum.loadUrl("http://www.forum.example");
+                                            wbForum.loadUrl("http://www.evbetec.org");
                                         }
                                     });
 
@@ -1513,7 +1513,7 @@ public class ForumFragment extends Fragment {
                         } catch (Exception ex) {
 
                         }
-                        final String ntl = "http://www.forum.example/" + newTopiclink;
+                        final String ntl = "http://www.evbetec.org/" + newTopiclink;
                         if (!newTopiclink.equals("")) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -2208,7 +2208,7 @@ public class ForumFragment extends Fragment {
                             Pattern pat = Pattern.compile("members/[0-9]+.html");
                             Matcher match = pat.matcher(userhtml);
                             while (match.find()) {
-                                userlnk = "http://www.forum.example/"+match.group();
+                                userlnk = "http://www.evbetec.org/"+match.group();
                             }
                             useri = "none";
                             group = doc.get(i).getElementsByClass("tcat").get(0).text().replaceAll("\\([0-9]+\\)","");
@@ -2239,7 +2239,7 @@ public class ForumFragment extends Fragment {
                             Pattern pat = Pattern.compile("members/[0-9]+.html");
                             Matcher match = pat.matcher(userhtml);
                             while (match.find()) {
-                                userlnk = "http://www.forum.example/"+match.group();
+                                userlnk = "http://www.evbetec.org/"+match.group();
                             }
 
                             useri = "none";

@@ -93,7 +93,7 @@ public class ForumHandler {
 						  Pattern dcpat = Pattern.compile("<a href=\"(.+?)\" id=\"thread_title");
 						  Matcher match1 = dcpat.matcher(dc);
 						  while (match1.find()) {
-							  topicLink = "http://www.forum.example/" + match1.group().replace("<a href=\"", "").replace("\" id=\"thread_title", "") + "#";
+							  topicLink = "http://www.evbetec.org/" + match1.group().replace("<a href=\"", "").replace("\" id=\"thread_title", "") + "#";
 						  
 						  }
 					  }
@@ -114,7 +114,7 @@ public class ForumHandler {
 						  Pattern dcpat = Pattern.compile("'members/(.+?).html");
 						  Matcher match1 = dcpat.matcher(dc);
 						  while (match1.find()) {
-							  senderLink = "http://www.forum.example/" + match1.group().replace("'", "");
+							  senderLink = "http://www.evbetec.org/" + match1.group().replace("'", "");
 						  
 						  }
 					  }
@@ -143,7 +143,7 @@ public class ForumHandler {
 						  Pattern dcpat = Pattern.compile("members/(.+?).html");
 						  Matcher match1 = dcpat.matcher(dc);
 						  while (match1.find()) {
-							  lastsenderLink = "http://www.forum.example/" + match1.group();
+							  lastsenderLink = "http://www.evbetec.org/" + match1.group();
 						  
 						  }
 					  }

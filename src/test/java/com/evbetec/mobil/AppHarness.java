@@ -1,0 +1,83 @@
+package com.evbetec.mobil;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import forum.Forum;
+import forum.ForumServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** Starts a fresh forum stand-in for each test and drives MainActivity as a user does. */
+public abstract class AppHarness {
+
+    protected ForumServer server;
+    protected Forum forum;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startForum() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        server = ForumServer.start();
+        forum = server.forum;
+    }
+
+    protected MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        return activity;
+    }
+
+    protected void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper in steps of 100 ms until the condition holds, for at most 20 s. */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle(100);
+        }
+        assertTrue("waited for " + what, condition.getAsBoolean());
+    }
+
+    protected boolean shown(int id) {
+        View v = activity.findViewById(id);
+        return v != null && v.getVisibility() == View.VISIBLE;
+    }
+
+    /** Waits for the login form, then types the name, the password and the captcha's sum. */
+    protected void submitLogin(String name, String password, String answer, boolean remember) {
+        waitFor("the login form", () -> shown(R.id.scroller));
+        ((EditText) activity.findViewById(R.id.edtxKad)).setText(name);
+        ((EditText) activity.findViewById(R.id.edtxPass)).setText(password);
+        ((EditText) activity.findViewById(R.id.edtxCaptcha)).setText(answer);
+        ((android.widget.CheckBox) activity.findViewById(R.id.cbxRem)).setChecked(remember);
+        activity.findViewById(R.id.btnLogin).performClick();
+    }
+
+    protected String captchaSum() {
+        waitFor("the login form", () -> shown(R.id.scroller));
+        String[] ab = ((TextView) activity.findViewById(R.id.edtxCaptcha)).getHint().toString()
+                .replaceAll("[^0-9+]", "").split("[+]");
+        return String.valueOf(Integer.parseInt(ab[0]) + Integer.parseInt(ab[1]));
+    }
+
+    /** Launches the app and logs in as the seeded member mehmet. */
+    protected void loginAsMehmet() {
+        launch();
+        submitLogin("mehmet", "gizli123", captchaSum(), false);
+        waitFor("the tabs", () -> shown(R.id.tabs));
+    }
+}

@@ -1,0 +1,264 @@
+/*
+ * Stand-in for the forum web site (evbetec.org, www.evbetec.org) and the announcements blog
+ * (announcements.example): a small working forum server on 127.0.0.1:80 (http) and :443 (https),
+ * reached through the JVM's hosts-file setting. It serves, from the state in Forum, only the
+ * pages, elements and form fields that the app reads or fills, and every form it takes changes
+ * that state.
+ */
+package forum;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class ForumServer {
+
+    private static ForumServer running;
+
+    private final Map<String, Integer> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Integer> captchas = new ConcurrentHashMap<>();
+    private final Random random = new Random();
+    public volatile Forum forum = new Forum();
+
+    /** Starts the server once per JVM and gives it a freshly seeded forum. */
+    public static synchronized ForumServer start() throws Exception {
+        if (running == null) {
+            ForumServer server = new ForumServer();
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+            http.createContext("/", server::serve);
+            http.start();
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            https.createContext("/", server::serve);
+            https.start();
+            running = server;
+        }
+        running.forum = new Forum();
+        running.sessions.clear();
+        return running;
+    }
+
+    private static SSLContext tls() throws Exception {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            store.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
+    }
+
+    /** One request as the pages see it. */
+    static class Request {
+        final HttpExchange exchange;
+        final String host;
+        final String path;
+        final String query;
+        final Map<String, String> params = new HashMap<>();
+        Forum.Member user;
+        String redirect;
+        final StringBuilder setCookies = new StringBuilder();
+
+        Request(HttpExchange exchange) throws IOException {
+            this.exchange = exchange;
+            String h = exchange.getRequestHeaders().getFirst("Host");
+            host = h == null ? "" : h.replaceFirst(":.*", "");
+            path = exchange.getRequestURI().getRawPath();
+            query = exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery();
+            parse(query);
+            if ("POST".equals(exchange.getRequestMethod())) {
+                parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+
+        private void parse(String form) {
+            for (String pair : form.split("&")) {
+                if (pair.isEmpty()) {
+                    continue;
+                }
+                String[] kv = pair.split("=", 2);
+                params.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
+            }
+        }
+
+        String param(String name) {
+            String v = params.get(name);
+            return v == null ? "" : v;
+        }
+
+        int intParam(String name, int fallback) {
+            try {
+                return Integer.parseInt(param(name).trim());
+            } catch (NumberFormatException e) {
+                return fallback;
+            }
+        }
+
+        boolean post() {
+            return "POST".equals(exchange.getRequestMethod());
+        }
+
+        String cookie(String name) {
+            String header = exchange.getRequestHeaders().getFirst("Cookie");
+            if (header != null) {
+                for (String part : header.split(";\\s*")) {
+                    if (part.startsWith(name + "=")) {
+                        return part.substring(name.length() + 1);
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            Request r = new Request(exchange);
+            String token = r.cookie("bbsessionhash");
+            if (token != null && sessions.containsKey(token)) {
+                r.user = forum.members.get(sessions.get(token));
+            }
+            String body;
+            synchronized (forum) {
+                body = route(r);
+            }
+            if (r.setCookies.length() > 0) {
+                exchange.getResponseHeaders().add("Set-Cookie", r.setCookies.toString());
+            }
+            if (r.redirect != null) {
+                exchange.getResponseHeaders().add("Location", r.redirect);
+                exchange.sendResponseHeaders(302, -1);
+            } else if (body == null) {
+                send(exchange, 404, page("Sayfa bulunamadı."));
+            } else {
+                send(exchange, 200, body);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(exchange, 500, page("Hata."));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private String route(Request r) {
+        String p = r.path;
+        if (p.equals("/") || p.equals("/index.php")) {
+            return index(r);
+        }
+        if (p.equals("/login.php") && r.post()) {
+            return login(r);
+        }
+        return null;
+    }
+
+    /** A whole page: nothing that the parsers look for is put in the head. */
+    static String page(String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Forum</title></head><body>"
+                + body + "</body></html>";
+    }
+
+    static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    static String date(long time, String pattern) {
+        return new SimpleDateFormat(pattern).format(new Date(time));
+    }
+
+    static String memberUrl(int id) {
+        return "http://www.evbetec.org/members/" + id + ".html";
+    }
+
+    private static final String FOOTER = "<p>Evbetec.net/org Security Platform...</p>";
+
+    private String index(Request r) {
+        if (r.user == null) {
+            int a = random.nextInt(9) + 1;
+            int b = random.nextInt(9) + 1;
+            String id = UUID.randomUUID().toString();
+            captchas.put(id, a + b);
+            return page("<form action=\"/login.php?do=login\" method=\"post\">"
+                    + "<input type=\"text\" id=\"navbar_username\" name=\"vb_login_username\">"
+                    + "<input type=\"password\" id=\"navbar_password\" name=\"vb_login_password\">"
+                    + "<input type=\"text\" id=\"captcha_login\" name=\"humanverify\" placeholder=\"Güvenlik Sorusu: "
+                    + a + " + " + b + " = ?\">"
+                    + "<input type=\"hidden\" name=\"captcha_id\" value=\"" + id + "\">"
+                    + "<input type=\"checkbox\" id=\"cb_cookieuser_navbar\" name=\"cookieuser\" value=\"1\">"
+                    + "<input type=\"submit\" class=\"button\" value=\"Giriş\"></form>" + FOOTER);
+        }
+        Forum.Member u = r.user;
+        int pms = forum.unreadPms(u.id);
+        int vms = 0;
+        int requests = u.friendRequests.size();
+        int total = pms + vms + requests;
+        StringBuilder b = new StringBuilder();
+        b.append("<p>Hoşgeldiniz, ").append(esc(u.name)).append(".<br>Son Ziyaretiniz: ")
+                .append(date(u.lastVisit, "dd-MM-yyyy HH:mm")).append("</p>");
+        if (total > 0) {
+            b.append("<p>Bildirimleriniz: ").append(String.format("%03d", total)).append("</p>");
+        }
+        b.append("<table id=\"notifications_menu\">")
+                .append("<tr><td>Okunmamış özel mesajlar</td><td>").append(pms).append("</td></tr>")
+                .append("<tr><td>Okunmamış Ziyaretçi Mesajları</td><td>").append(vms).append("</td></tr>")
+                .append("<tr><td>Gelen Arkadaşlık İstekleriniz</td><td>").append(requests).append("</td></tr></table>");
+        b.append("<p>Özel Mesajlarınız: ").append(pms).append(" Okunmamış, Toplam ")
+                .append(forum.inbox(u.id).size()).append(".</p>");
+        b.append("<table><tr><td class=\"alt2\"><a href=\"").append(memberUrl(u.id)).append("\">Profilim</a></td></tr></table>");
+        if (forum.maintenance) {
+            b.append("<p>Kısa süreli bir bakım çalışması nedeniyle şu an için hizmet veremiyoruz.</p>");
+        }
+        return page(b + FOOTER);
+    }
+
+    private String login(Request r) {
+        Forum.Member m = forum.byName(r.param("vb_login_username").trim());
+        Integer sum = captchas.remove(r.param("captcha_id"));
+        if (m == null || !m.password.equals(r.param("vb_login_password")) || sum == null
+                || sum != r.intParam("humanverify", -1)) {
+            return index(r);
+        }
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, m.id);
+        r.setCookies.append("bbsessionhash=").append(token).append("; Domain=evbetec.org; Path=/");
+        if ("1".equals(r.param("cookieuser"))) {
+            r.setCookies.append("; Max-Age=2592000");
+        }
+        return page("<p>Giriş yaptığınız için Teşekkür ederiz Sayın, " + esc(m.name) + ".</p>");
+    }
+}
