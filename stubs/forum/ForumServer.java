@@ -20,7 +20,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -184,6 +186,12 @@ public class ForumServer {
         if (p.equals("/login.php") && r.post()) {
             return login(r);
         }
+        if (r.user == null) {
+            return page("<p>Bu sayfayı görmek için giriş yapmalısınız.</p>");
+        }
+        if (p.equals("/private.php")) {
+            return privateMessages(r);
+        }
         return null;
     }
 
@@ -244,6 +252,112 @@ public class ForumServer {
             b.append("<p>Kısa süreli bir bakım çalışması nedeniyle şu an için hizmet veremiyoruz.</p>");
         }
         return page(b + FOOTER);
+    }
+
+    private static final String[] WEEKDAYS = {"Pazar", "Pazartesi", "Salı", "Çarşamba", "Perşembe", "Cuma", "Cumartesi"};
+
+    /** The inbox's day groups, as the forum heads them. */
+    static String dayGroup(long time) {
+        Calendar then = Calendar.getInstance();
+        then.setTimeInMillis(time);
+        Calendar today = Calendar.getInstance();
+        long days = (startOfDay(today) - startOfDay(then)) / Forum.DAY;
+        if (days <= 0) {
+            return "Bugün";
+        } else if (days == 1) {
+            return "Dün";
+        } else if (days < 7) {
+            return WEEKDAYS[then.get(Calendar.DAY_OF_WEEK) - 1];
+        } else if (days < 14) {
+            return "son Hafta";
+        } else if (days < 21) {
+            return "2 Hafta önce";
+        } else if (days < 28) {
+            return "3 Hafta önce";
+        } else if (days < 60) {
+            return "son Ay";
+        }
+        return "Daha yaşlı";
+    }
+
+    private static long startOfDay(Calendar c) {
+        Calendar d = (Calendar) c.clone();
+        d.set(Calendar.HOUR_OF_DAY, 12);
+        d.set(Calendar.MINUTE, 0);
+        return d.getTimeInMillis();
+    }
+
+    private String privateMessages(Request r) {
+        String action = r.param("do");
+        if (action.equals("showpm")) {
+            Forum.Pm pm = null;
+            for (Forum.Pm p : forum.pms) {
+                if (p.id == r.intParam("pmid", -1) && (p.to == r.user.id || p.from == r.user.id)) {
+                    pm = p;
+                }
+            }
+            if (pm == null) {
+                return page("<p>Geçersiz mesaj.</p>");
+            }
+            if (pm.to == r.user.id) {
+                pm.read = true;
+            }
+            Forum.Member from = forum.members.get(pm.from);
+            return page("<div class=\"pm\">" + esc(from.name) + ": " + esc(pm.title) + "</div>"
+                    + "<form action=\"/private.php?do=insertpm&amp;pmid=" + pm.id + "\" method=\"post\">"
+                    + "<input type=\"hidden\" name=\"recipient_id\" value=\"" + pm.from + "\">"
+                    + "<input type=\"hidden\" name=\"title\" value=\"" + esc("Re: " + pm.title.replaceFirst("^Re: ", "")) + "\">"
+                    + "<textarea id=\"vB_Editor_QR_textarea\" name=\"message\">" + esc("[QUOTE=" + from.name + "]" + pm.text + "[/QUOTE]")
+                    + "\n</textarea><input type=\"submit\" id=\"qr_submit\" value=\"Gönder\"></form>");
+        }
+        if (action.equals("newpm")) {
+            Forum.Member to = forum.members.get(r.intParam("u", -1));
+            return page("<form action=\"/private.php?do=insertpm\" method=\"post\">"
+                    + "<input type=\"hidden\" name=\"recipient_id\" value=\"" + (to == null ? "" : to.id) + "\">"
+                    + "Alıcı: <input type=\"text\" name=\"recipients\" value=\"" + (to == null ? "" : esc(to.name)) + "\"><br>"
+                    + "Başlık: <input type=\"text\" name=\"title\" value=\"\"><br>"
+                    + "<textarea id=\"vB_Editor_001_textarea\" name=\"message\"></textarea>"
+                    + "<input type=\"submit\" id=\"vB_Editor_001_save\" value=\"Gönder\"></form>");
+        }
+        if (action.equals("insertpm") && r.post()) {
+            Forum.Member to = forum.members.get(r.intParam("recipient_id", -1));
+            String text = r.param("message");
+            if (to == null || text.trim().isEmpty() || r.param("title").trim().isEmpty()) {
+                return page("<p>Lütfen başlık ve mesajınızı yazınız.</p>");
+            }
+            Forum.Pm last = forum.pms.get(forum.pms.size() - 1);
+            boolean repeat = last.from == r.user.id && last.to == to.id && last.text.equals(text)
+                    && System.currentTimeMillis() - last.date < 5000;
+            if (!repeat) {
+                forum.pm(r.user.id, to.id, r.param("title").trim(), text, System.currentTimeMillis());
+            }
+            for (Forum.Pm p : forum.pms) {
+                if (p.id == r.intParam("pmid", -1) && p.to == r.user.id) {
+                    p.replied = true;
+                }
+            }
+            return page("<p>Mesajınız gönderildi.</p>");
+        }
+        List<Forum.Pm> box = forum.inbox(r.user.id);
+        int pageNo = Math.max(1, r.intParam("page", 1));
+        StringBuilder b = new StringBuilder("<form id=\"pmform\" action=\"/private.php\" method=\"post\">"
+                + "<table class=\"tborder\"><tr><td>Özel Mesajlar " + box.size() + "/20<br></td></tr>");
+        String group = null;
+        for (int i = (pageNo - 1) * 20; i < Math.min(box.size(), pageNo * 20); i++) {
+            Forum.Pm pm = box.get(i);
+            String g = dayGroup(pm.date);
+            if (!g.equals(group)) {
+                group = g;
+                b.append("<tr><td>Mesajlar: ").append(g).append("<br></td></tr>");
+            }
+            Forum.Member from = forum.members.get(pm.from);
+            b.append("<tr><td><img src=\"images/statusicon/pm_").append(pm.replied ? "replied" : pm.read ? "old" : "new")
+                    .append(".gif\" alt=\"\"><span>").append(date(pm.date, "dd-MM-yyyy")).append("</span>")
+                    .append("<a href=\"private.php?do=showpm&amp;pmid=").append(pm.id).append("\">").append(esc(pm.title))
+                    .append("</a><br>").append(date(pm.date, "HH:mm")).append("<span onclick=\"window.location='members/")
+                    .append(from.id).append(".html'\">").append(esc(from.name)).append("</span><br></td></tr>");
+        }
+        return page(b + "</table></form>");
     }
 
     private String login(Request r) {

@@ -180,7 +180,7 @@ public class JSHandler {
 	}
 	
 	/**
-	 * "Pazartesi" is tested before "Pazar", because "Pazartesi" contains "Pazar".
+	 * "Pazartesi" is tested before "Pazar" and "Cumartesi" before "Cuma", because each contains the other.
 	 */
 	private String findDay(String text){		
 		    if (text.contains("Pazartesi")){
@@ -191,10 +191,10 @@ public class JSHandler {
 		    	return "Çarşamba";
 		    }else if (text.contains("Perşembe")){
 		    	return "Perşembe";
-		    }else if (text.contains("Cuma")){
-		    	return "Cuma";
 		    }else if (text.contains("Cumartesi")){
 		    	return "Cumartesi";
+		    }else if (text.contains("Cuma")){
+		    	return "Cuma";
 		    }else if (text.contains("Pazar")){
 		    	return "Pazar";
 		    }else if (text.contains("Bugün")){

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import forum.Forum;
@@ -17,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** Starts a fresh forum stand-in for each test and drives MainActivity as a user does. */
@@ -72,6 +74,28 @@ public abstract class AppHarness {
         String[] ab = ((TextView) activity.findViewById(R.id.edtxCaptcha)).getHint().toString()
                 .replaceAll("[^0-9+]", "").split("[+]");
         return String.valueOf(Integer.parseInt(ab[0]) + Integer.parseInt(ab[1]));
+    }
+
+    /** Taps row i of a list, with the row view the adapter makes for it. */
+    protected void clickRow(ListView list, int i) {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+    }
+
+    protected String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the item with this text in the latest list dialog. */
+    protected void pick(String item) {
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] items = shadowOf(dialog).getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].toString().equals(item)) {
+                shadowOf(dialog).clickOnItem(i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
     }
 
     /** Launches the app and logs in as the seeded member mehmet. */
