@@ -69,7 +69,79 @@ public class Forum {
         }
     }
 
+    public static class Section {
+        public final int id;
+        public final String slug;
+        public final String name;
+        public final String description;
+        public final int parent;
+        public int viewers;
+        public boolean closed;
+
+        Section(int id, String slug, String name, String description, int parent) {
+            this.id = id;
+            this.slug = slug;
+            this.name = name;
+            this.description = description;
+            this.parent = parent;
+        }
+    }
+
+    public static class Thread {
+        public final int id;
+        public final Section section;
+        public String title;
+        public final String slug;
+        public final int starter;
+        public boolean sticky;
+        public int views;
+        public final List<Post> posts = new ArrayList<>();
+
+        Thread(int id, Section section, String title, int starter) {
+            this.id = id;
+            this.section = section;
+            this.title = title;
+            this.starter = starter;
+            String s = title.toLowerCase(new java.util.Locale("tr")).replace('ı', 'i').replace('ş', 's').replace('ğ', 'g')
+                    .replace('ü', 'u').replace('ö', 'o').replace('ç', 'c').replaceAll("[^a-z0-9]+", "-")
+                    .replaceAll("[-0-9]+$", "").replaceAll("^-+", "");
+            this.slug = s.isEmpty() ? "konu" : s;
+        }
+
+        public Post last() {
+            return posts.get(posts.size() - 1);
+        }
+
+        public String url() {
+            return "http://www.evbetec.org/" + section.slug + "/" + id + "-" + slug + ".html";
+        }
+    }
+
+    public static class Post {
+        public final int id;
+        public final Thread thread;
+        public final int author;
+        public String title = "";
+        public String text;
+        public final long date;
+        public int icon;
+        public String editReason = "";
+        public final Set<Integer> thanks = new LinkedHashSet<>();
+        public final List<String> reports = new ArrayList<>();
+
+        Post(int id, Thread thread, int author, String text, long date) {
+            this.id = id;
+            this.thread = thread;
+            this.author = author;
+            this.text = text;
+            this.date = date;
+        }
+    }
+
     public final Map<Integer, Member> members = new LinkedHashMap<>();
+    public final Map<Integer, Section> sections = new LinkedHashMap<>();
+    public final Map<Integer, Thread> threads = new LinkedHashMap<>();
+    public final Map<Integer, Post> posts = new LinkedHashMap<>();
     public final List<Pm> pms = new ArrayList<>();
     public boolean maintenance;
     private int nextId = 1000;
@@ -90,6 +162,20 @@ public class Forum {
         team.rank = "Yönetici";
         team.colour = "#FF0000";
         mehmet.lastVisit = now - DAY;
+        mehmet.signature = "Evbetec ile her gün.";
+        zeynep.online = false;
+        Section chat = section(2, "genel-sohbet", "Genel Sohbet", "Her konuda sohbet", 0);
+        Section help = section(3, "yardim-merkezi", "Yardım Merkezi", "Sorular ve cevaplar", 0);
+        Section games = section(5, "oyunlar", "Oyunlar", "Oyun sohbetleri", 2);
+        Section films = section(6, "filmler", "Filmler", "Film ve dizi önerileri", 2);
+        chat.viewers = 3;
+        thread(chat, team.id, "Forum kuralları", "Lütfen kurallara uyunuz.", now - 30 * DAY).sticky = true;
+        Thread hello = thread(chat, ahmet.id, "Hoş geldiniz", "Foruma hoş geldiniz! Ayrıntılar için http://www.evbetec.org/yardim-merkezi/ sayfasına bakınız.", now - 3 * DAY);
+        reply(hello, mehmet.id, "Teşekkürler, burada olmak güzel.", now - 2 * DAY);
+        reply(hello, zeynep.id, "[B]Merhaba[/B] herkese.", now - DAY).thanks.add(ahmet.id);
+        thread(help, zeynep.id, "Nasıl konu açılır", "Forumda yeni konu nasıl açılır?", now - 5 * DAY);
+        thread(games, mehmet.id, "En sevdiğiniz oyun", "Hangi oyunları seviyorsunuz?", now - 4 * DAY);
+        thread(films, ahmet.id, "Film önerileri", "Bu hafta ne izlediniz?", now - 6 * DAY);
         pm(ahmet.id, mehmet.id, "Selam", "Merhaba mehmet, nasılsın?", today(9, 30));
         pm(zeynep.id, mehmet.id, "Proje", "Projeye bakabildin mi? http://www.evbetec.org/proje/plan.html\" burada.", today(8, 5)).read = true;
         pm(ahmet.id, mehmet.id, "Soru", "Bir sorum olacak.", today(7, 15) - DAY).read = true;
@@ -112,6 +198,53 @@ public class Forum {
         Member m = new Member(id, name, password);
         members.put(id, m);
         return m;
+    }
+
+    public synchronized Section section(int id, String slug, String name, String description, int parent) {
+        Section s = new Section(id, slug, name, description, parent);
+        sections.put(id, s);
+        return s;
+    }
+
+    public synchronized Thread thread(Section section, int starter, String title, String text, long date) {
+        Thread t = new Thread(newId(), section, title, starter);
+        threads.put(t.id, t);
+        reply(t, starter, text, date).title = title;
+        return t;
+    }
+
+    public synchronized Post reply(Thread thread, int author, String text, long date) {
+        Post p = new Post(newId(), thread, author, text, date);
+        thread.posts.add(p);
+        posts.put(p.id, p);
+        return p;
+    }
+
+    /** Threads of a section, the sticky ones first, then by their last post, newest first. */
+    public synchronized List<Thread> threadsIn(Section section) {
+        List<Thread> list = new ArrayList<>();
+        for (Thread t : threads.values()) {
+            if (t.section == section) {
+                list.add(t);
+            }
+        }
+        list.sort((a, b) -> a.sticky != b.sticky ? (a.sticky ? -1 : 1) : Long.compare(b.last().date, a.last().date));
+        return list;
+    }
+
+    /** Every thread, the one with the newest post first. */
+    public synchronized List<Thread> latestThreads() {
+        List<Thread> list = new ArrayList<>(threads.values());
+        list.sort((a, b) -> Long.compare(b.last().date, a.last().date));
+        return list;
+    }
+
+    public synchronized int postCount(int member) {
+        int n = 0;
+        for (Post p : posts.values()) {
+            n += p.author == member ? 1 : 0;
+        }
+        return n;
     }
 
     public synchronized Member byName(String name) {

@@ -192,7 +192,7 @@ public class ForumServer {
         if (p.equals("/private.php")) {
             return privateMessages(r);
         }
-        return null;
+        return new ForumPages(forum).route(r);
     }
 
     /** A whole page: nothing that the parsers look for is put in the head. */
@@ -235,7 +235,7 @@ public class ForumServer {
         int vms = 0;
         int requests = u.friendRequests.size();
         int total = pms + vms + requests;
-        StringBuilder b = new StringBuilder();
+        StringBuilder b = new StringBuilder("<table class=\"tborder\"><tr><td>Evbetec Forum</td></tr></table><div class=\"tborder\">");
         b.append("<p>Hoşgeldiniz, ").append(esc(u.name)).append(".<br>Son Ziyaretiniz: ")
                 .append(date(u.lastVisit, "dd-MM-yyyy HH:mm")).append("</p>");
         if (total > 0) {
@@ -247,7 +247,8 @@ public class ForumServer {
                 .append("<tr><td>Gelen Arkadaşlık İstekleriniz</td><td>").append(requests).append("</td></tr></table>");
         b.append("<p>Özel Mesajlarınız: ").append(pms).append(" Okunmamış, Toplam ")
                 .append(forum.inbox(u.id).size()).append(".</p>");
-        b.append("<table><tr><td class=\"alt2\"><a href=\"").append(memberUrl(u.id)).append("\">Profilim</a></td></tr></table>");
+        b.append("<table><tr><td class=\"alt2\"><a href=\"").append(memberUrl(u.id)).append("\">Profilim</a></td></tr></table></div>");
+        b.append(new ForumPages(forum).homeBlocks());
         if (forum.maintenance) {
             b.append("<p>Kısa süreli bir bakım çalışması nedeniyle şu an için hizmet veremiyoruz.</p>");
         }
