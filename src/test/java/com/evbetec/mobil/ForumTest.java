@@ -98,4 +98,229 @@ public class ForumTest extends AppHarness {
         activity.findViewById(R.id.fabScroll).performClick();
         assertEquals(0, scroll.getScrollY());
     }
+
+    @Test
+    public void forumOptionsOpenTheForumSubForumLastThreadAndLastPoster() {
+        openForumTab();
+        clickRow(forums(), 0);
+        pick("Kategoriye Git");
+        Dialog list = waitForDialogWith(R.id.lstTopicMsgs);
+        ForumAdapter threads = (ForumAdapter) ((ListView) list.findViewById(R.id.lstTopicMsgs)).getAdapter();
+        assertEquals(2, threads.getCount());
+        assertEquals("Önemli: Forum kuralları", threads.getTopicName(0));
+        assertEquals("Genel Sohbet", text(list.findViewById(android.R.id.content), R.id.txvTopicCategory).trim());
+        list.dismiss();
+
+        clickRow(forums(), 0);
+        pick("Alt Forum(lar)a Git");
+        pick(" Filmler");
+        list = waitForDialogWith(R.id.lstTopicMsgs);
+        assertEquals("Film önerileri", ((ForumAdapter) ((ListView) list.findViewById(R.id.lstTopicMsgs)).getAdapter()).getTopicName(0));
+        list.dismiss();
+
+        clickRow(forums(), 1);
+        pick("Son Konuya Git");
+        Dialog topic = waitForDialogWith(R.id.lstTopicMsgs);
+        assertEquals("Nasıl konu açılır", text(topic.findViewById(android.R.id.content), R.id.txvTopicTitle).trim());
+        topic.dismiss();
+
+        clickRow(forums(), 0);
+        pick("Son Yazan Üyenin Profiline Git");
+        assertEquals("http://www.evbetec.org/members/57.html", topFragment().getArguments().getString("data"));
+    }
+
+    @Test
+    public void threadListShowsRowsPagesAndRowOptions() {
+        for (int i = 0; i < 22; i++) {
+            forum.thread(forum.sections.get(2), 57, "Sohbet konusu " + (char) ('a' + i), "Metin", System.currentTimeMillis() - 100000L * (i + 1));
+        }
+        openForumTab();
+        clickRow(forums(), 0);
+        pick("Kategoriye Git");
+        Dialog list = waitForDialogWith(R.id.lstTopicMsgs);
+        ListView rows = (ListView) list.findViewById(R.id.lstTopicMsgs);
+        ForumAdapter threads = (ForumAdapter) rows.getAdapter();
+        assertEquals(20, threads.getCount());
+        View row = threads.getView(1, null, rows);
+        assertEquals("Sohbet konusu a", text(row, R.id.txvFrmCatTitle));
+        assertTrue(text(row, R.id.txvFrmInfo).contains("zeynep"));
+        assertTrue(text(row, R.id.txvFrmFTLastPost).contains("Cevaplar: 0"));
+
+        list.findViewById(R.id.btnTopicNext).performClick();
+        list = waitForDialogWith(R.id.lstTopicMsgs);
+        assertEquals(4, ((ListView) list.findViewById(R.id.lstTopicMsgs)).getAdapter().getCount());
+        assertEquals("2", text(list.findViewById(android.R.id.content), R.id.txvTopicPage));
+        list.findViewById(R.id.btnTopicPrev).performClick();
+        list = waitForDialogWith(R.id.lstTopicMsgs);
+        assertEquals(20, ((ListView) list.findViewById(R.id.lstTopicMsgs)).getAdapter().getCount());
+
+        list.findViewById(R.id.txvTopicPage).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((EditText) picker.findViewById(R.id.edtxSetPage)).setText("0");
+        picker.findViewById(R.id.btnSetPage).performClick();
+        assertEquals("Lütfen geçerli bir sayfa numarası giriniz.", ShadowToast.getTextOfLatestToast());
+        ((EditText) picker.findViewById(R.id.edtxSetPage)).setText("2");
+        picker.findViewById(R.id.btnSetPage).performClick();
+        list = waitForDialogWith(R.id.lstTopicMsgs);
+        rows = (ListView) list.findViewById(R.id.lstTopicMsgs);
+        assertEquals(4, rows.getAdapter().getCount());
+
+        clickRow(rows, 3);
+        pick("Konuyu Açan Üyenin Profiline Git");
+        assertEquals("http://www.evbetec.org/members/12.html", topFragment().getArguments().getString("data"));
+        clickRow(rows, 3);
+        pick("Son Yazan Üyenin Profiline Git");
+        assertEquals("http://www.evbetec.org/members/57.html", topFragment().getArguments().getString("data"));
+        clickRow(rows, 3);
+        pick("Konuya Git");
+        Dialog topic = waitForDialogWith(R.id.lstTopicMsgs);
+        assertEquals("Hoş geldiniz", text(topic.findViewById(android.R.id.content), R.id.txvTopicTitle));
+    }
+
+    private Dialog openHelloThread() {
+        clickRow((ListView) activity.findViewById(R.id.lstTop15), 0);
+        return waitForDialogWith(R.id.lstTopicMsgs);
+    }
+
+    private TopicMsgsAdapter posts(Dialog topic) {
+        return (TopicMsgsAdapter) ((ListView) topic.findViewById(R.id.lstTopicMsgs)).getAdapter();
+    }
+
+    private String page(Dialog topic) {
+        return text(topic.findViewById(android.R.id.content), R.id.txvTopicPage);
+    }
+
+    @Test
+    public void threadViewShowsPostsAndPages() {
+        forum.members.get(12).avatar = "http://www.evbetec.org/images/avatars/12.png";
+        forum.members.get(12).signature = "[I]ahmet'in imzası[/I]";
+        for (int i = 0; i < 20; i++) {
+            forum.reply(forum.threads.values().stream().filter(t -> t.title.equals("Hoş geldiniz")).findFirst().get(),
+                    12, "Ek mesaj " + i, System.currentTimeMillis() - 1000L * (20 - i));
+        }
+        openForumTab();
+        Dialog topic = openHelloThread();
+        TopicMsgsAdapter posts = posts(topic);
+        ListView rows = (ListView) topic.findViewById(R.id.lstTopicMsgs);
+        assertEquals(10, posts.getCount());
+        assertEquals("Hoş geldiniz", text(topic.findViewById(android.R.id.content), R.id.txvTopicTitle));
+        assertEquals("Genel Sohbet", text(topic.findViewById(android.R.id.content), R.id.txvTopicCategory));
+        assertEquals("1", page(topic));
+        View first = posts.getView(0, null, rows);
+        assertEquals("ahmet", text(first, R.id.txvUserName));
+        assertTrue(text(first, R.id.txvUserOnlineState).contains("Online"));
+        assertTrue(text(first, R.id.txvUserRank).contains("Moderatör"));
+        assertTrue(text(first, R.id.txvTopicMain).startsWith("Foruma hoş geldiniz!"));
+        assertTrue(text(first, R.id.txvUserSignature).contains("ahmet'in imzası"));
+        assertTrue(text(first, R.id.txvUserMsgCount).contains("22"));
+        assertTrue(text(first, R.id.txvUserThnk1).endsWith("1"));
+        assertEquals(View.GONE, first.findViewById(R.id.btnEditMsg).getVisibility());
+        assertTrue(posts.getReplyLink(0).startsWith("http://www.evbetec.org/newreply.php?do=newreply&p="));
+        assertTrue(posts.getReportUrl(0).startsWith("http://www.evbetec.org/report.php?p="));
+        View own = posts.getView(1, null, rows);
+        assertEquals("mehmet", text(own, R.id.txvUserName));
+        assertEquals(View.VISIBLE, own.findViewById(R.id.btnEditMsg).getVisibility());
+        assertTrue(text(posts.getView(2, null, rows), R.id.txvThankers).contains("ahmet"));
+
+        topic.findViewById(R.id.btnTopicNext).performClick();
+        topic = waitForDialogWith(R.id.lstTopicMsgs);
+        assertEquals("2", page(topic));
+        assertEquals("Ek mesaj 7", text(posts(topic).getView(0, null, rows), R.id.txvTopicMain).trim());
+        topic.findViewById(R.id.btnTopicPrev).performClick();
+        topic = waitForDialogWith(R.id.lstTopicMsgs);
+        assertEquals("1", page(topic));
+
+        topic.findViewById(R.id.txvTopicPage).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((EditText) picker.findViewById(R.id.edtxSetPage)).setText("250");
+        picker.findViewById(R.id.btnSetPage).performClick();
+        assertEquals("Lütfen geçerli bir sayfa numarası giriniz.", ShadowToast.getTextOfLatestToast());
+        picker.findViewById(R.id.btnSetLastPage).performClick();
+        topic = waitForDialogWith(R.id.lstTopicMsgs);
+        assertEquals("3", page(topic));
+        assertEquals(3, posts(topic).getCount());
+        topic.findViewById(R.id.txvTopicPage).performClick();
+        picker = ShadowDialog.getLatestDialog();
+        ((EditText) picker.findViewById(R.id.edtxSetPage)).setText("2");
+        picker.findViewById(R.id.btnSetPage).performClick();
+        topic = waitForDialogWith(R.id.lstTopicMsgs);
+        assertEquals("2", page(topic));
+    }
+
+    @Test
+    public void postOptionsThatRead() {
+        openForumTab();
+        Dialog topic = openHelloThread();
+        ListView rows = (ListView) topic.findViewById(R.id.lstTopicMsgs);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clickRow(rows, 0);
+        pick("Mesajı Kopyala");
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("Foruma hoş geldiniz!"));
+        clickRow(rows, 1);
+        pick("İmzayı Kopyala");
+        assertEquals("Evbetec ile her gün.", clipboard.getPrimaryClip().getItemAt(0).getText().toString().trim());
+        clickRow(rows, 0);
+        pick("Mesajdaki Linkleri Göster");
+        ListView links = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstTmpPicker);
+        assertEquals("http://www.evbetec.org/yardim-merkezi/", links.getAdapter().getItem(0));
+        clickRow(links, 0);
+        pick("Linki Aç");
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://www.evbetec.org/yardim-merkezi/", open.getDataString());
+        clickRow(links, 0);
+        pick("Kopyala");
+        assertEquals("http://www.evbetec.org/yardim-merkezi/", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        clickRow(rows, 2);
+        pick("Üye Profiline Git");
+        assertEquals("http://www.evbetec.org/members/57.html", topFragment().getArguments().getString("data"));
+    }
+
+    @Test
+    public void groupsAndOnlineMembersOpenProfiles() {
+        openForumTab();
+        activity.findViewById(R.id.txvForumMods).performClick();
+        Dialog groups = waitForDialogWith(R.id.lstTmpPicker);
+        ListView members = (ListView) groups.findViewById(R.id.lstTmpPicker);
+        waitFor("the groups", () -> members.getAdapter() != null);
+        assertEquals(2, members.getAdapter().getCount());
+        assertEquals("http://www.evbetec.org/members/12.html", ((UserFriendsAdapter) members.getAdapter()).getUserUrl(1));
+        clickRow(members, 1);
+        assertEquals("http://www.evbetec.org/members/12.html", topFragment().getArguments().getString("data"));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        activity.findViewById(R.id.txvForumOnlineUsers).performClick();
+        Dialog online = ShadowDialog.getLatestDialog();
+        ListView names = (ListView) online.findViewById(R.id.lstSearchUser);
+        assertEquals(3, names.getAdapter().getCount());
+        ((EditText) online.findViewById(R.id.edtxSearchUser)).setText("ahm");
+        idle(200);
+        assertEquals(1, names.getAdapter().getCount());
+        clickRow(names, 0);
+        assertEquals("http://www.evbetec.org/members/12.html", topFragment().getArguments().getString("data"));
+    }
+
+    @Test
+    public void aThreadOrForumGivenByUrlOpensDirectly() {
+        openForumTab();
+        String hello = forum.threads.values().stream().filter(t -> t.title.equals("Hoş geldiniz")).findFirst().get().url();
+        ForumFragment byTopic = ForumFragment.getInstance();
+        Bundle args = new Bundle();
+        args.putString("topicurl", hello + "♦meta♦ ");
+        byTopic.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.drawer_layout, byTopic).commit();
+        Dialog topic = waitForDialogWith(R.id.lstTopicMsgs);
+        assertEquals(3, posts(topic).getCount());
+        topic.dismiss();
+
+        ForumFragment byForum = ForumFragment.getInstance();
+        args = new Bundle();
+        args.putString("url", "http://www.evbetec.org/yardim-merkezi/");
+        byForum.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.drawer_layout, byForum).commit();
+        Dialog list = waitForDialogWith(R.id.lstTopicMsgs);
+        assertEquals("Nasıl konu açılır", ((ForumAdapter) ((ListView) list.findViewById(R.id.lstTopicMsgs)).getAdapter()).getTopicName(0));
+        list.findViewById(R.id.btnTopicNext).performClick();
+        list = waitForDialogWith(R.id.lstTopicMsgs);
+        assertEquals(0, ((ListView) list.findViewById(R.id.lstTopicMsgs)).getAdapter().getCount());
+    }
 }
