@@ -143,7 +143,165 @@ class ForumPages {
         if (r.path.equals("/showgroups.php")) {
             return groups();
         }
-        return null;
+        Forum.Post p = forum.posts.get(r.intParam("p", -1));
+        switch (r.path) {
+            case "/post_thanks.php":
+                if (p != null && !p.thanks.remove(r.user.id)) {
+                    p.thanks.add(r.user.id);
+                }
+                return "ok";
+            case "/newreply.php":
+                return r.param("do").equals("postreply") ? postReply(r) : p == null ? null : replyForm(p);
+            case "/report.php":
+                return r.param("do").equals("sendreport") ? sendReport(r) : p == null ? null : reportForm(p);
+            case "/editpost.php":
+                return p == null ? null : editPost(r, p);
+            case "/newthread.php":
+                return newThread(r, forum.sections.get(r.intParam("f", -1)));
+            default:
+                return null;
+        }
+    }
+
+    /** A page that goes on by itself to the url, as the forum's "thank you" pages do. */
+    static String interstitial(String url) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta http-equiv=\"refresh\" content=\"1; URL=" + url
+                + "\"><title>Forum</title></head><body><p>Teşekkürler, yönlendiriliyorsunuz…</p></body></html>";
+    }
+
+    static String postUrl(Forum.Post p) {
+        return pageUrl(p.thread, p.thread.posts.indexOf(p) / POSTS_PER_PAGE + 1) + "#post" + p.id;
+    }
+
+    private String replyForm(Forum.Post p) {
+        return page("<form method=\"post\" action=\"" + HOST + "newreply.php?do=postreply&amp;t=" + p.thread.id + "\">"
+                + "<textarea id=\"vB_Editor_001_textarea\" name=\"message\">" + esc("[QUOTE=" + forum.members.get(p.author).name
+                + ";" + p.id + "]" + p.text + "[/QUOTE]") + "\n</textarea><input type=\"submit\" class=\"button\" "
+                + "id=\"vB_Editor_001_save\" value=\"Cevabı Gönder\"></form>");
+    }
+
+    private String postReply(ForumServer.Request r) {
+        Forum.Thread t = forum.threads.get(r.intParam("t", -1));
+        String text = r.param("message").trim();
+        if (t == null || text.isEmpty()) {
+            return page("<p>Mesajınız boş olamaz.</p>");
+        }
+        Forum.Post last = t.last();
+        if (!(last.author == r.user.id && last.text.equals(text))) {
+            last = forum.reply(t, r.user.id, text, System.currentTimeMillis());
+        }
+        if (r.param("quick").equals("1")) {
+            r.redirect = postUrl(last);
+            return "";
+        }
+        return interstitial(postUrl(last));
+    }
+
+    private String reportForm(Forum.Post p) {
+        return page("<form method=\"post\" action=\"" + HOST + "report.php?do=sendreport\">"
+                + "<input type=\"hidden\" name=\"p\" value=\"" + p.id + "\"><textarea name=\"reason\"></textarea>"
+                + "<input type=\"reset\" class=\"button\" value=\"Temizle\"><input type=\"button\" class=\"button\" value=\"Vazgeç\">"
+                + "<input type=\"submit\" class=\"button\" value=\"İhbar Et\"></form>");
+    }
+
+    private String sendReport(ForumServer.Request r) {
+        Forum.Post p = forum.posts.get(r.intParam("p", -1));
+        if (p == null || r.param("reason").trim().isEmpty()) {
+            return page("<p>Lütfen bir sebep yazınız.</p>");
+        }
+        p.reports.add(r.user.name + ": " + r.param("reason").trim());
+        return interstitial(postUrl(p));
+    }
+
+    private static String icons(int chosen) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < 15; i++) {
+            b.append("<input type=\"radio\" name=\"iconid\" value=\"").append(i).append("\"").append(i == chosen ? " checked" : "")
+                    .append(">");
+        }
+        return b.toString();
+    }
+
+    /** The editor of one's own post: save, preview, and the delete form at .button[2]. */
+    private String editPost(ForumServer.Request r, Forum.Post p) {
+        if (p.author != r.user.id) {
+            return page("<p>Bu mesajı düzenleme yetkiniz yok.</p>");
+        }
+        String action = r.param("do");
+        if (action.equals("deletepost") && r.param("deletepost").equals("soft")) {
+            Forum.Thread t = p.thread;
+            if (t.posts.indexOf(p) > 0) {
+                t.posts.remove(p);
+                forum.posts.remove(p.id);
+                r.redirect = pageUrl(t, lastPage(t));
+            } else {
+                p.text = "Bu mesaj silinmiştir.";
+                r.redirect = postUrl(p);
+            }
+            return "";
+        }
+        String title = p.title;
+        String text = p.text;
+        String reason = p.editReason;
+        int icon = p.icon;
+        String preview = "";
+        if (action.equals("updatepost") && r.post()) {
+            title = r.param("title").trim();
+            text = r.param("message").trim();
+            reason = r.param("reason").trim();
+            icon = r.intParam("iconid", icon);
+            if (r.params.containsKey("preview")) {
+                preview = Bbcode.html(text);
+            } else {
+                p.title = title;
+                p.text = text;
+                p.editReason = reason;
+                p.icon = icon;
+                if (p.thread.posts.indexOf(p) == 0 && !title.isEmpty()) {
+                    p.thread.title = title;
+                }
+                r.redirect = postUrl(p);
+                return "";
+            }
+        }
+        return page("<form id=\"deleteform\" method=\"post\" action=\"" + HOST + "editpost.php?do=deletepost&amp;p=" + p.id + "\">"
+                + "<input type=\"radio\" name=\"deletepost\" id=\"rb_del_soft\" value=\"soft\"> Sil "
+                + "<input type=\"text\" name=\"reason\" value=\"\"></form>"
+                + "<form method=\"post\" action=\"" + HOST + "editpost.php?do=updatepost&amp;p=" + p.id + "\"><table>"
+                + "<tr><td class=\"alt1\">Başlık <input type=\"text\" name=\"title\" value=\"" + esc(title) + "\"></td></tr>"
+                + "<tr><td class=\"alt1\"><textarea id=\"vB_Editor_001_textarea\" name=\"message\">" + esc(text) + "</textarea></td></tr>"
+                + "<tr><td class=\"alt1\"><a name=\"preview\"></a>" + preview + "</td></tr></table>" + icons(icon)
+                + "<input type=\"text\" name=\"reason\" value=\"" + esc(reason) + "\">"
+                + "<input type=\"submit\" class=\"button\" id=\"vB_Editor_001_save\" name=\"sbutton\" value=\"Kaydet\">"
+                + "<input type=\"submit\" class=\"button\" name=\"preview\" value=\"Önizle\"></form>"
+                + "<input type=\"button\" class=\"button\" value=\"Mesajı Sil\" onclick=\"document.getElementById('deleteform').submit();\">");
+    }
+
+    /** The new-thread form of a forum; its preview answers with the form again. */
+    private String newThread(ForumServer.Request r, Forum.Section s) {
+        if (s == null || s.closed) {
+            return page("<p>Buraya konu açılamıyor.</p>");
+        }
+        String subject = r.param("subject").trim();
+        String text = r.param("message").trim();
+        int icon = r.intParam("iconid", 0);
+        String preview = "";
+        if (r.param("do").equals("postthread") && r.post()) {
+            if (r.params.containsKey("preview")) {
+                preview = Bbcode.html(text);
+            } else if (!subject.isEmpty() && !text.isEmpty()) {
+                Forum.Thread t = forum.thread(s, r.user.id, subject, text, System.currentTimeMillis());
+                t.posts.get(0).icon = icon;
+                r.redirect = t.url();
+                return "";
+            }
+        }
+        return page("<form method=\"post\" action=\"" + HOST + "newthread.php?do=postthread&amp;f=" + s.id + "\"><table>"
+                + "<tr><td class=\"alt1\">Başlık <input type=\"text\" name=\"subject\" value=\"" + esc(subject) + "\"></td></tr>"
+                + "<tr><td class=\"alt1\"><textarea id=\"vB_Editor_001_textarea\" name=\"message\">" + esc(text) + "</textarea></td></tr>"
+                + "<tr><td class=\"alt1\">" + preview + "</td></tr></table>" + icons(icon)
+                + "<input type=\"submit\" class=\"button\" id=\"vB_Editor_001_save\" name=\"sbutton\" value=\"Konuyu Gönder\">"
+                + "<input type=\"submit\" class=\"button\" name=\"preview\" value=\"Önizle\"></form>");
     }
 
     /** A forum's thread list, THREADS_PER_PAGE a page; a page past the last is empty. */
@@ -197,7 +355,7 @@ class ForumPages {
             b.append(post(r, t.posts.get(i), i + 1));
         }
         b.append("</div>");
-        b.append("<form method=\"post\" action=\"").append(HOST).append("newreply.php?do=postreply&amp;t=").append(t.id)
+        b.append("<form method=\"post\" action=\"").append(HOST).append("newreply.php?do=postreply&amp;quick=1&amp;t=").append(t.id)
                 .append("\"><textarea id=\"vB_Editor_QR_textarea\" name=\"message\"></textarea>")
                 .append("<input type=\"submit\" id=\"qr_submit\" value=\"Hızlı Cevap\"></form>");
         b.append("<script>function thank(p){var x=new XMLHttpRequest();x.open('POST','").append(HOST)

@@ -23,29 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class ForumTest extends AppHarness {
-
-    private ListView forums() {
-        return (ListView) activity.findViewById(R.id.lstForum);
-    }
-
-    private void openForumTab() {
-        loginAsMehmet();
-        ((android.support.design.widget.TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
-        waitFor("the forum home", () -> shown(R.id.lstForum) && forums().getAdapter() != null);
-    }
-
-    private Dialog waitForDialogWith(int id) {
-        waitFor("a dialog with " + activity.getResources().getResourceEntryName(id), () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(id) != null
-                && (id != R.id.lstTopicMsgs || ((ListView) ShadowDialog.getLatestDialog().findViewById(id)).getAdapter() != null));
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private Fragment topFragment() {
-        idle(300);
-        return activity.getSupportFragmentManager().findFragmentById(R.id.drawer_layout);
-    }
+public class ForumTest extends ForumHarness {
 
     @Test
     public void homeShowsListsForumsAndOnlineMembers() {
@@ -175,15 +153,6 @@ public class ForumTest extends AppHarness {
         pick("Konuya Git");
         Dialog topic = waitForDialogWith(R.id.lstTopicMsgs);
         assertEquals("Hoş geldiniz", text(topic.findViewById(android.R.id.content), R.id.txvTopicTitle));
-    }
-
-    private Dialog openHelloThread() {
-        clickRow((ListView) activity.findViewById(R.id.lstTop15), 0);
-        return waitForDialogWith(R.id.lstTopicMsgs);
-    }
-
-    private TopicMsgsAdapter posts(Dialog topic) {
-        return (TopicMsgsAdapter) ((ListView) topic.findViewById(R.id.lstTopicMsgs)).getAdapter();
     }
 
     private String page(Dialog topic) {
