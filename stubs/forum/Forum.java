@@ -138,6 +138,25 @@ public class Forum {
         }
     }
 
+    public static class VisitorMessage {
+        public final int id;
+        public final int owner;
+        public final int author;
+        public String text;
+        public final long date;
+        public String editReason = "";
+        public boolean read;
+
+        VisitorMessage(int id, int owner, int author, String text, long date) {
+            this.id = id;
+            this.owner = owner;
+            this.author = author;
+            this.text = text;
+            this.date = date;
+        }
+    }
+
+    public final List<VisitorMessage> vms = new ArrayList<>();
     public final Map<Integer, Member> members = new LinkedHashMap<>();
     public final Map<Integer, Section> sections = new LinkedHashMap<>();
     public final Map<Integer, Thread> threads = new LinkedHashMap<>();
@@ -164,6 +183,20 @@ public class Forum {
         mehmet.lastVisit = now - DAY;
         mehmet.signature = "Evbetec ile her gün.";
         zeynep.online = false;
+        mehmet.fields[0] = "Kitap okumayı severim.";
+        mehmet.fields[1] = "İzmir";
+        mehmet.fields[2] = "Müzik";
+        mehmet.fields[3] = "Öğretmen";
+        mehmet.friends.add(ahmet.id);
+        ahmet.friends.add(mehmet.id);
+        mehmet.visitors.add(ahmet.id);
+        mehmet.visitors.add(zeynep.id);
+        ahmet.visitors.add(mehmet.id);
+        zeynep.visitors.add(ahmet.id);
+        team.visitors.add(ahmet.id);
+        vm(mehmet.id, ahmet.id, "Merhaba mehmet, hoş geldin! http://www.evbetec.org/genel-sohbet/ bölümüne bak.", now - 2 * DAY);
+        vm(ahmet.id, mehmet.id, "Teşekkürler ahmet.", now - DAY);
+        vm(mehmet.id, zeynep.id, "Selam!", now - DAY / 2);
         Section chat = section(2, "genel-sohbet", "Genel Sohbet", "Her konuda sohbet", 0);
         Section help = section(3, "yardim-merkezi", "Yardım Merkezi", "Sorular ve cevaplar", 0);
         Section games = section(5, "oyunlar", "Oyunlar", "Oyun sohbetleri", 2);
@@ -245,6 +278,24 @@ public class Forum {
             n += p.author == member ? 1 : 0;
         }
         return n;
+    }
+
+    public synchronized VisitorMessage vm(int owner, int author, String text, long date) {
+        VisitorMessage vm = new VisitorMessage(newId(), owner, author, text, date);
+        vms.add(vm);
+        return vm;
+    }
+
+    /** The visitor messages on a member's profile, newest first. */
+    public synchronized List<VisitorMessage> vmsOf(int owner) {
+        List<VisitorMessage> list = new ArrayList<>();
+        for (VisitorMessage vm : vms) {
+            if (vm.owner == owner) {
+                list.add(vm);
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.date, a.date));
+        return list;
     }
 
     public synchronized Member byName(String name) {

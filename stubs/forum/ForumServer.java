@@ -142,6 +142,13 @@ public class ForumServer {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             Request r = new Request(exchange);
+            if (r.path.startsWith("/images/")) {
+                // No image type: the JVM's URLConnection.getContent() then answers a stream, as Android's does.
+                exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+                exchange.sendResponseHeaders(200, IMAGE.length);
+                exchange.getResponseBody().write(IMAGE);
+                return;
+            }
             String token = r.cookie("bbsessionhash");
             if (token != null && sessions.containsKey(token)) {
                 r.user = forum.members.get(sessions.get(token));
@@ -169,6 +176,9 @@ public class ForumServer {
         }
     }
 
+    /** Every avatar and rank image: a 2x2 GIF, one solid colour. */
+    private static final byte[] IMAGE = java.util.Base64.getDecoder().decode("R0lGODlhAgACAIEAAP///xo8bgAAAAAAACwAAAAAAgACAAACA0yYFAA7");
+
     private static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
@@ -192,7 +202,8 @@ public class ForumServer {
         if (p.equals("/private.php")) {
             return privateMessages(r);
         }
-        return new ForumPages(forum).route(r);
+        String member = new ProfilePages(forum).route(r);
+        return member != null ? member : new ForumPages(forum).route(r);
     }
 
     /** A whole page: nothing that the parsers look for is put in the head. */

@@ -78,7 +78,9 @@ public abstract class AppHarness {
 
     /** Taps row i of a list, with the row view the adapter makes for it. */
     protected void clickRow(ListView list, int i) {
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(i - list.getFirstVisiblePosition());
+        list.performItemClick(row != null ? row : list.getAdapter().getView(i, null, list), i, i);
     }
 
     protected String text(View root, int id) {

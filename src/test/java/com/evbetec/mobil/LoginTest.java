@@ -103,7 +103,7 @@ public class LoginTest extends AppHarness {
         launch();
         waitFor("the login form", () -> shown(R.id.scroller));
         activity.findViewById(R.id.txvKayit).performClick();
-        idle(500);
+        waitFor("the snackbar", () -> activity.findViewById(R.id.snackbar_text) != null);
         TextView snack = (TextView) activity.findViewById(R.id.snackbar_text);
         assertTrue(snack.getText().toString().startsWith("Kayıtlarımız sitemiz üzerinden yapılmaktadır."));
     }
