@@ -35,7 +35,9 @@ public class Forum {
         public int birthDay;
         public String birthYear = "";
         public int showBirthday;
-        public final boolean[] options = new boolean[9];
+        /** adminemail, receivefriendemailrequest, receivepm, receivepmbuddies, emailonpm, pmpopup,
+         *  pmdefaultsavecopy, vm_enable, vm_contactonly */
+        public final boolean[] options = {true, false, true, false, false, false, true, true, false};
         public boolean invisible;
         public final Set<Integer> friends = new LinkedHashSet<>();
         public final Set<Integer> friendRequests = new LinkedHashSet<>();
@@ -194,8 +196,8 @@ public class Forum {
         ahmet.visitors.add(mehmet.id);
         zeynep.visitors.add(ahmet.id);
         team.visitors.add(ahmet.id);
-        vm(mehmet.id, ahmet.id, "Merhaba mehmet, hoş geldin! http://www.evbetec.org/genel-sohbet/ bölümüne bak.", now - 2 * DAY);
-        vm(ahmet.id, mehmet.id, "Teşekkürler ahmet.", now - DAY);
+        vm(mehmet.id, ahmet.id, "Merhaba mehmet, hoş geldin! http://www.evbetec.org/genel-sohbet/ bölümüne bak.", now - 2 * DAY).read = true;
+        vm(ahmet.id, mehmet.id, "Teşekkürler ahmet.", now - DAY).read = true;
         vm(mehmet.id, zeynep.id, "Selam!", now - DAY / 2);
         Section chat = section(2, "genel-sohbet", "Genel Sohbet", "Her konuda sohbet", 0);
         Section help = section(3, "yardim-merkezi", "Yardım Merkezi", "Sorular ve cevaplar", 0);

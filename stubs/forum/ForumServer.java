@@ -101,7 +101,7 @@ public class ForumServer {
                     continue;
                 }
                 String[] kv = pair.split("=", 2);
-                params.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
+                params.merge(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "", (a, b) -> a + "," + b);
             }
         }
 
@@ -244,6 +244,9 @@ public class ForumServer {
         Forum.Member u = r.user;
         int pms = forum.unreadPms(u.id);
         int vms = 0;
+        for (Forum.VisitorMessage vm : forum.vmsOf(u.id)) {
+            vms += vm.read || vm.author == u.id ? 0 : 1;
+        }
         int requests = u.friendRequests.size();
         int total = pms + vms + requests;
         StringBuilder b = new StringBuilder("<table class=\"tborder\"><tr><td>Evbetec Forum</td></tr></table><div class=\"tborder\">");

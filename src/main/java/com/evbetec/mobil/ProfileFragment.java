@@ -549,7 +549,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 String[] options = new String[]{"Seçenekleri Düzenle", "İmzayı Düzenle", "Görüşülenler & Arkadaşlar", "E-Posta/Şifre Değiştir",
-                        "Ayarları Değiştir"};
+                        "Ayarları Değiştir", "Üye Resmini Değiştir"};
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK);
                 builder.setTitle("Yapılacak İşlemi Seçiniz");
                 builder.setItems(options, new DialogInterface.OnClickListener() {

@@ -51,8 +51,8 @@ public class LoginTest extends AppHarness {
 
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(0);
-        assertEquals("2 yeni bildirimiz var.", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("Özel Mesajlar: 1 \nArkadaşlık İstekleri: 1 \n",
+        assertEquals("3 yeni bildirimiz var.", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Özel Mesajlar: 1 \nZiyaretçi Mesajları: 1 \nArkadaşlık İstekleri: 1 \n",
                 n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(AppService.class.getName(), service.getComponent().getClassName());
