@@ -165,6 +165,11 @@ public class Forum {
     public final Map<Integer, Post> posts = new LinkedHashMap<>();
     public final List<Pm> pms = new ArrayList<>();
     public boolean maintenance;
+    /** Blocked access: the "ips detection" check while non-zero (cleared by its secure link), a ban while non-null. */
+    public int ipsCode;
+    public String banReason;
+    /** The announcements blog: title, time, text, each newest first. */
+    public final List<String[]> announcements = new ArrayList<>();
     private int nextId = 1000;
 
     public Forum() {
@@ -199,6 +204,8 @@ public class Forum {
         vm(mehmet.id, ahmet.id, "Merhaba mehmet, hoş geldin! http://www.evbetec.org/genel-sohbet/ bölümüne bak.", now - 2 * DAY).read = true;
         vm(ahmet.id, mehmet.id, "Teşekkürler ahmet.", now - DAY).read = true;
         vm(mehmet.id, zeynep.id, "Selam!", now - DAY / 2);
+        announcements.add(new String[] {"Bakım duyurusu", "12 Aralık", "Cumartesi 02:00-04:00 arası bakım yapılacaktır."});
+        announcements.add(new String[] {"Yeni sürüm", "1 Aralık", "Mobil uygulamanın yeni sürümü yayında."});
         Section chat = section(2, "genel-sohbet", "Genel Sohbet", "Her konuda sohbet", 0);
         Section help = section(3, "yardim-merkezi", "Yardım Merkezi", "Sorular ve cevaplar", 0);
         Section games = section(5, "oyunlar", "Oyunlar", "Oyun sohbetleri", 2);

@@ -190,6 +190,9 @@ public class ForumServer {
 
     private String route(Request r) {
         String p = r.path;
+        if (r.host.equals("announcements.example")) {
+            return p.equals("/search") ? announcements() : null;
+        }
         if (p.equals("/") || p.equals("/index.php")) {
             return index(r);
         }
@@ -226,7 +229,29 @@ public class ForumServer {
 
     private static final String FOOTER = "<p>Evbetec.net/org Security Platform...</p>";
 
+    /** The announcements blog's search page: one .post-outer per announcement. */
+    private String announcements() {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < forum.announcements.size(); i++) {
+            String[] a = forum.announcements.get(i);
+            String link = "https://announcements.example/p/" + (forum.announcements.size() - i);
+            b.append("<div class=\"post-outer\"><h3>").append(esc(a[0])).append("</h3><a class=\"timestamp-link\" href=\"")
+                    .append(link).append("\">").append(esc(a[1])).append("</a><div class=\"post-snippet\">").append(esc(a[2]))
+                    .append("</div><div class=\"jump-link\"><a href=\"").append(link).append("\">Devamı</a></div></div>");
+        }
+        return page(b.toString());
+    }
+
     private String index(Request r) {
+        if (forum.banReason != null) {
+            return page("<div class=\"panelsurround\">Bu forumdan yasaklandınız. " + esc(forum.banReason) + "</div>");
+        }
+        if (forum.ipsCode != 0) {
+            if (r.intParam("secure", -1) != forum.ipsCode) {
+                return page("<p>ips detection: ön kontrol. <a href=\"/index.php?secure=" + forum.ipsCode + "\">Devam</a></p>");
+            }
+            forum.ipsCode = 0;
+        }
         if (r.user == null) {
             int a = random.nextInt(9) + 1;
             int b = random.nextInt(9) + 1;

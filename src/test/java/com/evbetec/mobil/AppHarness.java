@@ -50,6 +50,11 @@ public abstract class AppHarness {
     protected void waitFor(String what, BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             idle(100);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         assertTrue("waited for " + what, condition.getAsBoolean());
     }
