@@ -1,8 +1,13 @@
 package com.evbetec.mobil;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts a fresh forum stand-in for each test and drives MainActivity as a user does. */
 public abstract class AppHarness {
@@ -103,6 +109,29 @@ public abstract class AppHarness {
             }
         }
         throw new AssertionError("no item " + item);
+    }
+
+    /** The latest links dialog lists this one link, which "Linki Aç" opens and "Kopyala" copies. */
+    protected void checkTheOnlyLink(String url) {
+        ListView links = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstTmpPicker);
+        assertEquals(1, links.getAdapter().getCount());
+        assertEquals(url, links.getAdapter().getItem(0));
+        clickRow(links, 0);
+        pick("Linki Aç");
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(url, open.getDataString());
+        clickRow(links, 0);
+        pick("Kopyala");
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Types a page number into the latest page dialog and presses its button. */
+    protected void enterPage(String number) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((EditText) picker.findViewById(R.id.edtxSetPage)).setText(number);
+        picker.findViewById(R.id.btnSetPage).performClick();
     }
 
     /** Launches the app and logs in as the seeded member mehmet. */

@@ -2,14 +2,11 @@ package com.evbetec.mobil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -133,12 +130,9 @@ public class ForumTest extends ForumHarness {
         assertEquals(20, ((ListView) list.findViewById(R.id.lstTopicMsgs)).getAdapter().getCount());
 
         list.findViewById(R.id.txvTopicPage).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((EditText) picker.findViewById(R.id.edtxSetPage)).setText("0");
-        picker.findViewById(R.id.btnSetPage).performClick();
+        enterPage("0");
         assertEquals("Lütfen geçerli bir sayfa numarası giriniz.", ShadowToast.getTextOfLatestToast());
-        ((EditText) picker.findViewById(R.id.edtxSetPage)).setText("2");
-        picker.findViewById(R.id.btnSetPage).performClick();
+        enterPage("2");
         list = waitForDialogWith(R.id.lstTopicMsgs);
         rows = (ListView) list.findViewById(R.id.lstTopicMsgs);
         assertEquals(4, rows.getAdapter().getCount());
@@ -200,18 +194,14 @@ public class ForumTest extends ForumHarness {
         assertEquals("1", page(topic));
 
         topic.findViewById(R.id.txvTopicPage).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((EditText) picker.findViewById(R.id.edtxSetPage)).setText("250");
-        picker.findViewById(R.id.btnSetPage).performClick();
+        enterPage("250");
         assertEquals("Lütfen geçerli bir sayfa numarası giriniz.", ShadowToast.getTextOfLatestToast());
-        picker.findViewById(R.id.btnSetLastPage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSetLastPage).performClick();
         topic = waitForDialogWith(R.id.lstTopicMsgs);
         assertEquals("3", page(topic));
         assertEquals(3, posts(topic).getCount());
         topic.findViewById(R.id.txvTopicPage).performClick();
-        picker = ShadowDialog.getLatestDialog();
-        ((EditText) picker.findViewById(R.id.edtxSetPage)).setText("2");
-        picker.findViewById(R.id.btnSetPage).performClick();
+        enterPage("2");
         topic = waitForDialogWith(R.id.lstTopicMsgs);
         assertEquals("2", page(topic));
     }
@@ -230,15 +220,7 @@ public class ForumTest extends ForumHarness {
         assertEquals("Evbetec ile her gün.", clipboard.getPrimaryClip().getItemAt(0).getText().toString().trim());
         clickRow(rows, 0);
         pick("Mesajdaki Linkleri Göster");
-        ListView links = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstTmpPicker);
-        assertEquals("http://www.evbetec.org/yardim-merkezi/", links.getAdapter().getItem(0));
-        clickRow(links, 0);
-        pick("Linki Aç");
-        Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals("http://www.evbetec.org/yardim-merkezi/", open.getDataString());
-        clickRow(links, 0);
-        pick("Kopyala");
-        assertEquals("http://www.evbetec.org/yardim-merkezi/", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        checkTheOnlyLink("http://www.evbetec.org/yardim-merkezi/");
         clickRow(rows, 2);
         pick("Üye Profiline Git");
         assertEquals("http://www.evbetec.org/members/57.html", topFragment().getArguments().getString("data"));

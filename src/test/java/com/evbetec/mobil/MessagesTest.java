@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
@@ -76,16 +75,12 @@ public class MessagesTest extends AppHarness {
         waitForList(1);
 
         activity.findViewById(R.id.txvSayfaNum).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((EditText) picker.findViewById(R.id.edtxSetPage)).setText("250");
-        picker.findViewById(R.id.btnSetPage).performClick();
+        enterPage("250");
         assertEquals("Lütfen geçerli bir sayfa numarası giriniz.", ShadowToast.getTextOfLatestToast());
-        ((EditText) picker.findViewById(R.id.edtxSetPage)).setText("");
         ShadowToast.reset();
-        picker.findViewById(R.id.btnSetPage).performClick();
+        enterPage("");
         assertEquals("Lütfen geçerli bir sayfa numarası giriniz.", ShadowToast.getTextOfLatestToast());
-        ((EditText) picker.findViewById(R.id.edtxSetPage)).setText("2");
-        picker.findViewById(R.id.btnSetPage).performClick();
+        enterPage("2");
         waitForList(2);
 
         forum.pm(12, 40, "Yeni gelen", "merhaba", System.currentTimeMillis());
@@ -166,17 +161,7 @@ public class MessagesTest extends AppHarness {
 
         clickRow((ListView) conv.findViewById(R.id.lstConv), 0);
         pick("Mesajdaki Linkleri Göster");
-        ListView links = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstTmpPicker);
-        assertEquals(1, links.getAdapter().getCount());
-        assertEquals("http://www.evbetec.org/proje/plan.html", links.getAdapter().getItem(0));
-        clickRow(links, 0);
-        pick("Linki Aç");
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://www.evbetec.org/proje/plan.html", view.getDataString());
-        clickRow(links, 0);
-        pick("Kopyala");
-        assertEquals("http://www.evbetec.org/proje/plan.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        checkTheOnlyLink("http://www.evbetec.org/proje/plan.html");
     }
 
     @Test

@@ -2,17 +2,12 @@ package com.evbetec.mobil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import forum.Forum;
@@ -73,12 +68,9 @@ public class ProfileTest extends ProfileHarness {
         View p = openOwnProfile();
         assertEquals(10, vms(p).getCount());
         p.findViewById(R.id.txvPrfVmPage).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((EditText) picker.findViewById(R.id.edtxSetPage)).setText("500");
-        picker.findViewById(R.id.btnSetPage).performClick();
+        enterPage("500");
         assertEquals("Lütfen geçerli bir sayfa numarası giriniz.", ShadowToast.getTextOfLatestToast());
-        ((EditText) picker.findViewById(R.id.edtxSetPage)).setText("2");
-        picker.findViewById(R.id.btnSetPage).performClick();
+        enterPage("2");
         waitFor("page 2", () -> p.findViewById(R.id.rlProf).getVisibility() == View.VISIBLE && vms(p).getCount() == 4);
         assertEquals("2", text(p, R.id.txvPrfVmPage).trim());
     }
@@ -93,12 +85,7 @@ public class ProfileTest extends ProfileHarness {
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("Merhaba mehmet, hoş geldin!"));
         clickRow(list, 1);
         pick("Mesajdaki Linkleri Göster");
-        ListView links = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstTmpPicker);
-        assertEquals("http://www.evbetec.org/genel-sohbet/", links.getAdapter().getItem(0));
-        clickRow(links, 0);
-        pick("Linki Aç");
-        Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals("http://www.evbetec.org/genel-sohbet/", open.getDataString());
+        checkTheOnlyLink("http://www.evbetec.org/genel-sohbet/");
         clickRow(list, 1);
         pick("Mesajı Göster");
         waitFor("the message", () -> activity.findViewById(R.id.snackbar_text) != null);
@@ -164,9 +151,7 @@ public class ProfileTest extends ProfileHarness {
         waitFor("page 1 of the posts", () -> shownRows() == 10);
         msgs = ShadowDialog.getLatestDialog();
         msgs.findViewById(R.id.txvTopicPage).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((EditText) picker.findViewById(R.id.edtxSetPage)).setText("2");
-        picker.findViewById(R.id.btnSetPage).performClick();
+        enterPage("2");
         waitFor("page 2 again", () -> shownRows() == 4);
         rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstTopicMsgs);
         clickRow(rows, 2);
