@@ -46,6 +46,14 @@ public class ForumWriteTest extends ForumHarness {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The editor that opens again after the preview button, with its preview pane shown. */
+    private Dialog waitForPreviewAfter(Dialog editor) {
+        waitFor("the preview", () -> ShadowDialog.getLatestDialog() != editor && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.scrlRumsg) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.scrlRumsg).getVisibility() == View.VISIBLE);
+        return ShadowDialog.getLatestDialog();
+    }
+
     private Dialog waitForEditor() {
         return waitForDialogWith(R.id.edtxRRMsg);
     }
@@ -130,10 +138,7 @@ public class ForumWriteTest extends ForumHarness {
 
         ((EditText) editor.findViewById(R.id.edtxRRMsg)).setText("[B]Kalın[/B] düzeltme");
         editor.findViewById(R.id.btnRReplyMsgExtra).performClick();
-        waitFor("the preview", () -> ShadowDialog.getLatestDialog() != editor && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.scrlRumsg) != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.scrlRumsg).getVisibility() == View.VISIBLE);
-        Dialog preview = ShadowDialog.getLatestDialog();
+        Dialog preview = waitForPreviewAfter(editor);
         assertEquals("Kalın düzeltme", text(preview.findViewById(android.R.id.content), R.id.txvRUserMsg).trim());
         ((EditText) preview.findViewById(R.id.edtxRRMsgReason)).setText("düzeltme");
         preview.findViewById(R.id.btnRReplyMsg).performClick();
@@ -172,10 +177,7 @@ public class ForumWriteTest extends ForumHarness {
         assertEquals("Lütfen geçerli bir konu içeriği giriniz.", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.edtxRRMsg)).setText("[I]Nasıl[/I] sıfırlarım?");
         form.findViewById(R.id.btnRReplyMsgExtra).performClick();
-        waitFor("the preview", () -> ShadowDialog.getLatestDialog() != form && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.scrlRumsg) != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.scrlRumsg).getVisibility() == View.VISIBLE);
-        Dialog preview = ShadowDialog.getLatestDialog();
+        Dialog preview = waitForPreviewAfter(form);
         assertEquals("Nasıl sıfırlarım?", text(preview.findViewById(android.R.id.content), R.id.txvRUserMsg).trim());
         preview.findViewById(R.id.btnRReplyMsg).performClick();
         waitFor("the opened toast", () -> ShadowToast.showedToast("Konunuz açıldı."));
