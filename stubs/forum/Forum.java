@@ -174,7 +174,7 @@ public class Forum {
 
     public Forum() {
         long now = System.currentTimeMillis();
-        Member mehmet = member(40, "mehmet", "gizli123");
+        Member mehmet = member(40, "mehmet", "gizli%123");
         mehmet.joined = now - 400L * DAY;
         Member ahmet = member(12, "ahmet", "parola12");
         ahmet.joined = now - 900L * DAY;
@@ -225,15 +225,23 @@ public class Forum {
 
     public static final long DAY = 24L * 60 * 60 * 1000;
 
-    /** A time of today, not later than now, so that every seeded date lies in the current year. */
+    /** A time of today, not later than now (a later one is scaled into the part of today gone by, so that
+     *  the seeded times keep their order), and so that every seeded date lies in the current year. */
     static long today(int hour, int minute) {
         Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, minute);
-        long t = c.getTimeInMillis();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        long midnight = c.getTimeInMillis();
+        long now = System.currentTimeMillis();
+        long t = midnight + (hour * 60 + minute) * 60000L;
+        if (t > now) {
+            t = midnight + (now - midnight) * (hour * 60 + minute) / (24 * 60);
+        }
         Calendar start = Calendar.getInstance();
         start.set(Calendar.DAY_OF_YEAR, 2);
-        return Math.max(Math.min(t, System.currentTimeMillis()), start.getTimeInMillis() + hour * 3600000L);
+        return Math.max(t, start.getTimeInMillis() + hour * 3600000L);
     }
 
     public synchronized Member member(int id, String name, String password) {

@@ -1068,7 +1068,7 @@ public class ForumFragment extends Fragment {
     }
     //makes user text safe inside a single-quoted JavaScript string
     private String escapeJs(String text){
-        return text.replace("\\", "\\\\").replace("'", "\\'");
+        return text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
     }
     private void copyToClipBoard(String data){
         try{

@@ -361,9 +361,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void LoginCred(){
         try {
-            webV.loadUrl("javascript:document.getElementById('navbar_username').value = " + JSONObject.quote(edtxKad.getText().toString()) + ";" +
-                    "document.getElementById('captcha_login').value = " + JSONObject.quote(edtxCaptcha.getText().toString()) + ";" +
-                    "document.getElementById('navbar_password').value = " + JSONObject.quote(edtxPass.getText().toString()) + ";" +
+            webV.loadUrl("javascript:document.getElementById('navbar_username').value = " + JSONObject.quote(edtxKad.getText().toString()).replace("%", "%25") + ";" +
+                    "document.getElementById('captcha_login').value = " + JSONObject.quote(edtxCaptcha.getText().toString()).replace("%", "%25") + ";" +
+                    "document.getElementById('navbar_password').value = " + JSONObject.quote(edtxPass.getText().toString()).replace("%", "%25") + ";" +
                     "document.getElementById('cb_cookieuser_navbar').checked = " + cbxRem.isChecked() + ";");
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -553,8 +553,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             pgbDialog.show();
 
                             webV.loadUrl("javascript:" +
-                                    "document.getElementById('vB_Editor_001_textarea').value = " + JSONObject.quote(msgs) + ";" +
-                                    "document.getElementsByName('title')[0].value = " + JSONObject.quote(title) + ";" +
+                                    "document.getElementById('vB_Editor_001_textarea').value = " + JSONObject.quote(msgs).replace("%", "%25") + ";" +
+                                    "document.getElementsByName('title')[0].value = " + JSONObject.quote(title).replace("%", "%25") + ";" +
                                     "document.getElementById('vB_Editor_001_save').click();");
                         }
                     });

@@ -385,7 +385,7 @@ public class MessageFragment extends Fragment {
     public void FillMsg(final String msgs) {
         command = "Sending message";
         // escape the text so it stays inside the JavaScript string literal
-        final String escaped = msgs.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+        final String escaped = msgs.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -494,7 +494,7 @@ public class MessageFragment extends Fragment {
                         builder.setItems(options, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int ix) {
-                                MsgOptionsHandler(options[ix], msgDialog, Cadapter.getMsg(i), source);
+                                MsgOptionsHandler(options[ix], msgDialog, ((TextView) view.findViewById(R.id.txvConvMsg)).getText().toString(), source);
                             }
                         });
                         builder.show();

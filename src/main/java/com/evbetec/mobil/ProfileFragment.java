@@ -399,6 +399,7 @@ public class ProfileFragment extends Fragment {
                 Animation animation1 = new AlphaAnimation(0.3f, 1.0f);
                 animation1.setDuration(500);
                 view.startAnimation(animation1);
+                vms = (VmsAdapter) parent.getAdapter();
                 String[] opts;
                 try {
                     if (vms.getConvLink(position).length() < 2 && vms.getEditLink(position).length() < 2) {
@@ -1917,6 +1918,7 @@ public class ProfileFragment extends Fragment {
                     if (sts.contains("1")) {
                         cbxUsInvisible.setVisibility(View.VISIBLE);
                         isMod = true;
+                        cbxUsInvisible.setChecked(docm.getElementById("cb_invisible").hasAttr("checked"));
                     }
                 } catch (Exception ex) {
 
@@ -2552,7 +2554,7 @@ public class ProfileFragment extends Fragment {
 
     // Escapes text for use inside a single-quoted JavaScript string literal.
     private static String jsEscape(String text) {
-        return text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+        return text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
     }
 
     public void onButtonPressed(Uri uri) {

@@ -137,7 +137,7 @@ public abstract class AppHarness {
     /** Launches the app and logs in as the seeded member mehmet. */
     protected void loginAsMehmet() {
         launch();
-        submitLogin("mehmet", "gizli123", captchaSum(), false);
+        submitLogin("mehmet", "gizli%123", captchaSum(), false);
         waitFor("the tabs", () -> shown(R.id.tabs));
     }
 }

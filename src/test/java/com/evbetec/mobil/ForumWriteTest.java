@@ -81,14 +81,14 @@ public class ForumWriteTest extends ForumHarness {
         ((EditText) reply.findViewById(R.id.edtxRRMsg)).setText("kısa");
         reply.findViewById(R.id.btnRReplyMsg).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Yazmış olduğunuz mesaj öngörülenden az karakter içeriyor."));
-        ((EditText) reply.findViewById(R.id.edtxRRMsg)).setText("Katılıyorum, çok güzel.");
+        ((EditText) reply.findViewById(R.id.edtxRRMsg)).setText("Katılıyorum,\n%100 güzel.");
         reply.findViewById(R.id.btnRReplyMsg).performClick();
         Dialog topic = waitForTopicWith(4);
         Forum.Post last = hello().last();
         assertEquals(40, last.author);
-        assertTrue(last.text, last.text.matches("(?s)\\[QUOTE=ahmet;[0-9]+\\]Foruma hoş geldiniz!.*\\[/QUOTE\\]\\s*Katılıyorum, çok güzel\\."));
+        assertTrue(last.text, last.text.matches("(?s)\\[QUOTE=ahmet;[0-9]+\\]Foruma hoş geldiniz!.*\\[/QUOTE\\]\\s*Katılıyorum,\r?\n%100 güzel\\."));
         assertTrue(text(posts(topic).getView(3, null, (ListView) topic.findViewById(R.id.lstTopicMsgs)), R.id.txvTopicMain)
-                .contains("Katılıyorum, çok güzel."));
+                .contains("%100 güzel."));
     }
 
     @Test
@@ -99,10 +99,10 @@ public class ForumWriteTest extends ForumHarness {
         box.setText("tamam");
         topic.findViewById(R.id.btnFrmReply).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Yazmış olduğunuz mesaj öngörülenden az karakter içeriyor."));
-        box.setText("Hızlı cevabım budur.");
+        box.setText("Hızlı cevabım:\n%50 indirim");
         topic.findViewById(R.id.btnFrmReply).performClick();
         topic = waitForTopicWith(4);
-        assertEquals("Hızlı cevabım budur.", hello().last().text);
+        assertEquals("Hızlı cevabım:\n%50 indirim", hello().last().text.replace("\r\n", "\n"));
         assertEquals(40, hello().last().author);
     }
 

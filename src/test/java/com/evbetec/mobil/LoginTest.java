@@ -65,10 +65,10 @@ public class LoginTest extends AppHarness {
         assertNotNull(((EditText) activity.findViewById(R.id.edtxKad)).getError());
         assertNotNull(((EditText) activity.findViewById(R.id.edtxPass)).getError());
 
-        submitLogin("mehmet", "gizli123", String.valueOf(Integer.parseInt(captchaSum()) + 1), false);
+        submitLogin("mehmet", "gizli%123", String.valueOf(Integer.parseInt(captchaSum()) + 1), false);
         assertEquals("Güvenlik sorusunu yanlış girdiniz.", ((EditText) activity.findViewById(R.id.edtxCaptcha)).getError().toString());
 
-        submitLogin("mehmet", "gizli123", "beş", false);
+        submitLogin("mehmet", "gizli%123", "beş", false);
         assertEquals("Güvenlik sorusunu yanlış girdiniz.", ShadowToast.getTextOfLatestToast());
 
         submitLogin("mehmet", "yanlis99", captchaSum(), false);
@@ -81,7 +81,7 @@ public class LoginTest extends AppHarness {
     @Test
     public void aRememberedSessionGoesStraightToTheTabs() {
         launch();
-        submitLogin("mehmet", "gizli123", captchaSum(), true);
+        submitLogin("mehmet", "gizli%123", captchaSum(), true);
         waitFor("the tabs", () -> shown(R.id.tabs));
         controller.pause().stop().destroy();
         HtmlUnitWebView.endSession();

@@ -143,7 +143,7 @@ public class MenuTest extends ProfileHarness {
         controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.evbetec.org/members/57.html"))).setup();
         activity = controller.get();
-        submitLogin("mehmet", "gizli123", captchaSum(), false);
+        submitLogin("mehmet", "gizli%123", captchaSum(), false);
         View profile = loaded(topAfter("the linked profile", ProfileFragment.class).getView());
         assertEquals("zeynep", text(profile, R.id.txvPrfName).trim());
         controller.pause().stop().destroy();
@@ -152,7 +152,7 @@ public class MenuTest extends ProfileHarness {
         String hello = forum.threads.values().stream().filter(t -> t.title.equals("Hoş geldiniz")).findFirst().get().url();
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(hello))).setup();
         activity = controller.get();
-        submitLogin("mehmet", "gizli123", captchaSum(), false);
+        submitLogin("mehmet", "gizli%123", captchaSum(), false);
         topAfter("the linked thread", ForumFragment.class);
         waitFor("the thread view", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.lstTopicMsgs) != null);
@@ -161,7 +161,7 @@ public class MenuTest extends ProfileHarness {
 
         controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("Extra", "1")).setup();
         activity = controller.get();
-        submitLogin("mehmet", "gizli123", captchaSum(), false);
+        submitLogin("mehmet", "gizli%123", captchaSum(), false);
         Fragment team = topAfter("the team profile", ProfileFragment.class);
         assertEquals("http://www.evbetec.org/members/100001.html", team.getArguments().getString("data"));
     }

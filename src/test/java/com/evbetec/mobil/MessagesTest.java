@@ -118,6 +118,10 @@ public class MessagesTest extends AppHarness {
         assertEquals(Gravity.END, ((LinearLayout) bubbles.getView(1, null, lines).findViewById(R.id.lytBubble_parent)).getGravity() & Gravity.END);
         assertEquals(Gravity.START, ((LinearLayout) bubbles.getView(2, null, lines).findViewById(R.id.lytBubble_parent)).getGravity() & Gravity.START);
         assertTrue(forum.inbox(40).get(0).read);
+        clickRow(lines, 1);
+        pick("Mesajı Kopyala");
+        assertEquals("İyiyim, sen?", ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString());
 
         conv.dismiss();
         Dialog old = openPm(2);
@@ -135,13 +139,13 @@ public class MessagesTest extends AppHarness {
         assertEquals("Lütfen geçerli bir mesaj giriniz.", ShadowToast.getTextOfLatestToast());
 
         Object before = list().getAdapter();
-        box.setText("İyiyim, teşekkürler.");
+        box.setText("İyiyim,\n%20 teşekkürler.");
         conv.findViewById(R.id.btnSendMsg).performClick();
         waitFor("the reply", () -> forum.pms.get(forum.pms.size() - 1).to == 12);
         Forum.Pm reply = forum.pms.get(forum.pms.size() - 1);
         assertEquals(40, reply.from);
         assertEquals("Re: Selam", reply.title);
-        assertTrue(reply.text, reply.text.matches("(?s)\\[QUOTE=ahmet\\]Merhaba mehmet, nasılsın\\?\\[/QUOTE\\]\\s*İyiyim, teşekkürler\\.\\s*\\[COLOR=\"Black\"\\]\u2121\\[/COLOR\\]"));
+        assertTrue(reply.text, reply.text.matches("(?s)\\[QUOTE=ahmet\\]Merhaba mehmet, nasılsın\\?\\[/QUOTE\\]\\s*İyiyim,\r?\n%20 teşekkürler\\.\\s*\\[COLOR=\"Black\"\\]\u2121\\[/COLOR\\]"));
         assertEquals(1, forum.pms.stream().filter(p -> p.to == 12).count());
         waitFor("the reloaded list", () -> shown(R.id.lstMsg) && list().getAdapter() != before);
         assertEquals(R.drawable.msg_reply4, shadowOf(((android.widget.ImageView) ((MessageListAdapter) list().getAdapter())

@@ -97,6 +97,10 @@ public class ProfileTest extends ProfileHarness {
         ListView between = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstTmpPicker);
         assertEquals(2, between.getAdapter().getCount());
         assertEquals("Teşekkürler ahmet.", ((VmsAdapter) between.getAdapter()).getMsg(0));
+        ShadowDialog.getLatestDialog().dismiss();
+        clickRow(list, 0);
+        pick("Mesajı Kopyala");
+        assertEquals("Selam!", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         clickRow(list, 1);
         pick("Profile Git");

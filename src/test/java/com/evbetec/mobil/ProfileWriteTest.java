@@ -47,10 +47,11 @@ public class ProfileWriteTest extends ProfileHarness {
         box.setText("kısa");
         p.findViewById(R.id.btnPrfSendVisitor).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Yazmış olduğunuz Mesaj öngörülenden az karakter içeriyor."));
-        box.setText("Merhaba ahmet, görüşürüz.");
+        box.setText("Merhaba ahmet,\n%41 görüşürüz.");
         p.findViewById(R.id.btnPrfSendVisitor).performClick();
         waitFor("the new message on the profile", () -> vms(p) != null && vms(p).getCount() == 2
-                && vms(p).getMsg(0).equals("Merhaba ahmet, görüşürüz."));
+                && vms(p).getMsg(0).endsWith("%41 görüşürüz."));
+        assertEquals("Merhaba ahmet,\n%41 görüşürüz.", forum.vmsOf(12).get(0).text.replace("\r\n", "\n"));
         assertEquals(40, forum.vmsOf(12).get(0).author);
     }
 
@@ -191,19 +192,19 @@ public class ProfileWriteTest extends ProfileHarness {
         type(pass, R.id.edtxPPCurrentPass, "gi");
         pass.findViewById(R.id.btnPPSave).performClick();
         assertEquals("Lütfen geçerli bir şifre giriniz.", ShadowToast.getTextOfLatestToast());
-        type(pass, R.id.edtxPPCurrentPass, "gizli123");
-        type(pass, R.id.edtxPPNewPass1, "yeni4567");
-        type(pass, R.id.edtxPPNewPass2, "yeni4568");
+        type(pass, R.id.edtxPPCurrentPass, "gizli%123");
+        type(pass, R.id.edtxPPNewPass1, "yeni%4567");
+        type(pass, R.id.edtxPPNewPass2, "yeni%4568");
         pass.findViewById(R.id.btnPPSave).performClick();
         assertEquals("Girdiğiniz şifreler uyuşmuyor.", ShadowToast.getTextOfLatestToast());
-        type(pass, R.id.edtxPPNewPass2, "yeni4567");
+        type(pass, R.id.edtxPPNewPass2, "yeni%4567");
         type(pass, R.id.edtxPPNewEmail2, "baska@evbetec.org");
         pass.findViewById(R.id.btnPPSave).performClick();
         assertEquals("Girdiğiniz E-Mailler uyuşmuyor.", ShadowToast.getTextOfLatestToast());
         type(pass, R.id.edtxPPNewEmail1, "yeni@evbetec.org");
         type(pass, R.id.edtxPPNewEmail2, "yeni@evbetec.org");
         pass.findViewById(R.id.btnPPSave).performClick();
-        waitFor("the new password", () -> forum.members.get(40).password.equals("yeni4567"));
+        waitFor("the new password", () -> forum.members.get(40).password.equals("yeni%4567"));
         assertEquals("yeni@evbetec.org", forum.members.get(40).email);
     }
 
@@ -219,6 +220,16 @@ public class ProfileWriteTest extends ProfileHarness {
         opts.findViewById(R.id.btnUsSave).performClick();
         waitFor("the stored options", () -> forum.members.get(40).options[8]);
         assertEquals("[false, false, true, false, false, false, true, true, true]", java.util.Arrays.toString(forum.members.get(40).options));
+
+        Forum.Member me = forum.members.get(40);
+        me.moderator = true;
+        me.invisible = true;
+        Dialog modOpts = settings(p, "Ayarları Değiştir", R.id.btnUsSave);
+        assertTrue(((CheckBox) modOpts.findViewById(R.id.cbxUsInvisible)).isChecked());
+        ((CheckBox) modOpts.findViewById(R.id.cbxUsVmFilter)).setChecked(false);
+        modOpts.findViewById(R.id.btnUsSave).performClick();
+        waitFor("the saved options", () -> !me.options[8]);
+        assertTrue(me.invisible);
     }
 
     @Test
