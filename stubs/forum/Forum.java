@@ -219,7 +219,7 @@ public class Forum {
         thread(games, mehmet.id, "En sevdiğiniz oyun", "Hangi oyunları seviyorsunuz?", now - 4 * DAY);
         thread(films, ahmet.id, "Film önerileri", "Bu hafta ne izlediniz?", now - 6 * DAY);
         pm(ahmet.id, mehmet.id, "Selam", "Merhaba mehmet, nasılsın?", today(9, 30));
-        pm(zeynep.id, mehmet.id, "Proje", "Projeye bakabildin mi? http://www.evbetec.org/proje/plan.html\" burada.", today(8, 5)).read = true;
+        pm(zeynep.id, mehmet.id, "Proje", "Projeye bakabildin mi? [URL=\"http://www.evbetec.org/proje/plan.html\"]Plan[/URL] burada.", today(8, 5)).read = true;
         pm(ahmet.id, mehmet.id, "Soru", "Bir sorum olacak.", today(7, 15) - DAY).read = true;
     }
 

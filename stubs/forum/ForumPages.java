@@ -425,7 +425,7 @@ class ForumPages {
                 b.append("<tr><td class=\"").append(cls).append("\">").append(m.online ? "Online" : "Offline")
                         .append("</td><td class=\"").append(cls).append("\"><a href=\"").append(memberUrl(m.id)).append("\"><b>")
                         .append(coloured(m)).append("</b></a> <b>").append(esc(m.rank)).append("</b> <b>")
-                        .append(esc(m.fields[0].isEmpty() ? "-" : m.fields[0])).append("</b></td></tr>");
+                        .append(esc(m.fields[1].isEmpty() ? "-" : m.fields[1])).append("</b></td></tr>");
             }
             b.append("</table>");
         }

@@ -4,8 +4,8 @@
  * WebView: loadUrl returns at once and onPageFinished is posted once per top-level navigation,
  * javascript: URLs are cleaned, percent-decoded and run on the current page, the "android" object
  * calls the @JavascriptInterface methods, script errors and console lines reach
- * WebChromeClient.onConsoleMessage, failed loads reach onReceivedError, and one cookie jar serves
- * every WebView (mirrored into CookieManager).
+ * WebChromeClient.onConsoleMessage, failed loads reach onReceivedError, and one cookie store serves
+ * every WebView (mirrored into CookieManager), kept where Android keeps it, in the app's data folder.
  */
 package webkit;
 
@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,8 +30,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -56,6 +57,7 @@ import org.htmlunit.corejs.javascript.Undefined;
 import org.htmlunit.html.HtmlPage;
 import org.htmlunit.javascript.JavaScriptErrorListener;
 import org.htmlunit.util.NameValuePair;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -65,8 +67,6 @@ import org.robolectric.shadows.ShadowWebView;
 @Implements(WebView.class)
 public class HtmlUnitWebView extends ShadowWebView {
 
-    /** The one cookie jar of every WebView, like Android's CookieManager. */
-    private static final List<HttpCookie> JAR = new ArrayList<>();
     private static final List<WebClient> CLIENTS = new ArrayList<>();
 
     @RealObject private WebView realView;
@@ -101,17 +101,14 @@ public class HtmlUnitWebView extends ShadowWebView {
 
     /** Ends the session as a restart of the app does: cookies without an expiry are dropped. */
     public static void endSession() {
-        synchronized (JAR) {
-            JAR.removeIf(c -> c.getMaxAge() < 0);
-        }
+        List<String[]> jar = loadCookies();
+        jar.removeIf(c -> c[4].equals("-1"));
+        saveCookies(jar);
     }
 
     @Resetter
     public static void reset() {
         ShadowWebView.reset();
-        synchronized (JAR) {
-            JAR.clear();
-        }
         for (WebClient c : CLIENTS) {
             c.close();
         }
@@ -353,40 +350,68 @@ public class HtmlUnitWebView extends ShadowWebView {
         }
     }
 
-    private static void store(URL url, String setCookie) {
-        for (HttpCookie cookie : HttpCookie.parse("Set-Cookie: " + setCookie)) {
-            if (cookie.getDomain() == null) {
-                cookie.setDomain(url.getHost());
-            }
-            if (cookie.getPath() == null) {
-                cookie.setPath("/");
-            }
-            synchronized (JAR) {
-                JAR.removeIf(c -> c.getName().equals(cookie.getName()) && c.getDomain().equalsIgnoreCase(cookie.getDomain()));
-                if (cookie.getMaxAge() != 0) {
-                    JAR.add(cookie);
+    /** The one cookie store of every WebView, in the file where Android keeps it (app_webview/Cookies in
+     *  the app's data folder), so that deleting that folder ends the session: a line per cookie with its
+     *  name, value, domain, path, expiry (ms, -1 for the session) and the address that set it. */
+    private static File cookieFile() {
+        return new File(RuntimeEnvironment.getApplication().getDir("webview", 0), "Cookies");
+    }
+
+    /** Reads the store, without expired cookies, and mirrors it into CookieManager. */
+    private static synchronized List<String[]> loadCookies() {
+        List<String[]> jar = new ArrayList<>();
+        CookieManager.getInstance().removeAllCookies(null);
+        try {
+            for (String line : cookieFile().exists() ? Files.readAllLines(cookieFile().toPath()) : new ArrayList<String>()) {
+                String[] c = line.split("\t", -1);
+                long expiry = Long.parseLong(c[4]);
+                if (expiry < 0 || expiry > System.currentTimeMillis()) {
+                    jar.add(c);
+                    CookieManager.getInstance().setCookie(c[5], c[0] + "=" + c[1]);
                 }
             }
-            CookieManager.getInstance().setCookie(url.toString(), setCookie);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return jar;
+    }
+
+    private static synchronized void saveCookies(List<String[]> jar) {
+        StringBuilder out = new StringBuilder();
+        for (String[] c : jar) {
+            out.append(String.join("\t", c)).append('\n');
+        }
+        try {
+            Files.write(cookieFile().toPath(), out.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        loadCookies();
+    }
+
+    private static synchronized void store(URL url, String setCookie) {
+        for (HttpCookie cookie : HttpCookie.parse("Set-Cookie: " + setCookie)) {
+            String domain = cookie.getDomain() == null ? url.getHost() : cookie.getDomain();
+            long expiry = cookie.getMaxAge() < 0 ? -1 : System.currentTimeMillis() + cookie.getMaxAge() * 1000;
+            List<String[]> jar = loadCookies();
+            jar.removeIf(c -> c[0].equals(cookie.getName()) && c[2].equalsIgnoreCase(domain));
+            if (cookie.getMaxAge() != 0) {
+                jar.add(new String[] {cookie.getName(), cookie.getValue(), domain,
+                        cookie.getPath() == null ? "/" : cookie.getPath(), String.valueOf(expiry), url.toString()});
+            }
+            saveCookies(jar);
         }
     }
 
     private static String cookieHeader(URL url) {
         String host = url.getHost().toLowerCase();
         StringBuilder header = new StringBuilder();
-        synchronized (JAR) {
-            for (Iterator<HttpCookie> it = JAR.iterator(); it.hasNext(); ) {
-                HttpCookie c = it.next();
-                if (c.hasExpired()) {
-                    it.remove();
-                    continue;
-                }
-                String domain = c.getDomain().toLowerCase().replaceFirst("^\\.", "");
-                boolean domainOk = host.equals(domain) || host.endsWith("." + domain);
-                String path = url.getPath().isEmpty() ? "/" : url.getPath();
-                if (domainOk && path.startsWith(c.getPath())) {
-                    header.append(header.length() > 0 ? "; " : "").append(c.getName()).append('=').append(c.getValue());
-                }
+        for (String[] c : loadCookies()) {
+            String domain = c[2].toLowerCase().replaceFirst("^\\.", "");
+            boolean domainOk = host.equals(domain) || host.endsWith("." + domain);
+            String path = url.getPath().isEmpty() ? "/" : url.getPath();
+            if (domainOk && path.startsWith(c[3])) {
+                header.append(header.length() > 0 ? "; " : "").append(c[0]).append('=').append(c[1]);
             }
         }
         return header.toString();

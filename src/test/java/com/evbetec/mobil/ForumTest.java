@@ -228,6 +228,7 @@ public class ForumTest extends ForumHarness {
 
     @Test
     public void groupsAndOnlineMembersOpenProfiles() {
+        forum.members.get(12).fields[1] = "Ankara";
         openForumTab();
         activity.findViewById(R.id.txvForumMods).performClick();
         Dialog groups = waitForDialogWith(R.id.lstTmpPicker);
@@ -235,6 +236,7 @@ public class ForumTest extends ForumHarness {
         waitFor("the groups", () -> members.getAdapter() != null);
         assertEquals(2, members.getAdapter().getCount());
         assertEquals("http://www.evbetec.org/members/12.html", ((UserFriendsAdapter) members.getAdapter()).getUserUrl(1));
+        assertTrue(text(members.getAdapter().getView(1, null, members), R.id.txvKullanici).endsWith("Nereden: Ankara"));
         clickRow(members, 1);
         assertEquals("http://www.evbetec.org/members/12.html", topFragment().getArguments().getString("data"));
         activity.getSupportFragmentManager().popBackStackImmediate();

@@ -62,7 +62,9 @@ public class MenuTest extends ProfileHarness {
 
     @Test
     public void logOutAsksAndClearsTheAppData() {
-        loginAsMehmet();
+        launch();
+        submitLogin("mehmet", "gizli%123", captchaSum(), true);
+        waitFor("the tabs", () -> shown(R.id.tabs));
         new SqlDbHandler(activity).getWritableDatabase().close();
         File db = activity.getDatabasePath("thtdb");
         assertTrue(db.exists());
@@ -81,6 +83,10 @@ public class MenuTest extends ProfileHarness {
         idle(1600);
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        controller.pause().stop().destroy();
+        launch();
+        waitFor("the login form", () -> shown(R.id.scroller));
+        assertFalse(shown(R.id.tabs));
     }
 
     private void goTo(int item, String link) {

@@ -160,7 +160,7 @@ public class MessagesTest extends AppHarness {
         clickRow((ListView) conv.findViewById(R.id.lstConv), 0);
         pick("Mesajı Kopyala");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("Projeye bakabildin mi? http://www.evbetec.org/proje/plan.html\" burada.",
+        assertEquals("Projeye bakabildin mi? Plan burada.",
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         clickRow((ListView) conv.findViewById(R.id.lstConv), 0);
