@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -250,30 +249,5 @@ public class ForumTest extends ForumHarness {
         assertEquals(1, names.getAdapter().getCount());
         clickRow(names, 0);
         assertEquals("http://www.evbetec.org/members/12.html", topFragment().getArguments().getString("data"));
-    }
-
-    @Test
-    public void aThreadOrForumGivenByUrlOpensDirectly() {
-        openForumTab();
-        String hello = forum.threads.values().stream().filter(t -> t.title.equals("Hoş geldiniz")).findFirst().get().url();
-        ForumFragment byTopic = ForumFragment.getInstance();
-        Bundle args = new Bundle();
-        args.putString("topicurl", hello + "♦meta♦ ");
-        byTopic.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.drawer_layout, byTopic).commit();
-        Dialog topic = waitForDialogWith(R.id.lstTopicMsgs);
-        assertEquals(3, posts(topic).getCount());
-        topic.dismiss();
-
-        ForumFragment byForum = ForumFragment.getInstance();
-        args = new Bundle();
-        args.putString("url", "http://www.evbetec.org/yardim-merkezi/");
-        byForum.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.drawer_layout, byForum).commit();
-        Dialog list = waitForDialogWith(R.id.lstTopicMsgs);
-        assertEquals("Nasıl konu açılır", ((ForumAdapter) ((ListView) list.findViewById(R.id.lstTopicMsgs)).getAdapter()).getTopicName(0));
-        list.findViewById(R.id.btnTopicNext).performClick();
-        list = waitForDialogWith(R.id.lstTopicMsgs);
-        assertEquals(0, ((ListView) list.findViewById(R.id.lstTopicMsgs)).getAdapter().getCount());
     }
 }

@@ -28,6 +28,8 @@ public class LoginTest extends AppHarness {
     @Test
     public void startLoggedOutShowsTheFormWithTheCaptchaQuestion() {
         launch();
+        assertEquals(true, shown(R.id.rlLoading));
+        assertEquals(false, shown(R.id.scroller));
         waitFor("the login form", () -> shown(R.id.scroller));
         assertTrue(((TextView) activity.findViewById(R.id.edtxCaptcha)).getHint().toString()
                 .matches("Güvenlik Sorusu: [0-9]+ \\+ [0-9]+ = \\?"));

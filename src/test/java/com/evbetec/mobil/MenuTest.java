@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.view.View;
 import android.widget.TextView;
 
@@ -87,13 +86,6 @@ public class MenuTest extends ProfileHarness {
         launch();
         waitFor("the login form", () -> shown(R.id.scroller));
         assertFalse(shown(R.id.tabs));
-    }
-
-    private void goTo(int item, String link) {
-        shadowOf(activity).clickMenuItem(item);
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.edtxSetPage)).setText(link);
-        d.findViewById(R.id.btnSetPage).performClick();
     }
 
     @Test

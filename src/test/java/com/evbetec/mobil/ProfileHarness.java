@@ -1,10 +1,12 @@
 package com.evbetec.mobil;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
-import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -33,17 +35,19 @@ public abstract class ProfileHarness extends AppHarness {
         return loaded(own.getView());
     }
 
-    /** Another member's profile, as MainActivity, the forum and the messages open it. */
+    /** Picks an options-menu item that asks for a link, and enters the link. */
+    protected void goTo(int item, String link) {
+        shadowOf(activity).clickMenuItem(item);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edtxSetPage)).setText(link);
+        d.findViewById(R.id.btnSetPage).performClick();
+    }
+
+    /** Another member's profile, opened by the options menu's go-to-profile. */
     protected View openProfileOf(int id) {
         loginAsMehmet();
-        ProfileFragment profile = ProfileFragment.getInstance();
-        Bundle args = new Bundle();
-        args.putString("data", "http://www.evbetec.org/members/" + id + ".html");
-        args.putString("who", "nobody");
-        profile.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.drawer_layout, profile).addToBackStack(null).commit();
-        idle(200);
-        return loaded(profile.getView());
+        goTo(R.id.gotoprofile, "http://www.evbetec.org/members/" + id + ".html");
+        return loaded(top().getView());
     }
 
     protected Fragment top() {

@@ -165,6 +165,16 @@ public class ProfileTest extends ProfileHarness {
         topic.dismiss();
 
         p.findViewById(R.id.btnPrfProperties).performClick();
+        pick("Mesajlarını Göster");
+        clickRow((ListView) waitFor(R.id.lstTopicMsgs).findViewById(R.id.lstTopicMsgs), 0);
+        pick("Kategoriye Git");
+        Dialog category = waitFor(R.id.lstTopicMsgs);
+        assertEquals("Önemli: Forum kuralları", ((ForumAdapter) ((ListView) category.findViewById(R.id.lstTopicMsgs)).getAdapter()).getTopicName(0));
+        category.findViewById(R.id.btnTopicNext).performClick();
+        waitFor("the page past the last", () -> shownRows() == 0);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        p.findViewById(R.id.btnPrfProperties).performClick();
         pick("Konularını Göster");
         Dialog threads = waitFor(R.id.lstTopicMsgs);
         assertEquals("En sevdiğiniz oyun", ((ForumAdapter) ((ListView) threads.findViewById(R.id.lstTopicMsgs)).getAdapter()).getTopicName(0));
