@@ -119,6 +119,12 @@ public class ForumTest extends ForumHarness {
         assertEquals("Sohbet konusu a", text(row, R.id.txvFrmCatTitle));
         assertTrue(text(row, R.id.txvFrmInfo).contains("zeynep"));
         assertTrue(text(row, R.id.txvFrmFTLastPost).contains("Cevaplar: 0"));
+        View screen = list.findViewById(android.R.id.content);
+        screen.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 320, 470);
+        assertTrue(rows.getHeight() > 0 && rows.getChildCount() > 0 && rows.getChildAt(0).getHeight() > 0);
+        assertTrue(rows.getChildAt(0).getTop() < rows.getHeight());
 
         list.findViewById(R.id.btnTopicNext).performClick();
         list = waitForDialogWith(R.id.lstTopicMsgs);
