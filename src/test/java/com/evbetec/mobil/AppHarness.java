@@ -136,8 +136,13 @@ public abstract class AppHarness {
 
     /** Launches the app and logs in as the seeded member mehmet. */
     protected void loginAsMehmet() {
+        loginAsMehmet(false);
+    }
+
+    /** The same, with "Beni hatırla" ticked or not. */
+    protected void loginAsMehmet(boolean remember) {
         launch();
-        submitLogin("mehmet", "gizli%123", captchaSum(), false);
+        submitLogin("mehmet", "gizli%123", captchaSum(), remember);
         waitFor("the tabs", () -> shown(R.id.tabs));
     }
 }

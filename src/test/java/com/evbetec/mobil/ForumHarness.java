@@ -32,6 +32,14 @@ public abstract class ForumHarness extends AppHarness {
         return activity.getSupportFragmentManager().findFragmentById(R.id.drawer_layout);
     }
 
+    /** Opens the Forum tab and the thread list of the home's forum row, by its "Kategoriye Git". */
+    protected Dialog openForum(int row) {
+        openForumTab();
+        clickRow(forums(), row);
+        pick("Kategoriye Git");
+        return waitForDialogWith(R.id.lstTopicMsgs);
+    }
+
     protected Dialog openHelloThread() {
         clickRow((ListView) activity.findViewById(R.id.lstTop15), 0);
         return waitForDialogWith(R.id.lstTopicMsgs);

@@ -75,10 +75,7 @@ public class ForumTest extends ForumHarness {
 
     @Test
     public void forumOptionsOpenTheForumSubForumLastThreadAndLastPoster() {
-        openForumTab();
-        clickRow(forums(), 0);
-        pick("Kategoriye Git");
-        Dialog list = waitForDialogWith(R.id.lstTopicMsgs);
+        Dialog list = openForum(0);
         ForumAdapter threads = (ForumAdapter) ((ListView) list.findViewById(R.id.lstTopicMsgs)).getAdapter();
         assertEquals(2, threads.getCount());
         assertEquals("Önemli: Forum kuralları", threads.getTopicName(0));
@@ -108,10 +105,7 @@ public class ForumTest extends ForumHarness {
         for (int i = 0; i < 22; i++) {
             forum.thread(forum.sections.get(2), 57, "Sohbet konusu " + (char) ('a' + i), "Metin", System.currentTimeMillis() - 100000L * (i + 1));
         }
-        openForumTab();
-        clickRow(forums(), 0);
-        pick("Kategoriye Git");
-        Dialog list = waitForDialogWith(R.id.lstTopicMsgs);
+        Dialog list = openForum(0);
         ListView rows = (ListView) list.findViewById(R.id.lstTopicMsgs);
         ForumAdapter threads = (ForumAdapter) rows.getAdapter();
         assertEquals(20, threads.getCount());

@@ -158,10 +158,7 @@ public class ForumWriteTest extends ForumHarness {
 
     @Test
     public void aNewThreadIsPreviewedAndOpened() {
-        openForumTab();
-        clickRow(forums(), 1);
-        pick("Kategoriye Git");
-        Dialog list = waitForDialogWith(R.id.lstTopicMsgs);
+        Dialog list = openForum(1);
         list.findViewById(R.id.btnNewTopic).performClick();
         Dialog form = waitForEditor();
         form.findViewById(R.id.btnRReplyMsgExtra2).performClick();
@@ -191,10 +188,7 @@ public class ForumWriteTest extends ForumHarness {
     @Test
     public void aForumWithoutTheNewThreadLinkRefuses() {
         forum.sections.get(3).closed = true;
-        openForumTab();
-        clickRow(forums(), 1);
-        pick("Kategoriye Git");
-        Dialog list = waitForDialogWith(R.id.lstTopicMsgs);
+        Dialog list = openForum(1);
         list.findViewById(R.id.btnNewTopic).performClick();
         assertEquals("Buraya konu açılamıyor.", ShadowToast.getTextOfLatestToast());
     }

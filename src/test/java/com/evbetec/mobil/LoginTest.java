@@ -82,9 +82,7 @@ public class LoginTest extends AppHarness {
 
     @Test
     public void aRememberedSessionGoesStraightToTheTabs() {
-        launch();
-        submitLogin("mehmet", "gizli%123", captchaSum(), true);
-        waitFor("the tabs", () -> shown(R.id.tabs));
+        loginAsMehmet(true);
         controller.pause().stop().destroy();
         HtmlUnitWebView.endSession();
 

@@ -61,9 +61,7 @@ public class MenuTest extends ProfileHarness {
 
     @Test
     public void logOutAsksAndClearsTheAppData() {
-        launch();
-        submitLogin("mehmet", "gizli%123", captchaSum(), true);
-        waitFor("the tabs", () -> shown(R.id.tabs));
+        loginAsMehmet(true);
         new SqlDbHandler(activity).getWritableDatabase().close();
         File db = activity.getDatabasePath("thtdb");
         assertTrue(db.exists());
