@@ -360,20 +360,27 @@ public class HtmlUnitWebView extends ShadowWebView {
     /** Reads the store, without expired cookies, and mirrors it into CookieManager. */
     private static synchronized List<String[]> loadCookies() {
         List<String[]> jar = new ArrayList<>();
-        CookieManager.getInstance().removeAllCookies(null);
+        File file = cookieFile();
         try {
-            for (String line : cookieFile().exists() ? Files.readAllLines(cookieFile().toPath()) : new ArrayList<String>()) {
+            for (String line : file.exists() ? Files.readAllLines(file.toPath()) : new ArrayList<String>()) {
                 String[] c = line.split("\t", -1);
                 long expiry = Long.parseLong(c[4]);
                 if (expiry < 0 || expiry > System.currentTimeMillis()) {
                     jar.add(c);
-                    CookieManager.getInstance().setCookie(c[5], c[0] + "=" + c[1]);
                 }
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        mirror(jar);
         return jar;
+    }
+
+    private static void mirror(List<String[]> jar) {
+        CookieManager.getInstance().removeAllCookies(null);
+        for (String[] c : jar) {
+            CookieManager.getInstance().setCookie(c[5], c[0] + "=" + c[1]);
+        }
     }
 
     private static synchronized void saveCookies(List<String[]> jar) {
@@ -386,7 +393,7 @@ public class HtmlUnitWebView extends ShadowWebView {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        loadCookies();
+        mirror(jar);
     }
 
     private static synchronized void store(URL url, String setCookie) {
