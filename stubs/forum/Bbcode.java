@@ -1,6 +1,6 @@
 /*
  * Stand-in for the forum web site: renders the BBCode of posts, signatures and visitor messages
- * (the tags that the app's StylesHandler writes, quotes and links) to HTML.
+ * (the tags that the app's StylesHandler writes, quotes, links and the smilie ":)") to HTML.
  */
 package forum;
 
@@ -18,6 +18,7 @@ class Bbcode {
         {"(?is)\\[IMG\\](.*?)\\[/IMG\\]", "<img src=\"$1\" alt=\"\">"},
         {"(?is)\\[URL=&quot;?([^\\]]+?)&quot;?\\](.*?)\\[/URL\\]", "<a href=\"$1\">$2</a>"},
         {"(?is)\\[URL\\](.*?)\\[/URL\\]", "<a href=\"$1\">$1</a>"},
+        {":\\)", "<img src=\"" + ForumPages.HOST + "images/smilies/smile.gif\" border=\"0\" alt=\"\" class=\"inlineimg\">"},
     };
 
     static String html(String bbcode) {

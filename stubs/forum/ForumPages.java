@@ -383,8 +383,8 @@ class ForumPages {
                 .append("<div>Üyelik tarihi ").append(date(a.joined, "MMM yyyy")).append("</div><div>Mesajlar ")
                 .append(forum.postCount(a.id)).append("</div><div>Konular ").append(threadsStarted)
                 .append("</div><div>Teşekkür (Etti): ").append(thanked).append("</div><div>Teşekkür (Aldı): ").append(received)
-                .append("</div></td><td class=\"alt1\">").append(Bbcode.html(p.text)).append("<br>__________________<br>")
-                .append(Bbcode.html(a.signature)).append("</td></tr><tr><td class=\"alt2\"><a href=\"").append(HOST)
+                .append("</div></td><td class=\"alt1\">").append(Bbcode.html(p.text))
+                .append(a.signature.isEmpty() ? "" : "<br>__________________<br>" + Bbcode.html(a.signature)).append("</td></tr><tr><td class=\"alt2\"><a href=\"").append(HOST)
                 .append("report.php?p=").append(p.id).append("\">İhbar</a></td><td class=\"alt1\">");
         if (r.user.id == p.author) {
             b.append("<a href=\"").append(HOST).append("editpost.php?do=editpost&amp;p=").append(p.id).append("\">Değiştir</a> ");

@@ -227,7 +227,8 @@ public class ForumServer {
         return "http://www.evbetec.org/members/" + id + ".html";
     }
 
-    private static final String FOOTER = "<p>Evbetec.net/org Security Platform...</p>";
+    /** The forum's own page script writes to the console, as forum scripts do. */
+    private static final String FOOTER = "<p>Evbetec.net/org Security Platform...</p><script>console.log('Evbetec.net/org');</script>";
 
     /** The announcements blog's search page: one .post-outer per announcement. */
     private String announcements() {

@@ -80,6 +80,8 @@ public class AppService extends Service {
             params.width = 0;
             params.height = 0;
 
+            // A start while running replaces the overlay of the start before.
+            removeOverlay();
             wv = new WebView(this);
             wv.getSettings().setJavaScriptEnabled(true);
             wv.getSettings().setDomStorageEnabled(true);
@@ -114,7 +116,9 @@ public class AppService extends Service {
             wv.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                    // Any console output from the page, of any level, stops the service.
+                    // A script error stops the service. Other console output from the page doesn't.
+                    if (consoleMessage.messageLevel() != ConsoleMessage.MessageLevel.ERROR)
+                        return super.onConsoleMessage(consoleMessage);
                     try {
                         Intent i = new Intent(AppService.this, AppService.class);
                         stopService(i);
@@ -330,6 +334,7 @@ public class AppService extends Service {
             while (read.moveToNext()) {
                 info = read.getString(read.getColumnIndex("info"));
             }
+            read.close();
             db.close();
         } catch (Exception e) {
 
@@ -352,7 +357,21 @@ public class AppService extends Service {
     }
     @Override
     public void onDestroy() {
+        removeOverlay();
         super.onDestroy();
+    }
+    /**
+     * Takes the overlay WebView, if there is one, off the window manager and frees it.
+     */
+    private void removeOverlay() {
+        if (wv == null)
+            return;
+        try {
+            windowManager.removeView(wv);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        wv.destroy();
     }
     @Override
     public IBinder onBind(Intent intent) {
@@ -381,6 +400,7 @@ public class AppService extends Service {
                 while ((line = reader.readLine()) != null) {
                     allText += line + "\n";
                 }
+                reader.close();
                 // On failure pageSource stays empty and HandleAnnounces finds no posts.
                 pageSource = allText;
             } catch (Exception e) {

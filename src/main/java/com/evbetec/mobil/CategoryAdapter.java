@@ -113,7 +113,7 @@ public class CategoryAdapter extends BaseAdapter {
                 txvFrmCatTitle.setText("Grafik Tasarım Programları");
             }
             else if(cattitle[i].contains("DiğerProgramlamaDilleriveDatabaseler")) {
-                txvFrmCatTitle.setText("InternationalForum");
+                txvFrmCatTitle.setText("Diğer Programlama Dilleri ve Databaseler");
             }
             else if(cattitle[i].contains("International Forum")) {
                 ;

@@ -116,8 +116,9 @@ public class CategoryHandler {
 				
 				for(int a=0;a<=cats.get(i).getElementsByClass("alt2").size()-1;a++){
 					
-				  // Cells whose smallfont text is 2 characters or fewer add nothing, so these five
-				  // lists can be shorter than the category lists.
+				  // Cells whose smallfont text is 2 characters or fewer hold no last post. Those
+				  // with a smallfont add empty entries, so the lists keep in step with the
+				  // categories. Cells without one, such as the count cells, add nothing.
 				  if(cats.get(i).getElementsByClass("alt2").get(a).getElementsByClass("smallfont").text().length() > 2)
 				  {
 					  lastTopic = cats.get(i).getElementsByClass("alt2").get(a).getElementsByClass("smallfont").text().split("yazan")[0].replace("yazan", "");
@@ -133,6 +134,10 @@ public class CategoryHandler {
 					  ltsender.add(ltSender);
 					  lasttopiclink.add(ltTLink);
 					  ltsenderlink.add(ltULink);
+				  }
+				  else if(cats.get(i).getElementsByClass("alt2").get(a).getElementsByClass("smallfont").size() > 0)
+				  {
+					  lasttopic.add(""); lttime.add(""); ltsender.add(""); lasttopiclink.add(""); ltsenderlink.add("");
 				  }
 				  
 				}

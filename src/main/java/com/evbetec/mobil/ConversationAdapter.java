@@ -78,9 +78,8 @@ public class ConversationAdapter extends BaseAdapter {
 						// With a newline in the first 4 characters, every "\n\n" is removed first.
 						// "\n\nHi" becomes "Hi".
 						String changed = msgs[position].replace("\n\n", "");
-						// If a newline is still among the first 4 characters, the first character
-						// is dropped. "\nHello" becomes "Hello".
-						if(changed.substring(0,4).contains("\n") == true){
+						// A newline still left at the start is dropped. "\nHello" becomes "Hello".
+						if(changed.startsWith("\n") == true){
 							changed = changed.substring(1, changed.length());
 						}
 						holder.txvMsg.setText(changed);

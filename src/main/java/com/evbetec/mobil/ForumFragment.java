@@ -200,7 +200,7 @@ public class ForumFragment extends Fragment {
 
         }else{
             command="Fetch top15 and categories";
-            wbForum.loadUrl("http://www.evbetec.org");
+            wbForum.loadUrl("https://www.evbetec.org");
             fab.setVisibility(View.VISIBLE);
         }
         fab.setOnClickListener(new View.OnClickListener() {
@@ -426,7 +426,7 @@ public class ForumFragment extends Fragment {
                 lstForum.setAdapter(null);
                 lstHelpCenter.setAdapter(null);
                 command = "Fetch top15 and categories";
-                wbForum.loadUrl("http://www.evbetec.org");
+                wbForum.loadUrl("https://www.evbetec.org");
             }
         });
         lstLastMsgs.setOnTouchListener(new View.OnTouchListener() {
@@ -546,7 +546,7 @@ public class ForumFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 command = "Show forum groups";
-                wbForum.loadUrl("http://www.evbetec.org/showgroups.php");
+                wbForum.loadUrl("https://www.evbetec.org/showgroups.php");
                 pgbDialog = new SpotsDialog(getActivity(),R.style.AppPgbLoading);
                 pgbDialog.show();
             }
@@ -745,7 +745,7 @@ public class ForumFragment extends Fragment {
             });
             pgbDialog = new SpotsDialog(getActivity(),R.style.AppPgbLoading);
             pgbDialog.show();
-            currentPage = Integer.valueOf(((TextView)dialog.findViewById(R.id.txvTopicPage)).getText().toString());
+            currentPage = Integer.valueOf(((TextView)dialog.findViewById(R.id.txvTopicPage)).getText().toString().replace("Son", "99999"));
         }else if(option.contains("Üye Profiline Git")){
             dialog.dismiss();
             String profLink = ((TextView)v.findViewById(R.id.txvUserName)).getTag().toString();
@@ -855,6 +855,7 @@ public class ForumFragment extends Fragment {
             pgbDialog = new SpotsDialog(getActivity(),R.style.AppPgbLoading);
             pgbDialog.show();
             currentCatName = categoryAdapter.getFrmName(position);
+            currentPageNum = 1;
             command = "Load category";
             wbForum.loadUrl(categoryAdapter.getFrmLink(position));
             //sub forums handle start
@@ -870,6 +871,7 @@ public class ForumFragment extends Fragment {
                     pgbDialog = new SpotsDialog(getActivity(),R.style.AppPgbLoading);
                     pgbDialog.show();
                     currentCatName = categoryAdapter.getFrmName(position);
+                    currentPageNum = 1;
                     command = "Load category";
                     wbForum.loadUrl(subFrms[which]);
                 }
@@ -1224,7 +1226,7 @@ public class ForumFragment extends Fragment {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            wbForum.loadUrl("http://www.evbetec.org");
+                                            wbForum.loadUrl("https://www.evbetec.org");
                                         }
                                     });
 
@@ -1261,7 +1263,7 @@ public class ForumFragment extends Fragment {
                 prevBtnList.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int pageNum = Integer.valueOf(((TextView) msgDialog.findViewById(R.id.txvTopicPage)).getText().toString());
+                        int pageNum = Integer.valueOf(((TextView) msgDialog.findViewById(R.id.txvTopicPage)).getText().toString().replace("Son", "99999"));
                         if(pageNum != 1) {
                             LoadTopicPage(pageNum - 1,msgDialog);
                         }
@@ -1271,7 +1273,7 @@ public class ForumFragment extends Fragment {
                 nextBtnList.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int pageNum = Integer.valueOf(((TextView) msgDialog.findViewById(R.id.txvTopicPage)).getText().toString());
+                        int pageNum = Integer.valueOf(((TextView) msgDialog.findViewById(R.id.txvTopicPage)).getText().toString().replace("Son", "99999"));
                         LoadTopicPage(pageNum + 1,msgDialog);
                     }
                 });
@@ -1311,7 +1313,7 @@ public class ForumFragment extends Fragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //member options ship here
-                                OptionHandle(finOptions[which],view,msgDialog,Integer.valueOf(((TextView)msgDialog.findViewById(R.id.txvTopicPage)).getText().toString()));
+                                OptionHandle(finOptions[which],view,msgDialog,Integer.valueOf(((TextView)msgDialog.findViewById(R.id.txvTopicPage)).getText().toString().replace("Son", "99999")));
                             }
                         });
 
@@ -1334,7 +1336,7 @@ public class ForumFragment extends Fragment {
                         btn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if(Integer.valueOf(np.getText().toString()) > 0 && Integer.valueOf(np.getText().toString()) < 250) {
+                                if(np.getText().toString().matches("[0-9]{1,3}") && Integer.valueOf(np.getText().toString()) > 0 && Integer.valueOf(np.getText().toString()) < 250) {
                                     msgDialog.dismiss();
                                     command = "Redirect to topic page";
                                     getActivity().runOnUiThread(new Runnable() {
@@ -1513,7 +1515,7 @@ public class ForumFragment extends Fragment {
                         } catch (Exception ex) {
 
                         }
-                        final String ntl = "http://www.evbetec.org/" + newTopiclink;
+                        final String ntl = "https://www.evbetec.org/" + newTopiclink;
                         if (!newTopiclink.equals("")) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -1551,7 +1553,7 @@ public class ForumFragment extends Fragment {
                             btn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if(Integer.valueOf(np.getText().toString()) > 0 && Integer.valueOf(np.getText().toString()) < 250) {
+                                    if(np.getText().toString().matches("[0-9]{1,3}") && Integer.valueOf(np.getText().toString()) > 0 && Integer.valueOf(np.getText().toString()) < 250) {
 
                                         if(numPickerDialog.isShowing()){
                                             numPickerDialog.dismiss();
@@ -1596,7 +1598,7 @@ public class ForumFragment extends Fragment {
                             btn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if(Integer.valueOf(np.getText().toString()) > 0 && Integer.valueOf(np.getText().toString()) < 250) {
+                                    if(np.getText().toString().matches("[0-9]{1,3}") && Integer.valueOf(np.getText().toString()) > 0 && Integer.valueOf(np.getText().toString()) < 250) {
 
                                         if(numPickerDialog.isShowing()){
                                             numPickerDialog.dismiss();
@@ -1733,7 +1735,7 @@ public class ForumFragment extends Fragment {
                                             wbForum.loadUrl(wbForum.getUrl().replaceAll("index(.+?).html", "") + "index" + String.valueOf(pageNum - 1) + ".html");
                                         }
                                     }
-                                    currentPageNum = pageNum - 1;
+                                    if (pageNum > 1) currentPageNum = pageNum - 1;
                                 }else {
                                     int pageNum = 1;
                                     if(catDialog.isShowing()){
@@ -2208,7 +2210,7 @@ public class ForumFragment extends Fragment {
                             Pattern pat = Pattern.compile("members/[0-9]+.html");
                             Matcher match = pat.matcher(userhtml);
                             while (match.find()) {
-                                userlnk = "http://www.evbetec.org/"+match.group();
+                                userlnk = "https://www.evbetec.org/"+match.group();
                             }
                             useri = "none";
                             group = doc.get(i).getElementsByClass("tcat").get(0).text().replaceAll("\\([0-9]+\\)","");
@@ -2239,7 +2241,7 @@ public class ForumFragment extends Fragment {
                             Pattern pat = Pattern.compile("members/[0-9]+.html");
                             Matcher match = pat.matcher(userhtml);
                             while (match.find()) {
-                                userlnk = "http://www.evbetec.org/"+match.group();
+                                userlnk = "https://www.evbetec.org/"+match.group();
                             }
 
                             useri = "none";

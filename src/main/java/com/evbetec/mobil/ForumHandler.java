@@ -71,14 +71,13 @@ public class ForumHandler {
 			tpcs = doc.getElementsByTag("tbody").last().getElementsByTag("tr");
 			
 			// Each row has its own try, so a row that fails any lookup, such as a header row, is
-			// left out of every list except tpci.
+			// left out of every list.
 			for(int a=0;a<=tpcs.size()-1;a++){
 				try{
 					  topicName = tpcs.get(a).getElementsByClass("alt1").get(1).getElementsByTag("div").first().text();
 					  topicLink = tpcs.get(a).getElementsByClass("alt1").get(1).getElementsByTag("div").first().select("a").get(0).attr("abs:href");
 					  // tpci is filled before the remaining lookups. A row that fails after this
-					  // point therefore leaves an entry in tpci only, and tpci can get ahead of
-					  // the other lists.
+					  // point has that entry taken back in the catch below.
 					  try{
 						  String tpci1 = tpcs.get(a).getElementsByClass("alt1").get(1).getElementsByTag("div").first().getElementsByTag("b").html();
 						  tpci.add(tpci1);
@@ -93,7 +92,7 @@ public class ForumHandler {
 						  Pattern dcpat = Pattern.compile("<a href=\"(.+?)\" id=\"thread_title");
 						  Matcher match1 = dcpat.matcher(dc);
 						  while (match1.find()) {
-							  topicLink = "http://www.evbetec.org/" + match1.group().replace("<a href=\"", "").replace("\" id=\"thread_title", "") + "#";
+							  topicLink = "https://www.evbetec.org/" + match1.group().replace("<a href=\"", "").replace("\" id=\"thread_title", "") + "#";
 						  
 						  }
 					  }
@@ -114,7 +113,7 @@ public class ForumHandler {
 						  Pattern dcpat = Pattern.compile("'members/(.+?).html");
 						  Matcher match1 = dcpat.matcher(dc);
 						  while (match1.find()) {
-							  senderLink = "http://www.evbetec.org/" + match1.group().replace("'", "");
+							  senderLink = "https://www.evbetec.org/" + match1.group().replace("'", "");
 						  
 						  }
 					  }
@@ -143,7 +142,7 @@ public class ForumHandler {
 						  Pattern dcpat = Pattern.compile("members/(.+?).html");
 						  Matcher match1 = dcpat.matcher(dc);
 						  while (match1.find()) {
-							  lastsenderLink = "http://www.evbetec.org/" + match1.group();
+							  lastsenderLink = "https://www.evbetec.org/" + match1.group();
 						  
 						  }
 					  }
@@ -165,7 +164,7 @@ public class ForumHandler {
 					  tpclastsenderlink.add(lastsenderLink);
 					  tpcstate.add(topicState);			
 				}
-				catch(Exception ex){ex.printStackTrace();}
+				catch(Exception ex){ex.printStackTrace(); if(tpci.size() > tpctitle.size()) tpci.remove(tpci.size() - 1);}
 				
 				
 			}

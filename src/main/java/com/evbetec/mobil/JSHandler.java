@@ -251,17 +251,17 @@ public class JSHandler {
 			for (int ll=0;ll<lines.length;ll++){
 				// Lines that are empty or consist only of spaces are dropped.
 				if (lines[ll].equals("") ||	lines[ll].equals(" ") || lines[ll].equals("  ")	|| lines[ll].equals("   ") || 
-					lines[ll].equals("     ") || lines[ll].equals("     ") || lines[ll].equals("      ") || lines[ll].equals("       ") || 						
+					lines[ll].equals("    ") || lines[ll].equals("     ") || lines[ll].equals("      ") || lines[ll].equals("       ") || 						
 					lines[ll].equals("        ") || lines[ll].equals("         ") || lines[ll].equals("\n")||
 					lines[ll].equals("\r") || lines[ll].equals("\n\r") || lines[ll].equals("\n\n")){
 					
 				}else{
-					// The last line loses the short signature mark and gets no trailing newline.
-					// Earlier lines lose the full signature and keep a newline.
+					// Every line loses the short signature mark. Only the last line gets no
+					// trailing newline.
 					if (ll == lines.length-1){
 						finalItem = finalItem + lines[ll].replace(this.getAPPSigText(), "");
 					}else{
-						finalItem = finalItem + lines[ll].replace(this.getAPPSig(), "") +"\n";						
+						finalItem = finalItem + lines[ll].replace(this.getAPPSigText(), "") +"\n";						
 					}
 					
 				}

@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private String command = "";
     private String pageSource = "";
     private String mainPageSrc = "";
-    private String site = "http://evbetec.org";
+    private String site = "https://evbetec.org";
     private String cookies = "";
     private String deepLink = "";
 
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(getIntent() != null) {
             try {
                 if (getIntent().getStringExtra("Extra") != null) {
-                    showProfile("http://www.evbetec.org/members/100001.html");
+                    showProfile("https://www.evbetec.org/members/100001.html");
                 }
             }catch(Exception e) {
                 e.printStackTrace();
@@ -338,6 +338,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         webV.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+                if (consoleMessage.messageLevel() != ConsoleMessage.MessageLevel.ERROR)
+                    return super.onConsoleMessage(consoleMessage);
                 webV.loadUrl(site);
                 command = "Get page source";
                 try {
@@ -821,7 +823,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             linkDialog.show();
         }
         else if(id == R.id.feedback ){
-            webV.loadUrl("http://www.evbetec.org/private.php?do=newpm&u=100001");
+            webV.loadUrl("https://www.evbetec.org/private.php?do=newpm&u=100001");
             command = "Send feedback";
             pgbDialog = new SpotsDialog(MainActivity.this, R.style.AppPgbLoading);
 
@@ -1014,7 +1016,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     while (match.find()){
                         secure = match.group().replace("\"", "");
                     }
-                    site += secure;
+                    site = site.split("/index.php")[0] + secure;
                     runOnUiThread(new Runnable() {
                         public void run() {
                             webV.loadUrl(site);
@@ -1045,8 +1047,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     tmpArr.clear();
                     for (int i = 0; i < elements.size(); i++) {
                         try {
-                            drg.add(elements.get(i).getElementsByTag("h5").get(0).text());
+                            String title = elements.get(i).getElementsByTag("h5").get(0).text();
                             tmpArr.add(elements.get(i).select("a").get(0).attr("abs:href"));
+                            drg.add(title);
                         } catch (Exception e) {
                         }
                     }

@@ -270,7 +270,7 @@ public class MessageFragment extends Fragment {
         isLoaded = false;
         pgbPm.setVisibility(View.VISIBLE);
         lstMsg.setVisibility(View.GONE);
-        wbPm.loadUrl("http://www.evbetec.org/private.php?folderid=0&pp=20&sort=date&page=" + String.valueOf(sayfaNum));
+        wbPm.loadUrl("https://www.evbetec.org/private.php?folderid=0&pp=20&sort=date&page=" + String.valueOf(sayfaNum));
         command = "Redirect to messagebox";
         txvSayfa.setText(String.valueOf(sayfaNum) + ".sayfa yükleniyor...");
         btnGeri.setEnabled(true);
@@ -425,7 +425,7 @@ public class MessageFragment extends Fragment {
                 Matcher matcher = pattern.matcher(lsrc);
                 while (matcher.find()) {
                     if (matcher.group().length() > 1)
-                        userLinks.add("http://www.evbetec.org/" + matcher.group().replace("window.location='", ""));
+                        userLinks.add("https://www.evbetec.org/" + matcher.group().replace("window.location='", ""));
                 }
 
 

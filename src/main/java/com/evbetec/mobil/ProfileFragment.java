@@ -82,7 +82,7 @@ public class ProfileFragment extends Fragment {
     private int pagenum = 1;
     private String msgUrl = "";
     private int fpage = 1;
-    private String addFriendLink = "http://www.evbetec.org/profile.php?do=buddylist";
+    private String addFriendLink = "https://www.evbetec.org/profile.php?do=buddylist";
     private AlertDialog pgbDialog;
     private Button btnPrfSendPm;
     private Button btnPrfProperties;
@@ -512,14 +512,14 @@ public class ProfileFragment extends Fragment {
                 animation1.setDuration(500);
                 v.startAnimation(animation1);
                 btnPrfSendPm.setEnabled(false);
-                Pattern pattern = Pattern.compile("[0-9]+");
+                Pattern pattern = Pattern.compile("members/[0-9]+");
                 Matcher match = pattern.matcher(userUrl);
                 String userId = "";
                 while (match.find()) {
-                    userId = match.group();
+                    userId = match.group().replace("members/", "");
                 }
                 command = "Navigate to send PM page";
-                wbProfile.loadUrl("http://www.evbetec.org/private.php?do=newpm&u=" + userId);
+                wbProfile.loadUrl("https://www.evbetec.org/private.php?do=newpm&u=" + userId);
             }
         });
 
@@ -655,12 +655,12 @@ public class ProfileFragment extends Fragment {
                 btnSetPage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (Integer.valueOf(np.getText().toString()) > 0 && Integer.valueOf(np.getText().toString()) < 500) {
+                        if (np.getText().toString().matches("[0-9]{1,3}") && Integer.valueOf(np.getText().toString()) > 0 && Integer.valueOf(np.getText().toString()) < 500) {
                             numPickerDialog.cancel();
                             pgb.setVisibility(View.VISIBLE);
                             rlMain.setVisibility(View.GONE);
                             command = "Fetch profile";
-                            Pattern pat = Pattern.compile("[0-9]{1,}");
+                            Pattern pat = Pattern.compile("members/[0-9]{1,}");
                             Matcher matchh = pat.matcher(userUrl);
 
                             String uno = "";
@@ -914,8 +914,8 @@ public class ProfileFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            try {
-                drawable = Drawable.createFromStream((InputStream) new URL(url).getContent(), "imgsrc");
+            try (InputStream stream = (InputStream) new URL(url).getContent()) {
+                drawable = Drawable.createFromStream(stream, "imgsrc");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1120,37 +1120,37 @@ public class ProfileFragment extends Fragment {
     private void ProfileSettingsHandler(String option) {
         if (option.contains("Seçenekleri Düzenle")) {
             command = "Edit preferences";
-            wbProfile.loadUrl("http://www.evbetec.org/profile.php?do=editprofile");
+            wbProfile.loadUrl("https://www.evbetec.org/profile.php?do=editprofile");
             pgbDialog = new SpotsDialog(getActivity(), R.style.AppPgbLoading);
             pgbDialog.show();
 
         } else if (option.contains("İmzayı Düzenle")) {
             command = "Edit signature";
-            wbProfile.loadUrl("http://www.evbetec.org/profile.php?do=editsignature");
+            wbProfile.loadUrl("https://www.evbetec.org/profile.php?do=editsignature");
             pgbDialog = new SpotsDialog(getActivity(), R.style.AppPgbLoading);
             pgbDialog.show();
 
         } else if (option.contains("E-Posta/Şifre Değiştir")) {
             command = "Edit pass/email";
-            wbProfile.loadUrl("http://www.evbetec.org/profile.php?do=editpassword");
+            wbProfile.loadUrl("https://www.evbetec.org/profile.php?do=editpassword");
             pgbDialog = new SpotsDialog(getActivity(), R.style.AppPgbLoading);
             pgbDialog.show();
 
         } else if (option.contains("Ayarları Değiştir")) {
             command = "Edit user options";
-            wbProfile.loadUrl("http://www.evbetec.org/profile.php?do=editoptions");
+            wbProfile.loadUrl("https://www.evbetec.org/profile.php?do=editoptions");
             pgbDialog = new SpotsDialog(getActivity(), R.style.AppPgbLoading);
             pgbDialog.show();
 
         } else if (option.contains("Üye Resmini Değiştir")) {
             command = "Edit avatar";
-            wbProfile.loadUrl("http://www.evbetec.org/profile.php?do=editavatar");
+            wbProfile.loadUrl("https://www.evbetec.org/profile.php?do=editavatar");
             pgbDialog = new SpotsDialog(getActivity(), R.style.AppPgbLoading);
             pgbDialog.show();
 
         } else if (option.contains("Görüşülenler & Arkadaşlar")) {
             command = "Show buddylist";
-            wbProfile.loadUrl("http://www.evbetec.org/profile.php?do=buddylist");
+            wbProfile.loadUrl("https://www.evbetec.org/profile.php?do=buddylist");
             pgbDialog = new SpotsDialog(getActivity(), R.style.AppPgbLoading);
             pgbDialog.show();
 
@@ -1206,7 +1206,7 @@ public class ProfileFragment extends Fragment {
                             String tpcLink = "";
                             Matcher match = hrefPattern.matcher(msgEls.get(i).getElementsByClass("alt1").get(0).html());
                             if (match.find()) {
-                                tpcLink = "http://www.evbetec.org/" + match.group().replace("<a href=", "").replace("\"", "");
+                                tpcLink = "https://www.evbetec.org/" + match.group().replace("<a href=", "").replace("\"", "");
                             }
                             tpclink.add(tpcLink);
 
@@ -1216,7 +1216,7 @@ public class ProfileFragment extends Fragment {
                             String tpcFrmLink = "";
                             Matcher match2 = hrefPattern.matcher(msgEls.get(i).getElementsByClass("thead").get(0).html());
                             if (match2.find()) {
-                                tpcFrmLink = "http://www.evbetec.org/" + match2.group().replace("<a href=", "").replace("\"", "");
+                                tpcFrmLink = "https://www.evbetec.org/" + match2.group().replace("<a href=", "").replace("\"", "");
                             }
                             tpcfrmlink.add(tpcFrmLink);
 
@@ -1231,7 +1231,7 @@ public class ProfileFragment extends Fragment {
                             String tpcMainLink = "";
                             Matcher match3 = hrefPattern.matcher(msgEls.get(i).getElementsByClass("alt2").first().html());
                             if (match3.find()) {
-                                tpcMainLink = "http://www.evbetec.org/" + match3.group().replace("<a href=", "").replace("\"", "");
+                                tpcMainLink = "https://www.evbetec.org/" + match3.group().replace("<a href=", "").replace("\"", "");
                             }
                             tpcmainmsglink.add(tpcMainLink);
 
@@ -1381,7 +1381,7 @@ public class ProfileFragment extends Fragment {
                             btnSetPage.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (Integer.valueOf(np.getText().toString()) > 0 && Integer.valueOf(np.getText().toString()) < 250) {
+                                    if (np.getText().toString().matches("[0-9]{1,3}") && Integer.valueOf(np.getText().toString()) > 0 && Integer.valueOf(np.getText().toString()) < 250) {
                                         msgsDialog.dismiss();
                                         numPickerDialog.dismiss();
                                         pgbDialog = new SpotsDialog(getActivity(), R.style.AppPgbLoading);
@@ -1570,7 +1570,7 @@ public class ProfileFragment extends Fragment {
                         btnSetPage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (Integer.valueOf(np.getText().toString()) > 0 && Integer.valueOf(np.getText().toString()) < 250) {
+                                if (np.getText().toString().matches("[0-9]{1,3}") && Integer.valueOf(np.getText().toString()) > 0 && Integer.valueOf(np.getText().toString()) < 250) {
                                     friendsDialog.dismiss();
                                     numPickerDialog.dismiss();
                                     command = "Show friends";
@@ -1769,8 +1769,8 @@ public class ProfileFragment extends Fragment {
                                 wbProfile.loadUrl("javascript:" +
                                         "document.getElementById('bd_month').selectedIndex="
                                         + String.valueOf(spnPrefMonth.getSelectedItemPosition()) + ";" +
-                                        "document.getElementById('bd_day').selectedIndex="
-                                        + edtxPrefDays.getText().toString() + ";" +
+                                        "document.getElementById('bd_day').selectedIndex='"
+                                        + jsEscape(edtxPrefDays.getText().toString()) + "';" +
                                         "document.getElementsByName('year')[0].value='" + jsEscape(edtxPrefYear.getText().toString()) + "';" +
                                         "document.getElementById('tb_homepage').value='" + jsEscape(edtxPrefSite.getText().toString()) + "';" +
                                         "document.getElementsByName('userfield[field1]')[0].value='" + jsEscape(edtxPrefBio.getText().toString()) + "';" +
@@ -2117,7 +2117,7 @@ public class ProfileFragment extends Fragment {
                             btnSetPage.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (Integer.valueOf(np.getText().toString()) > 0 && Integer.valueOf(np.getText().toString()) < 500) {
+                                    if (np.getText().toString().matches("[0-9]{1,3}") && Integer.valueOf(np.getText().toString()) > 0 && Integer.valueOf(np.getText().toString()) < 500) {
                                         numPickerDialog.cancel();
                                         convDialog.dismiss();
                                         command = "Show conversation between";
@@ -2255,7 +2255,7 @@ public class ProfileFragment extends Fragment {
                             Matcher match1 = pattern1.matcher(elements.get(i).html());
                             while (match1.find()) {
                                 if (!match1.group().contains("evbetec.org")) {
-                                    imagelink = "http://www.evbetec.org/" + match1.group().replace("<img src=", "").replace("\"", "");
+                                    imagelink = "https://www.evbetec.org/" + match1.group().replace("<img src=", "").replace("\"", "");
                                 } else {
                                     imagelink = match1.group().replace("<img src=", "").replace("\"", "");
                                 }
@@ -2267,7 +2267,7 @@ public class ProfileFragment extends Fragment {
                             Matcher match2 = pattern2.matcher(elements.get(i).html());
                             while (match2.find()) {
                                 if (!match2.group().contains("evbetec.org")) {
-                                    usrlink = "http://www.evbetec.org/" + match2.group().replace("<a href=", "").replace("\"", "");
+                                    usrlink = "https://www.evbetec.org/" + match2.group().replace("<a href=", "").replace("\"", "");
                                 } else {
                                     usrlink = match2.group().replace("<a href=", "").replace("\"", "");
                                 }

@@ -95,15 +95,9 @@ public class ReqAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Any failure (a malformed URL, an IO error or an undecodable stream) is only printed. The
-	 * ImageView then keeps whatever drawable it already had.
+	 * The image is fetched off the UI thread, the same way TopicMsgsAdapter fetches its pictures.
 	 */
 	private void GetImageFromNet(String url, ImageView img) {
-		try {
-			URL metinUrl = new URL(url);
-			img.setImageDrawable(Drawable.createFromStream((InputStream)metinUrl.getContent(), "imgsrc"));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		TopicMsgsAdapter.GetImageFromNet(url, img);
 	}
 }

@@ -25,6 +25,7 @@ public class StylesHandler {
 	private EditText edtx;
 	private String newText1 = "";
 	private String allText, selectedText;
+	private int start, end;
 
 	/**
 	 * The arguments are stored in fields because the nested dialog callbacks read them later. Each
@@ -55,11 +56,10 @@ public class StylesHandler {
 
 				stylesDialog.dismiss();
 
-				// String.replace swaps every occurrence of the selected text, not only the
-				// selection. For example, bold on "red" in "red red" gives "[B]red[/B]
-				// [B]red[/B]". For size, alignment and font the returned text is unchanged, and
-				// the field is rewritten only when a sub-dialog option is picked.
-				edtx.setText(allText.replace(selectedText, createNewText(selectedText, adapter.getColorName(pos), stylesDialog)));	
+				// Only the selection is replaced, so bold on the second "red" in "red red" gives
+				// "red [B]red[/B]". For size, link, alignment and font the returned text is
+				// unchanged, and the field is rewritten only when a sub-dialog option is picked.
+				edtx.setText(new StringBuilder(allText).replace(start, end, createNewText(selectedText, adapter.getColorName(pos), stylesDialog)));	
 
 			}
 		}); 
@@ -91,7 +91,7 @@ public class StylesHandler {
 					dialog.dismiss();
 					// Picking "3" gives [SIZE="3"]text[/SIZE].
 					newText1 = "[SIZE=\""+options[which]+"\"]"+s+"[/SIZE]";
-					edtx.setText(allText.replace(selectedText, newText1));
+					edtx.setText(new StringBuilder(allText).replace(start, end, newText1));
 				}
 
 			});
@@ -128,12 +128,11 @@ public class StylesHandler {
 					// before calling this method.
 					dialog1.dismiss();
 					newText1 = "[URL=\""+ edtxLink.getText().toString()+"\"]"+s+"[/URL]";
-					edtx.setText(allText.replace(selectedText, newText1));
+					edtx.setText(new StringBuilder(allText).replace(start, end, newText1));
 				}
 			});
 
 			linkDialog.show();
-			text = newText1;
 
 		}else if(style.contains("style/textcode")){
 			newText1 = "[CODE]"+text+"[/CODE]";
@@ -151,7 +150,7 @@ public class StylesHandler {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					newText1 = "["+places[which]+"]"+s+"[/"+places[which]+"]";
-					edtx.setText(allText.replace(selectedText, newText1));              
+					edtx.setText(new StringBuilder(allText).replace(start, end, newText1));              
 				}
 
 			});
@@ -167,7 +166,7 @@ public class StylesHandler {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					newText1 = "[FONT=\""+options[which]+"\"]"+s+"[/FONT]";
-					edtx.setText(allText.replace(selectedText, newText1)); 
+					edtx.setText(new StringBuilder(allText).replace(start, end, newText1)); 
 				}
 
 			});
@@ -312,11 +311,12 @@ public class StylesHandler {
 	}
 
 	public void stylerShow(EditText edtxMsg, Activity activity){
-		// substring needs both selection ends to be zero or more, with start not after end, or it
-		// throws.
+		// A selection made right to left has its start after its end, and no selection gives -1.
 		int i = edtxMsg.getSelectionStart();
 		int ni = edtxMsg.getSelectionEnd();
-		String selectedText = edtxMsg.getText().toString().substring(i,ni);
+		start = Math.max(0, Math.min(i, ni));
+		end = Math.max(0, Math.max(i, ni));
+		String selectedText = edtxMsg.getText().toString().substring(start,end);
 
 		// The dialog opens only when at least one character is selected.
 		if(selectedText.length()>=1){

@@ -3,6 +3,7 @@ package com.evbetec.mobil;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -170,8 +171,7 @@ public class TopicMsgsAdapter extends BaseAdapter {
         viewHolder.txvTopicMain.setTag(topicsalt[position]);
         viewHolder.txvUserSignature.setTag(sigsalt[position]);
 
-        // reporturl can hold zero or several entries per post. An out-of-range index is swallowed
-        // here, and the button keeps whatever tag it already had.
+        // reporturl holds one entry per post, "" when the post has no report link.
         try {
             viewHolder.btnReportMsg.setTag(reporturl[position]);
         }catch(Exception e){}
@@ -203,8 +203,6 @@ public class TopicMsgsAdapter extends BaseAdapter {
         viewHolder.btnReplyMsg.setTag(replylink[position]);
 
         try{
-            // The picture is fetched during the bind itself. On failure the ImageView keeps its
-            // previous drawable.
             GetImageFromNet(userpic[position], viewHolder.imgUserPic);
         }catch(Exception ex){
             ex.printStackTrace();
@@ -226,16 +224,30 @@ public class TopicMsgsAdapter extends BaseAdapter {
 
     }
 
-    private void GetImageFromNet(String url, ImageView img){
-        try{
-            URL profilepicurl = new URL(url);
-            // getContent blocks until the response arrives. Any exception is logged and the image
-            // is left as it was.
-            img.setImageDrawable(Drawable.createFromStream(
-                    (InputStream) profilepicurl.getContent(), "imgsrc"));
-        }catch(Exception ex){
-            ex.printStackTrace();
-        }
+    /**
+     * The picture is fetched off the UI thread. The row is cleared first, and stays empty if the
+     * download fails.
+     */
+    static void GetImageFromNet(final String url, final ImageView img){
+        img.setTag(url);
+        img.setImageDrawable(null);
+        new AsyncTask<Void, Void, Drawable>() {
+            @Override
+            protected Drawable doInBackground(Void... voids) {
+                try (InputStream stream = (InputStream) new URL(url).getContent()) {
+                    return Drawable.createFromStream(stream, "imgsrc");
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Drawable drawable) {
+                // A row recycled for another entry meanwhile carries another URL in its tag.
+                if (url.equals(img.getTag())) img.setImageDrawable(drawable);
+            }
+        }.execute();
     }
 
 }

@@ -61,23 +61,23 @@ public class TopicPopupHandler {
             topic = info.get(i).getElementsByClass("alt1").get(0).html();
             user = info.get(i).getElementsByClass("alt2").get(0).text().toString();
             // A post whose author block cannot be parsed is skipped before the other lists are
-            // touched, except what UserSepHandle itself has already added.
+            // touched, and what UserSepHandle itself has already added is taken back.
             try {
                 UserSepHandle(user, info.get(i).getElementsByClass("alt2").get(0).getElementsByClass("bigusername").get(0).html());
             } catch (Exception e) {
+                for (ArrayList<String> added : Arrays.asList(onlinestate, rank, regdate, msgcount))
+                    added.subList(username.size(), added.size()).clear();
                 continue;
             }
             userlink.add( info.get(i).getElementsByClass("alt2").get(0)
                     .getElementsByClass("bigusername").get(0).select("a").get(0).attr("abs:href"));
 
             try{
-                // Every quoted URL containing report.php in the second alt2 block is added, so a
-                // post may add none or several. Only an exception adds "".
+                // The first quoted URL containing report.php in the second alt2 block is added,
+                // and "" when there is none, so each post adds exactly one.
                 Pattern pat = Pattern.compile("\"http(.+?)report.php?(.+?)\"");
                 Matcher matcher = pat.matcher(info.get(i).getElementsByClass("alt2").get(1).html());
-                while (matcher.find()) {
-                    reporturl.add(matcher.group().replace("\"",""));
-                }
+                reporturl.add(matcher.find() ? matcher.group().replace("\"","") : "");
             }catch(Exception e){
                 reporturl.add("");
             }
@@ -86,17 +86,19 @@ public class TopicPopupHandler {
             UsernameHandle(info.get(i).getElementsByClass("alt2").get(0).getElementsByClass("bigusername").get(0).html(), info.get(i).getElementsByClass("alt2").get(0).getElementsByClass("bigusername").get(0).text());
             SaltTSHandle(info.get(i).getElementsByClass("alt1").get(0).text());
             org.jsoup.select.Elements picElement = info.get(i).getElementsByClass("alt2").get(0).select("img");
-            // One entry is added for each image whose absolute src contains "avatar". A post with
-            // none adds nothing.
-            for (int p = 0; p < picElement.size(); p++) {
+            // The first image whose absolute src contains "avatar" is added. A post with none
+            // gets the default avatar.
+            int pics = userpic.size();
+            for (int p = 0; p < picElement.size() && userpic.size() == pics; p++) {
                 try {
                     if (picElement.get(p).absUrl("src").contains("avatar")) {
                         userpic.add(picElement.get(p).absUrl("src"));
                     }
                 } catch (Exception e) {
-                    userpic.add("http://www.evbetec.org/images/avatars/j326C.png");
+                    userpic.add("https://www.evbetec.org/images/avatars/j326C.png");
                 }
             }
+            if (userpic.size() == pics) userpic.add("https://www.evbetec.org/images/avatars/j326C.png");
             try{
                 ThankersHandle(info.get(i).getElementsByClass("alt1").get(2).html().replaceAll("<a rel=\"nofollow\" href=\"http://www.evbetec.(.+?)>","")
                         .replaceAll("<img src=\"http://www.evbetec.(.+?)/images/buttons/post_thanks(.+?)>",""));
@@ -104,18 +106,20 @@ public class TopicPopupHandler {
             }catch(Exception e){
                 e.printStackTrace();
                 thankid.add("-");
-                thankers.add("-");
+                // ThankersHandle may have added this post's entry before the id lookup failed.
+                if (thankers.size() < thankid.size()) thankers.add("-");
             }
 
             org.jsoup.select.Elements modurls = info.get(i).getElementsByClass("alt1").get(1).select("a");
             // If the first link is a reply link there is no edit link. Otherwise the first link is
             // edit and the second is reply.
-            if(modurls.get(0).attr("abs:href").contains("newreply")){
-                replylink.add(modurls.get(0).attr("abs:href"));
+            // A missing link gives "".
+            if(modurls.eq(0).attr("abs:href").contains("newreply")){
+                replylink.add(modurls.eq(0).attr("abs:href"));
                 editurl.add("");
             }else{
-                editurl.add(modurls.get(0).attr("abs:href"));
-                replylink.add(modurls.get(1).attr("abs:href"));
+                editurl.add(modurls.eq(0).attr("abs:href"));
+                replylink.add(modurls.eq(1).attr("abs:href"));
             }
         }
 
@@ -150,7 +154,7 @@ public class TopicPopupHandler {
     private void TopicSepHandle(String topic) {
         if (topic.contains("__________________")) {
             topicmain.add(EmojiMatcher(topic.split("__________________")[0]));
-            signature.add(EmojiMatcher("__________________\n\n" + topic.split("__________________")[1]));
+            signature.add(EmojiMatcher("__________________\n\n" + topic.split("__________________", -1)[1]));
         } else {
             topicmain.add(EmojiMatcher(topic));
             signature.add("");
@@ -359,7 +363,7 @@ public class TopicPopupHandler {
         String regex;
 
         for(int i = 0; i<emojies.length; i++) {
-            regex = "<img src=\"(.+?)/smilies/" + emojies[i] + "(.+?)class=\"inlineimg\"(.+?)>".replace("\n","");
+            regex = "<img src=\"([^\"]+?)/smilies/" + emojies[i] + "([^>]+?)class=\"inlineimg\"([^>]*?)>".replace("\n","");
             Pattern pat = Pattern.compile(regex);
             Matcher matcher = pat.matcher(text);
             while (matcher.find()) {
@@ -367,7 +371,7 @@ public class TopicPopupHandler {
             }
         }
         //non-handled emojies
-        text = text.replaceAll("<img src=\"(.+?)/smilies/(.+?)class=\"inlineimg\"(.+?)>","");
+        text = text.replaceAll("<img src=\"([^\"]+?)/smilies/([^>]+?)class=\"inlineimg\"([^>]*?)>","");
         return text;
 
     }

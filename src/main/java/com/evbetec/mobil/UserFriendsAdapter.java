@@ -108,9 +108,10 @@ public class UserFriendsAdapter extends BaseAdapter {
 
         // The placeholder is set first, so any download or decode failure leaves it showing.
         viewHolder.imgMsg.setImageResource(R.drawable.evbetec);
+        viewHolder.imgMsg.setTag(userimg[i]);
         try {
             // Any exception is swallowed here and the row is still filled.
-            GetImageFromNetw(userimg[i], viewHolder.imgMsg);
+            new GetImageFromNet(userimg[i], viewHolder.imgMsg).execute();
         }catch (Exception e){}
 
         // Users without an avatar: collapse the image and show the split view instead
@@ -120,6 +121,11 @@ public class UserFriendsAdapter extends BaseAdapter {
             viewHolder.imgMsg.getLayoutParams().height = 1;
             viewHolder.imgMsg.getLayoutParams().width = 1;
             viewHolder.split.setVisibility(View.VISIBLE);
+        } else {
+            // A recycled row may come from a user without an avatar.
+            viewHolder.imgMsg.setVisibility(View.VISIBLE);
+            viewHolder.imgMsg.setLayoutParams(imgParams);
+            viewHolder.split.setVisibility(View.GONE);
         }
 
         // The name may carry HTML markup, which is rendered rather than shown as text.
@@ -147,9 +153,8 @@ public class UserFriendsAdapter extends BaseAdapter {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            try{
+            try (InputStream sourceStream = (InputStream) new URL(url).getContent()) {
                 // Runs on the background thread. Failures are ignored and keep the placeholder.
-                InputStream sourceStream = (InputStream) new URL(url).getContent();
                 drawable = Drawable.createFromStream((InputStream)sourceStream, "imgsrc" );
             }
             catch(Exception e){
@@ -161,8 +166,9 @@ public class UserFriendsAdapter extends BaseAdapter {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // Runs on the UI thread after doInBackground finishes.
-            img.setImageDrawable(drawable);
+            // Runs on the UI thread after doInBackground finishes. A row recycled for another
+            // user meanwhile carries another URL in its tag.
+            if (url.equals(img.getTag())) img.setImageDrawable(drawable);
         }
     }
 

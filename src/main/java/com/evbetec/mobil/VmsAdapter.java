@@ -117,6 +117,7 @@ public class VmsAdapter extends BaseAdapter {
         // The download finishes later, and onPostExecute runs on the UI thread after this method
         // returns. Clearing the image just below therefore does not overwrite the downloaded
         // picture.
+        viewHolder.imgMsg.setTag(imglink[i]);
         new GetImageFromNet(imglink[i], viewHolder.imgMsg).execute();
         viewHolder.imgMsg.setImageResource(0);
         viewHolder.imgMsg.getLayoutParams().height=60;
@@ -141,10 +142,13 @@ public class VmsAdapter extends BaseAdapter {
         viewHolder.txvHour.setVisibility(View.GONE);
         viewHolder.txvDay.setVisibility(View.GONE);
 
-        // Strike through senders rendered in the grey colour
+        // Strike through senders rendered in the grey colour. The flag is cleared for the others,
+        // because a recycled view keeps the paint flags of the row it last showed.
         if(sender[i].contains("#585858")){
             // OR-ing keeps any paint flags already set on the view.
             viewHolder.txvTitle.setPaintFlags(viewHolder.txvTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        }else{
+            viewHolder.txvTitle.setPaintFlags(viewHolder.txvTitle.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
 
@@ -169,8 +173,7 @@ public class VmsAdapter extends BaseAdapter {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            try{
-                InputStream sourceStream = (InputStream) new URL(url).getContent();
+            try (InputStream sourceStream = (InputStream) new URL(url).getContent()) {
                 drawable = Drawable.createFromStream((InputStream)sourceStream, "imgsrc" );
             }
             catch(Exception e){
@@ -184,8 +187,9 @@ public class VmsAdapter extends BaseAdapter {
             super.onPostExecute(aVoid);
 
             try {
-                // Exceptions here are printed, and the row keeps whatever image it had.
-                img.setImageDrawable(drawable);
+                // Exceptions here are printed, and the row keeps whatever image it had. A row
+                // recycled for another message meanwhile carries another URL in its tag.
+                if (url.equals(img.getTag())) img.setImageDrawable(drawable);
             } catch (Exception e){
                 e.printStackTrace();
             }

@@ -131,6 +131,9 @@ public class ForumTest extends ForumHarness {
         list.findViewById(R.id.txvTopicPage).performClick();
         enterPage("0");
         assertEquals("Lütfen geçerli bir sayfa numarası giriniz.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        enterPage("");
+        assertEquals("Lütfen geçerli bir sayfa numarası giriniz.", ShadowToast.getTextOfLatestToast());
         enterPage("2");
         list = waitForDialogWith(R.id.lstTopicMsgs);
         rows = (ListView) list.findViewById(R.id.lstTopicMsgs);
@@ -195,6 +198,9 @@ public class ForumTest extends ForumHarness {
         topic.findViewById(R.id.txvTopicPage).performClick();
         enterPage("250");
         assertEquals("Lütfen geçerli bir sayfa numarası giriniz.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        enterPage("");
+        assertEquals("Lütfen geçerli bir sayfa numarası giriniz.", ShadowToast.getTextOfLatestToast());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSetLastPage).performClick();
         topic = waitForDialogWith(R.id.lstTopicMsgs);
         assertEquals("3", page(topic));
@@ -234,10 +240,10 @@ public class ForumTest extends ForumHarness {
         ListView members = (ListView) groups.findViewById(R.id.lstTmpPicker);
         waitFor("the groups", () -> members.getAdapter() != null);
         assertEquals(2, members.getAdapter().getCount());
-        assertEquals("http://www.evbetec.org/members/12.html", ((UserFriendsAdapter) members.getAdapter()).getUserUrl(1));
+        assertEquals("https://www.evbetec.org/members/12.html", ((UserFriendsAdapter) members.getAdapter()).getUserUrl(1));
         assertTrue(text(members.getAdapter().getView(1, null, members), R.id.txvKullanici).endsWith("Nereden: Ankara"));
         clickRow(members, 1);
-        assertEquals("http://www.evbetec.org/members/12.html", topFragment().getArguments().getString("data"));
+        assertEquals("https://www.evbetec.org/members/12.html", topFragment().getArguments().getString("data"));
         activity.getSupportFragmentManager().popBackStackImmediate();
 
         activity.findViewById(R.id.txvForumOnlineUsers).performClick();

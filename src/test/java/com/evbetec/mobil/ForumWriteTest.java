@@ -93,16 +93,20 @@ public class ForumWriteTest extends ForumHarness {
 
     @Test
     public void aQuickReplyIsPostedAndShown() {
+        forum.members.get(40).signature = "";
         openForumTab();
         Dialog topic = openHelloThread();
         EditText box = (EditText) topic.findViewById(R.id.edtxFrmReplyMsg);
         box.setText("tamam");
         topic.findViewById(R.id.btnFrmReply).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Yazmış olduğunuz mesaj öngörülenden az karakter içeriyor."));
-        box.setText("Hızlı cevabım:\n%50 indirim");
+        String text = "Hızlı cevabım:\n%50 indirim [IMG]http://www.evbetec.org/images/foto.png[/IMG] harika :)\n__________________";
+        box.setText(text);
         topic.findViewById(R.id.btnFrmReply).performClick();
         topic = waitForTopicWith(4);
-        assertEquals("Hızlı cevabım:\n%50 indirim", hello().last().text.replace("\r\n", "\n"));
+        assertEquals(text, hello().last().text.replace("\r\n", "\n"));
+        assertTrue(text(posts(topic).getView(3, null, (ListView) topic.findViewById(R.id.lstTopicMsgs)), R.id.txvTopicMain)
+                .contains("harika :)"));
         assertEquals(40, hello().last().author);
     }
 
@@ -199,7 +203,11 @@ public class ForumWriteTest extends ForumHarness {
     }
 
     private void style(EditText box, int cell) {
-        box.setSelection(0, 5);
+        style(box, cell, 0, 5);
+    }
+
+    private void style(EditText box, int cell, int start, int end) {
+        box.setSelection(start, end);
         touch(box);
         Dialog grid = ShadowDialog.getLatestDialog();
         GridView cells = (GridView) grid.findViewById(R.id.gridStyles);
@@ -225,6 +233,7 @@ public class ForumWriteTest extends ForumHarness {
         box.setText("güzel gün");
         style(box, 4);
         Dialog link = ShadowDialog.getLatestDialog();
+        assertEquals("güzel gün", box.getText().toString());
         ((EditText) link.findViewById(R.id.edtxSetPage)).setText("http://www.evbetec.org/");
         link.findViewById(R.id.btnSetPage).performClick();
         assertEquals("[URL=\"http://www.evbetec.org/\"]güzel[/URL] gün", box.getText().toString());
@@ -239,5 +248,8 @@ public class ForumWriteTest extends ForumHarness {
         box.setText("güzel gün");
         style(box, 8);
         assertTrue(box.getText().toString(), box.getText().toString().matches("\\[COLOR=\"[a-z]+\"\\]güzel\\[/COLOR\\] gün"));
+        box.setText("güzel güzel");
+        style(box, 0, 11, 6);
+        assertEquals("güzel [B]güzel[/B]", box.getText().toString());
     }
 }

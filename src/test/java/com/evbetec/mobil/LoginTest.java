@@ -41,6 +41,7 @@ public class LoginTest extends AppHarness {
         forum.members.get(40).friendRequests.add(57);
         loginAsMehmet();
         assertEquals(" mehmet", activity.getTitle().toString());
+        assertTrue(((android.webkit.WebView) activity.findViewById(R.id.webView)).getUrl().startsWith("https://evbetec.org"));
         assertTrue(((TextView) activity.findViewById(R.id.txvTht2)).getText().toString()
                 .startsWith("Hoşgeldiniz Sayın  mehmet"));
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);

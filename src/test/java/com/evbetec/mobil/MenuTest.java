@@ -30,9 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import webkit.HtmlUnitWebView;
 
@@ -159,7 +161,7 @@ public class MenuTest extends ProfileHarness {
         activity = controller.get();
         submitLogin("mehmet", "gizli%123", captchaSum(), false);
         Fragment team = topAfter("the team profile", ProfileFragment.class);
-        assertEquals("http://www.evbetec.org/members/100001.html", team.getArguments().getString("data"));
+        assertEquals("https://www.evbetec.org/members/100001.html", team.getArguments().getString("data"));
     }
 
     @Test
@@ -189,18 +191,21 @@ public class MenuTest extends ProfileHarness {
         assertEquals("3 yeni bildirimiz var.", news.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Özel Mesajlar: 2 \nZiyaretçi Mesajları: 1 \n", news.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 
+        Application app = RuntimeEnvironment.getApplication();
+        assertNull(shadowOf(app).getNextStoppedService());
+
         forum.pms.forEach(pm -> pm.read = true);
         forum.vms.forEach(vm -> vm.read = true);
-        Application app = RuntimeEnvironment.getApplication();
-        while (shadowOf(app).getNextStoppedService() != null) {
-            continue;
-        }
-        runService(started);
+        ServiceController<AppService> service = runService(started);
         boolean[] stopped = {false};
         waitFor("the service to stop", () -> {
             Intent next = shadowOf(app).getNextStoppedService();
             return stopped[0] |= next != null && next.getComponent().getClassName().equals(AppService.class.getName());
         });
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        int overlays = windows.getViews().size();
+        service.destroy();
+        assertEquals(overlays - 1, windows.getViews().size());
     }
 
     @Test

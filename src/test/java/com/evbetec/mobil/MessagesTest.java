@@ -55,6 +55,7 @@ public class MessagesTest extends AppHarness {
         waitForList(1);
         MessageListAdapter adapter = (MessageListAdapter) list().getAdapter();
         assertEquals(20, adapter.getCount());
+        assertTrue(((android.webkit.WebView) activity.findViewById(R.id.wvPm)).getUrl().startsWith("https://www.evbetec.org/private.php"));
         assertEquals("Selam", adapter.getMsgTitle(0));
         assertEquals("ahmet", adapter.getSender(0));
         assertEquals("Proje", adapter.getMsgTitle(1));
@@ -103,7 +104,7 @@ public class MessagesTest extends AppHarness {
     public void openingAPmShowsTheConversationAndMarksItRead() {
         forum.pms.get(0).read = false;
         forum.pm(40, 12, "Selam", "[QUOTE=ahmet]Merhaba mehmet, nasılsın?[/QUOTE]İyiyim, sen?", forum.pms.get(0).date + 1000);
-        forum.pm(12, 40, "Re: Selam", "[QUOTE=mehmet][QUOTE=ahmet]Merhaba mehmet, nasılsın?[/QUOTE]İyiyim, sen?[/QUOTE]Ben de iyiyim.", forum.pms.get(0).date + 2000);
+        forum.pm(12, 40, "Re: Selam", "[QUOTE=mehmet][QUOTE=ahmet]Merhaba mehmet, nasılsın?[/QUOTE]İyiyim, sen?[/QUOTE]Ok\nben de iyiyim.", forum.pms.get(0).date + 2000);
         loginAsMehmet();
         waitForList(1);
         Dialog conv = openPm(0);
@@ -114,7 +115,8 @@ public class MessagesTest extends AppHarness {
         assertEquals(3, bubbles.getCount());
         assertEquals("Merhaba mehmet, nasılsın?", bubbles.getMsg(0));
         assertEquals("Sender:İyiyim, sen?", bubbles.getMsg(1));
-        assertEquals("Ben de iyiyim.", bubbles.getMsg(2));
+        assertEquals("Ok\nben de iyiyim.", bubbles.getMsg(2));
+        assertEquals("Ok\nben de iyiyim.", text(bubbles.getView(2, null, lines), R.id.txvConvMsg));
         assertEquals(Gravity.END, ((LinearLayout) bubbles.getView(1, null, lines).findViewById(R.id.lytBubble_parent)).getGravity() & Gravity.END);
         assertEquals(Gravity.START, ((LinearLayout) bubbles.getView(2, null, lines).findViewById(R.id.lytBubble_parent)).getGravity() & Gravity.START);
         assertTrue(forum.inbox(40).get(0).read);
@@ -177,7 +179,7 @@ public class MessagesTest extends AppHarness {
         idle(200);
         Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.drawer_layout);
         assertTrue(top instanceof ProfileFragment);
-        assertEquals("http://www.evbetec.org/members/57.html", top.getArguments().getString("data"));
+        assertEquals("https://www.evbetec.org/members/57.html", top.getArguments().getString("data"));
     }
 
     @Test

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Paint;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import forum.Forum;
 
@@ -70,6 +72,9 @@ public class ProfileTest extends ProfileHarness {
         p.findViewById(R.id.txvPrfVmPage).performClick();
         enterPage("500");
         assertEquals("Lütfen geçerli bir sayfa numarası giriniz.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        enterPage("");
+        assertEquals("Lütfen geçerli bir sayfa numarası giriniz.", ShadowToast.getTextOfLatestToast());
         enterPage("2");
         waitFor("page 2", () -> p.findViewById(R.id.rlProf).getVisibility() == View.VISIBLE && vms(p).getCount() == 4);
         assertEquals("2", text(p, R.id.txvPrfVmPage).trim());
@@ -77,8 +82,14 @@ public class ProfileTest extends ProfileHarness {
 
     @Test
     public void visitorMessageOptions() {
+        forum.members.get(12).colour = "#585858";
         View p = openOwnProfile();
         ListView list = (ListView) p.findViewById(R.id.lstPrfMsgs);
+        View row = vms(p).getView(1, null, list);
+        TextView sender = (TextView) row.findViewById(R.id.txvMsgBaslik);
+        assertEquals(Paint.STRIKE_THRU_TEXT_FLAG, sender.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        vms(p).getView(0, row, list);
+        assertEquals(0, sender.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
         clickRow(list, 1);
         pick("Mesajı Kopyala");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

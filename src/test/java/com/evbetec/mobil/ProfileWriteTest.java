@@ -143,6 +143,15 @@ public class ProfileWriteTest extends ProfileHarness {
         assertEquals("http://mehmet.example/", m.homepage);
         assertEquals("[Yeni biyografi, Ankara, Satranç, Mühendis]", java.util.Arrays.toString(m.fields));
         waitFor("the profile with the new fields", () -> text(p, R.id.txvPrfMoreInfo).contains("Ankara"));
+
+        ShadowToast.reset();
+        prefs = settings(p, "Seçenekleri Düzenle", R.id.btnPrefSave);
+        type(prefs, R.id.edtxPrefDay, "");
+        type(prefs, R.id.edtxPrefCity, "İstanbul");
+        prefs.findViewById(R.id.btnPrefSave).performClick();
+        waitFor("the save without a day", () -> ShadowToast.showedToast("Değişiklikler kaydedildi."));
+        assertEquals(0, m.birthDay);
+        assertEquals("İstanbul", m.fields[1]);
     }
 
     @Test
