@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts a fresh forum stand-in for each test and drives MainActivity as a user does. */
 public abstract class AppHarness {
@@ -125,6 +126,15 @@ public abstract class AppHarness {
         pick("Kopyala");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Enters each number into the latest page dialog and checks that it is refused with the toast. */
+    protected void refusePages(String... numbers) {
+        for (String number : numbers) {
+            ShadowToast.reset();
+            enterPage(number);
+            assertEquals("Lütfen geçerli bir sayfa numarası giriniz.", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** Types a page number into the latest page dialog and presses its button. */

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,11 +128,7 @@ public class ForumTest extends ForumHarness {
         assertEquals(20, ((ListView) list.findViewById(R.id.lstTopicMsgs)).getAdapter().getCount());
 
         list.findViewById(R.id.txvTopicPage).performClick();
-        enterPage("0");
-        assertEquals("Lütfen geçerli bir sayfa numarası giriniz.", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        enterPage("");
-        assertEquals("Lütfen geçerli bir sayfa numarası giriniz.", ShadowToast.getTextOfLatestToast());
+        refusePages("0", "");
         enterPage("2");
         list = waitForDialogWith(R.id.lstTopicMsgs);
         rows = (ListView) list.findViewById(R.id.lstTopicMsgs);
@@ -196,11 +191,7 @@ public class ForumTest extends ForumHarness {
         assertEquals("1", page(topic));
 
         topic.findViewById(R.id.txvTopicPage).performClick();
-        enterPage("250");
-        assertEquals("Lütfen geçerli bir sayfa numarası giriniz.", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        enterPage("");
-        assertEquals("Lütfen geçerli bir sayfa numarası giriniz.", ShadowToast.getTextOfLatestToast());
+        refusePages("250", "");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSetLastPage).performClick();
         topic = waitForDialogWith(R.id.lstTopicMsgs);
         assertEquals("3", page(topic));

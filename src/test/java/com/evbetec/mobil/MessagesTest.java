@@ -76,11 +76,7 @@ public class MessagesTest extends AppHarness {
         waitForList(1);
 
         activity.findViewById(R.id.txvSayfaNum).performClick();
-        enterPage("250");
-        assertEquals("Lütfen geçerli bir sayfa numarası giriniz.", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        enterPage("");
-        assertEquals("Lütfen geçerli bir sayfa numarası giriniz.", ShadowToast.getTextOfLatestToast());
+        refusePages("250", "");
         enterPage("2");
         waitForList(2);
 

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,11 +69,7 @@ public class ProfileTest extends ProfileHarness {
         View p = openOwnProfile();
         assertEquals(10, vms(p).getCount());
         p.findViewById(R.id.txvPrfVmPage).performClick();
-        enterPage("500");
-        assertEquals("Lütfen geçerli bir sayfa numarası giriniz.", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        enterPage("");
-        assertEquals("Lütfen geçerli bir sayfa numarası giriniz.", ShadowToast.getTextOfLatestToast());
+        refusePages("500", "");
         enterPage("2");
         waitFor("page 2", () -> p.findViewById(R.id.rlProf).getVisibility() == View.VISIBLE && vms(p).getCount() == 4);
         assertEquals("2", text(p, R.id.txvPrfVmPage).trim());
