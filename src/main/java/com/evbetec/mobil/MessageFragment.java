@@ -323,7 +323,7 @@ public class MessageFragment extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
                     final String[] options = {"Kopyala", "Linki Aç"};
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 2);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK);
                     builder.setTitle("Yapılacak İşlemi Seçiniz");
                     builder.setItems(options, new DialogInterface.OnClickListener() {
                         @Override
@@ -489,7 +489,7 @@ public class MessageFragment extends Fragment {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
                         final String[] options = {"Mesajı Kopyala", "Mesajdaki Linkleri Göster"};
-                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 2);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK);
                         builder.setTitle("Yapılacak İşlemi Seçiniz");
                         builder.setItems(options, new DialogInterface.OnClickListener() {
                             @Override

@@ -82,7 +82,7 @@ public class StylesHandler {
 			text = newText1;
 		}else if(style.contains("style/textsize")){
 			final String[] options = new String[] { "1", "2", "3", "4", "5" }; 
-			AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2);
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_DARK);
 			builder.setTitle("Yazı Boyutunu Seçiniz");
 			final String s = text;
 			builder.setItems(options, new DialogInterface.OnClickListener() {
@@ -142,7 +142,7 @@ public class StylesHandler {
 			// places matches options by index, so picking the second option gives
 			// [CENTER]text[/CENTER].
 			final String[] places = new String[] { "LEFT", "CENTER", "RIGHT" };
-			AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2);
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_DARK);
 			builder.setTitle("Yazıyı Ayarla");
 			final String s = text;
 			builder.setItems(options, new DialogInterface.OnClickListener() {
@@ -158,7 +158,7 @@ public class StylesHandler {
 
 		}else if(style.contains("style/textfont")){
 			final String[] options = new String[] { "Arial", "Arial Black", "Arial Narrow", "Book Antiqua", "Century Gothic", "Comic Sans MS", "Courier New", "Fixedsys", "Franklin Gothic Medium", "Garamond", "Georgia", "Impact", "Lucida Console", "Lucida Sans Unicode", "Microsoft Sans Serif", "Palatino Linotype", "System", "Tahoma", "Times New Roman", "Trebuchet MS", "Verdana", "Ubuntu", "Caviar-Dreams", "League-Gothic", "sansation", "Titillium" }; 
-			AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2);
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_DARK);
 			builder.setTitle("Yazı Tipi Seçiniz");
 			final String s = text;
 			builder.setItems(options, new DialogInterface.OnClickListener() {
