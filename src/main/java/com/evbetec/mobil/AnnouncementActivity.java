@@ -16,7 +16,7 @@ public class AnnouncementActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_webview);
-        WebView web = (WebView) findViewById(R.id.web);
+        WebView web = findViewById(R.id.web);
         web.setWebViewClient(new WebViewClient());
         web.loadUrl("https://announcements.example/search?updated-max=" +
                 String.valueOf(Calendar.getInstance().get(Calendar.YEAR)) + "&max-results=100");

@@ -35,14 +35,14 @@ public class CategoryAdapter extends BaseAdapter {
             txvFrmSubCatList,
             txvFrmSubCat;
     private void init(View view) {
-        txvFrmCatTitle = (TextView) view.findViewById(R.id.txvFrmCatTitle);
-        txvFrmOnlineCount = (TextView) view.findViewById(R.id.txvFrmOnlineCount);
-        txvFrmInfo = (TextView) view.findViewById(R.id.txvFrmInfo);
-        txvFrmFirstTopic = (TextView) view.findViewById(R.id.txvFrmFirstTopic);
-        txvFrmFTLastPost = (TextView) view.findViewById(R.id.txvFrmFTLastPost);
-        txvFrmFTTime = (TextView) view.findViewById(R.id.txvFrmFTTime);
-        txvFrmSubCatList = (TextView) view.findViewById(R.id.txvFrmSubCatList);
-        txvFrmSubCat = (TextView) view.findViewById(R.id.txvFrmSubCat);
+        txvFrmCatTitle = view.findViewById(R.id.txvFrmCatTitle);
+        txvFrmOnlineCount = view.findViewById(R.id.txvFrmOnlineCount);
+        txvFrmInfo = view.findViewById(R.id.txvFrmInfo);
+        txvFrmFirstTopic = view.findViewById(R.id.txvFrmFirstTopic);
+        txvFrmFTLastPost = view.findViewById(R.id.txvFrmFTLastPost);
+        txvFrmFTTime = view.findViewById(R.id.txvFrmFTTime);
+        txvFrmSubCatList = view.findViewById(R.id.txvFrmSubCatList);
+        txvFrmSubCat = view.findViewById(R.id.txvFrmSubCat);
     }
     /**
      * Parameter order differs from field order, and callers must follow this signature.

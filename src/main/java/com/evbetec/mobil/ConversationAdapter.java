@@ -27,9 +27,9 @@ public class ConversationAdapter extends BaseAdapter {
 	}
 	
 	private void init(View v, ViewHolder holder){
-		holder.txvMsg = (TextView) v.findViewById(R.id.txvConvMsg);
-		holder.lytBbbl = (LinearLayout) v.findViewById(R.id.lytBubble);
-		holder.lytBblP = (LinearLayout) v.findViewById(R.id.lytBubble_parent);
+		holder.txvMsg = v.findViewById(R.id.txvConvMsg);
+		holder.lytBbbl = v.findViewById(R.id.lytBubble);
+		holder.lytBblP = v.findViewById(R.id.lytBubble_parent);
 	}
 	
 	public ConversationAdapter(Context context, String[] msgs, String sender){

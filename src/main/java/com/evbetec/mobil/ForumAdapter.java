@@ -49,15 +49,15 @@ public class ForumAdapter extends BaseAdapter {
 	
 	private void init(View view){
 		
-		txvTpcTitle = (TextView) view.findViewById(R.id.txvFrmCatTitle);
-		txvFrmOnlineCount = (TextView) view.findViewById(R.id.txvFrmOnlineCount);
-		txvTpcSender = (TextView) view.findViewById(R.id.txvFrmInfo);
-		txvTpcTime = (TextView) view.findViewById(R.id.txvFrmFirstTopic);
-		txvTpcLastSender = (TextView) view.findViewById(R.id.txvFrmFTTime);
-		txvTpcAnswersAndView = (TextView) view.findViewById(R.id.txvFrmFTLastPost);
-		txvFrmSubCatList = (TextView) view.findViewById(R.id.txvFrmSubCatList);
-		txvFrmSubCat = (TextView) view.findViewById(R.id.txvFrmSubCat);
-		imgTopic = (ImageView) view.findViewById(R.id.imgFrmCat);
+		txvTpcTitle = view.findViewById(R.id.txvFrmCatTitle);
+		txvFrmOnlineCount = view.findViewById(R.id.txvFrmOnlineCount);
+		txvTpcSender = view.findViewById(R.id.txvFrmInfo);
+		txvTpcTime = view.findViewById(R.id.txvFrmFirstTopic);
+		txvTpcLastSender = view.findViewById(R.id.txvFrmFTTime);
+		txvTpcAnswersAndView = view.findViewById(R.id.txvFrmFTLastPost);
+		txvFrmSubCatList = view.findViewById(R.id.txvFrmSubCatList);
+		txvFrmSubCat = view.findViewById(R.id.txvFrmSubCat);
+		imgTopic = view.findViewById(R.id.imgFrmCat);
 		
 	}
 	

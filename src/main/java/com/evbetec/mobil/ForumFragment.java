@@ -116,26 +116,26 @@ public class ForumFragment extends Fragment {
 
     private OnFragmentInteractionListener mListener;
     private void init(View v){
-        wbForum = (WebView) v.findViewById(R.id.wvForum);
-        lstLastMsgs = (ListView) v.findViewById(R.id.lstTop15);
-        lstHelpCenter = (ListView) v.findViewById(R.id.lstHelpCenter);
-        lstForum = (ListView) v.findViewById(R.id.lstForum);
-        txvLastMsgs = (TextView) v.findViewById(R.id.txvLastMsgs);
-        txvHelpCenter = (TextView) v.findViewById(R.id.txvHelpCenter);
-        txvForum = (TextView) v.findViewById(R.id.txvForum);
-        imgForum = (ImageView) v.findViewById(R.id.imgThtForum);
-        pgbForum = (ProgressBar) v.findViewById(R.id.pgbForum);
-        pgbForumLoad = (ProgressBar) v.findViewById(R.id.pgbForumLoad);
+        wbForum = v.findViewById(R.id.wvForum);
+        lstLastMsgs = v.findViewById(R.id.lstTop15);
+        lstHelpCenter = v.findViewById(R.id.lstHelpCenter);
+        lstForum = v.findViewById(R.id.lstForum);
+        txvLastMsgs = v.findViewById(R.id.txvLastMsgs);
+        txvHelpCenter = v.findViewById(R.id.txvHelpCenter);
+        txvForum = v.findViewById(R.id.txvForum);
+        imgForum = v.findViewById(R.id.imgThtForum);
+        pgbForum = v.findViewById(R.id.pgbForum);
+        pgbForumLoad = v.findViewById(R.id.pgbForumLoad);
         sp1 = v.findViewById(R.id.vvSplit1);
         sp2 = v.findViewById(R.id.vvSplit2);
         sp3 = v.findViewById(R.id.vvSplit3);
-        swp = (SwipeRefreshLayout) v.findViewById(R.id.swiperefreshForum);
-        fab = (FloatingActionButton) v.findViewById(R.id.fabScroll);
-        scrollForum = (ScrollView) v.findViewById(R.id.scrollForum);
-        txvForumInfo = (TextView) v.findViewById(R.id.txvForumInfo);
-        txvForumMods = (TextView) v.findViewById(R.id.txvForumMods);
-        txvForumOnlineUsers = (TextView) v.findViewById(R.id.txvForumOnlineUsers);
-        rlForumInfo = (RelativeLayout) v.findViewById(R.id.rlFrmInfo);
+        swp = v.findViewById(R.id.swiperefreshForum);
+        fab = v.findViewById(R.id.fabScroll);
+        scrollForum = v.findViewById(R.id.scrollForum);
+        txvForumInfo = v.findViewById(R.id.txvForumInfo);
+        txvForumMods = v.findViewById(R.id.txvForumMods);
+        txvForumOnlineUsers = v.findViewById(R.id.txvForumOnlineUsers);
+        rlForumInfo = v.findViewById(R.id.rlFrmInfo);
     }
     public ForumFragment() {
         // Required empty public constructor
@@ -180,7 +180,7 @@ public class ForumFragment extends Fragment {
         wbForum.addJavascriptInterface(new WebAppInterface(getActivity().getApplicationContext()), "android");//Java - JavaScript Interface started. Used for getting html.
         if(!(urlfr.equals("")) || !(urlfr2.equals(""))){
             if(!urlfr.equals("")){
-                ScrollView scr = (ScrollView) v.findViewById(R.id.scrollForum);
+                ScrollView scr = v.findViewById(R.id.scrollForum);
                 scr.setVisibility(View.GONE);
                 pgbDialog = new SpotsDialog(getActivity(),R.style.AppPgbLoading);
                 pgbDialog.show();
@@ -189,7 +189,7 @@ public class ForumFragment extends Fragment {
                 wbForum.loadUrl(urlfr);
             }
             else if(!urlfr2.equals("")){
-                ScrollView scr = (ScrollView) v.findViewById(R.id.scrollForum);
+                ScrollView scr = v.findViewById(R.id.scrollForum);
                 scr.setVisibility(View.GONE);
                 command="Redirect to topic page";
                 topicName=urlfr2.split("♦meta♦")[1];
@@ -569,7 +569,7 @@ public class ForumFragment extends Fragment {
                 txvForum.performClick();
             }
         });
-        final ScrollView scrl = (ScrollView) v.findViewById(R.id.scrollForum);
+        final ScrollView scrl = v.findViewById(R.id.scrollForum);
         scrl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -786,7 +786,7 @@ public class ForumFragment extends Fragment {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
-                    TextView text = (TextView) view.findViewById(android.R.id.text1);
+                    TextView text = view.findViewById(android.R.id.text1);
                     text.setTextColor(Color.parseColor("#FFFFFF"));
                     return view;
                 }
@@ -1143,13 +1143,13 @@ public class ForumFragment extends Fragment {
             filterText = ((EditText)findViewById(R.id.edtxSearchUser));
             filterText.setVisibility(View.VISIBLE);
             filterText.addTextChangedListener(filterTextWatcher);
-            list = (ListView)findViewById(R.id.lstSearchUser);
+            list = findViewById(R.id.lstSearchUser);
             list.setVisibility(View.VISIBLE);
             adapter = new ArrayAdapter<String>(context,android.R.layout.simple_list_item_1, userList) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
-                    TextView text = (TextView) view.findViewById(android.R.id.text1);
+                    TextView text = view.findViewById(android.R.id.text1);
                     text.setTextColor(Color.WHITE);
                     return view;
                 }
@@ -1395,14 +1395,14 @@ public class ForumFragment extends Fragment {
                     }
                 });
 
-                final ImageButton frmReplyBtn = (ImageButton)msgDialog.findViewById(R.id.btnFrmReply);
+                final ImageButton frmReplyBtn = msgDialog.findViewById(R.id.btnFrmReply);
                 frmReplyBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Animation anim = new AlphaAnimation(0.3f, 1.0f);
                         anim.setDuration(500); //You can manage the time of the blink with this parameter
                         v.startAnimation(anim);
-                        EditText edtxmsg = (EditText)msgDialog.findViewById(R.id.edtxFrmReplyMsg);
+                        EditText edtxmsg = msgDialog.findViewById(R.id.edtxFrmReplyMsg);
                         if(edtxmsg.getText().toString().length() > 5) {
                             msgDialog.dismiss();
                             final String msgs = edtxmsg.getText().toString();
@@ -1420,7 +1420,7 @@ public class ForumFragment extends Fragment {
                         }
                     }
                 });
-                final EditText edtx = (EditText)msgDialog.findViewById(R.id.edtxFrmReplyMsg);
+                final EditText edtx = msgDialog.findViewById(R.id.edtxFrmReplyMsg);
                 edtx.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -1435,7 +1435,7 @@ public class ForumFragment extends Fragment {
                         return false;
                     }
                 });
-                newTopic.TopicShow(getActivity(), str, (ListView) msgDialog.findViewById(R.id.lstTopicMsgs));
+                newTopic.TopicShow(getActivity(), str, msgDialog.findViewById(R.id.lstTopicMsgs));
                 //turn on the popup!
                 msgDialog.show();
                 try{
@@ -1661,7 +1661,7 @@ public class ForumFragment extends Fragment {
                         }
                     }
                 });
-                final Button nextBtn = (Button)catDialog.findViewById(R.id.btnTopicNext);
+                final Button nextBtn = catDialog.findViewById(R.id.btnTopicNext);
                 nextBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1709,7 +1709,7 @@ public class ForumFragment extends Fragment {
                     }
                 });
 
-                final Button prevBtn = (Button)catDialog.findViewById(R.id.btnTopicPrev);
+                final Button prevBtn = catDialog.findViewById(R.id.btnTopicPrev);
                 prevBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1857,7 +1857,7 @@ public class ForumFragment extends Fragment {
                                 if (convertView == null) {
                                     convertView = inflater.inflate(R.layout.list_alertdialogrow, null);
                                     holder = new ViewHolder();
-                                    holder.icon = (ImageView)convertView.findViewById(R.id.icon);
+                                    holder.icon = convertView.findViewById(R.id.icon);
                                     convertView.setTag(holder);
                                 } else {
                                     holder = (ViewHolder) convertView.getTag();
@@ -2046,7 +2046,7 @@ public class ForumFragment extends Fragment {
                                 if (convertView == null) {
                                     convertView = inflater.inflate(R.layout.list_alertdialogrow, null);
                                     holder = new ViewHolder();
-                                    holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+                                    holder.icon = convertView.findViewById(R.id.icon);
                                     convertView.setTag(holder);
                                 } else {
                                     holder = (ViewHolder) convertView.getTag();

@@ -109,29 +109,29 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private CheckBox cbxRem;
 
     private void init(){
-        fab = (FloatingActionButton) findViewById(R.id.fabScroll1);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
-        appbar = (AppBarLayout) findViewById(R.id.appbar);
-        tabs = (TabLayout)findViewById(R.id.tabs);
-        edtxKad = (EditText)findViewById(R.id.edtxKad);
-        edtxPass = (EditText)findViewById(R.id.edtxPass);
-        edtxCaptcha = (EditText)findViewById(R.id.edtxCaptcha);
-        btnLogin = (Button)findViewById(R.id.btnLogin);
+        fab = findViewById(R.id.fabScroll1);
+        toolbar = findViewById(R.id.toolbar);
+        appbar = findViewById(R.id.appbar);
+        tabs = findViewById(R.id.tabs);
+        edtxKad = findViewById(R.id.edtxKad);
+        edtxPass = findViewById(R.id.edtxPass);
+        edtxCaptcha = findViewById(R.id.edtxCaptcha);
+        btnLogin = findViewById(R.id.btnLogin);
         scroller = findViewById(R.id.scroller);
-        webV = (WebView) findViewById(R.id.webView);
-        cbxRem = (CheckBox) findViewById(R.id.cbxRem);
-        pgbload = (ProgressBar) findViewById(R.id.pgb1);
-        imgTHT = (ImageView) findViewById(R.id.imgTHT);
-        imgTHTLoad = (ImageView) findViewById(R.id.imgThtLoad);
-        imgLoad = (ImageView) findViewById(R.id.imgLoading);
-        rlLoad = (RelativeLayout)findViewById(R.id.rlLoading);
-        txvKayit = (TextView)findViewById(R.id.txvKayit);
-        viewPager = (ViewPager) findViewById(R.id.container);
-        tabLayout = (TabLayout)findViewById(R.id.tabs);
+        webV = findViewById(R.id.webView);
+        cbxRem = findViewById(R.id.cbxRem);
+        pgbload = findViewById(R.id.pgb1);
+        imgTHT = findViewById(R.id.imgTHT);
+        imgTHTLoad = findViewById(R.id.imgThtLoad);
+        imgLoad = findViewById(R.id.imgLoading);
+        rlLoad = findViewById(R.id.rlLoading);
+        txvKayit = findViewById(R.id.txvKayit);
+        viewPager = findViewById(R.id.container);
+        tabLayout = findViewById(R.id.tabs);
         tmpArr = new ArrayList<String>();
-        txvTht2 = (TextView)findViewById(R.id.txvTht2);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        txvTht2 = findViewById(R.id.txvTht2);
+        drawer = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }catch (Exception e){}
 
         try{
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             getSupportActionBar().hide();
             ActionBar bar = getActionBar();
@@ -511,18 +511,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final Dialog replyMsgDialog = new Dialog(this);
         replyMsgDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         replyMsgDialog.setContentView(inflater.inflate(R.layout.layout_reply, null));
-        TextView txvRUserMsg = (TextView)replyMsgDialog.findViewById(R.id.txvRUserMsg);
-        TextView txvRUserToReply = (TextView)replyMsgDialog.findViewById(R.id.txvRUserToReply);
-        final EditText edtxRRMsg = (EditText)replyMsgDialog.findViewById(R.id.edtxRRMsg);
-        final EditText edtxRRMsgTitle = (EditText)replyMsgDialog.findViewById(R.id.edtxRRMsgTitle);
-        Button btnRReplyMsg = (Button)replyMsgDialog.findViewById(R.id.btnRReplyMsg);
+        TextView txvRUserMsg = replyMsgDialog.findViewById(R.id.txvRUserMsg);
+        TextView txvRUserToReply = replyMsgDialog.findViewById(R.id.txvRUserToReply);
+        final EditText edtxRRMsg = replyMsgDialog.findViewById(R.id.edtxRRMsg);
+        final EditText edtxRRMsgTitle = replyMsgDialog.findViewById(R.id.edtxRRMsgTitle);
+        Button btnRReplyMsg = replyMsgDialog.findViewById(R.id.btnRReplyMsg);
 
         edtxRRMsgTitle.setVisibility(View.GONE);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 75);
         params.setMargins(32, 10, 32, 32);
         params.addRule(RelativeLayout.BELOW, R.id.txvRUserToReply);
-        ScrollView scrView = (ScrollView) replyMsgDialog.findViewById(R.id.scrlRumsg);
+        ScrollView scrView = replyMsgDialog.findViewById(R.id.scrlRumsg);
         scrView.setLayoutParams(params);
         scrView.setVisibility(View.GONE);
 
@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -766,7 +766,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             linkDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             linkDialog.setContentView(inflater.inflate(R.layout.layout_numberpicker, null));
 
-            final EditText edtxLink = (EditText) linkDialog.findViewById(R.id.edtxSetPage);
+            final EditText edtxLink = linkDialog.findViewById(R.id.edtxSetPage);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 100);
             params.setMargins(16, 48, 16, 16);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP, R.id.edtxSetPage);
@@ -775,7 +775,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             edtxLink.setLayoutParams(params);
             edtxLink.setText("http://");
 
-            Button btnUrl = (Button) linkDialog.findViewById(R.id.btnSetPage);
+            Button btnUrl = linkDialog.findViewById(R.id.btnSetPage);
             btnUrl.setText("Konuya Git");
 
             btnUrl.setOnClickListener(new View.OnClickListener() {
@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             linkDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             linkDialog.setContentView(inflater.inflate(R.layout.layout_numberpicker, null));
 
-            final EditText edtxLink = (EditText) linkDialog.findViewById(R.id.edtxSetPage);
+            final EditText edtxLink = linkDialog.findViewById(R.id.edtxSetPage);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 100);
             params.setMargins(16, 48, 16, 16);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP, R.id.edtxSetPage);
@@ -806,7 +806,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             edtxLink.setLayoutParams(params);
             edtxLink.setText("http://");
 
-            Button btnUrl = (Button) linkDialog.findViewById(R.id.btnSetPage);
+            Button btnUrl = linkDialog.findViewById(R.id.btnSetPage);
             btnUrl.setText("Profile Git");
 
             btnUrl.setOnClickListener(new View.OnClickListener() {
@@ -897,7 +897,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivity(anIntent);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -1058,11 +1058,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     final Dialog numPickerDialog = new Dialog(MainActivity.this);
                     numPickerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                     numPickerDialog.setContentView(inflater.inflate(R.layout.layout_numberpicker, null));
-                    final EditText edtx = (EditText) numPickerDialog.findViewById(R.id.edtxSetPage);
+                    final EditText edtx = numPickerDialog.findViewById(R.id.edtxSetPage);
                     edtx.setVisibility(View.GONE);
-                    Button btnUrl = (Button) numPickerDialog.findViewById(R.id.btnSetPage);
+                    Button btnUrl = numPickerDialog.findViewById(R.id.btnSetPage);
                     btnUrl.setVisibility(View.GONE);
-                    final ListView tmpLst = (ListView) numPickerDialog.findViewById(R.id.lstTmpPicker);
+                    final ListView tmpLst = numPickerDialog.findViewById(R.id.lstTmpPicker);
                     tmpLst.setVisibility(View.VISIBLE);
 
                     // Titles are listed; the matching links are kept in tmpArr
@@ -1071,7 +1071,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 @Override
                                 public View getView(int position, View convertView, ViewGroup parent) {
                                     View view = super.getView(position, convertView, parent);
-                                    TextView text = (TextView) view.findViewById(android.R.id.text1);
+                                    TextView text = view.findViewById(android.R.id.text1);
                                     text.setTextColor(Color.parseColor("#FFFFFF"));
                                     return view;
                                 }
@@ -1086,7 +1086,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             final Dialog wbDialog = new Dialog(MainActivity.this);
                             wbDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                             wbDialog.setContentView(inflater.inflate(R.layout.layout_webview, null));
-                            final WebView web = (WebView) wbDialog.findViewById(R.id.web);
+                            final WebView web = wbDialog.findViewById(R.id.web);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -74,13 +74,13 @@ public class MessageFragment extends Fragment {
     }
 
     private void init(View root) {
-        pgbPm = (ProgressBar) root.findViewById(R.id.pgbPm);
-        wbPm = (WebView) root.findViewById(R.id.wvPm);
-        lstMsg = (ListView) root.findViewById(R.id.lstMsg);
-        btnGeri = (Button) root.findViewById(R.id.btnOnceki);
-        btnIleri = (Button) root.findViewById(R.id.btnSonraki);
-        txvSayfa = (TextView) root.findViewById(R.id.txvSayfaNum);
-        swp = (SwipeRefreshLayout) root.findViewById(R.id.swiperefreshMsg);
+        pgbPm = root.findViewById(R.id.pgbPm);
+        wbPm = root.findViewById(R.id.wvPm);
+        lstMsg = root.findViewById(R.id.lstMsg);
+        btnGeri = root.findViewById(R.id.btnOnceki);
+        btnIleri = root.findViewById(R.id.btnSonraki);
+        txvSayfa = root.findViewById(R.id.txvSayfaNum);
+        swp = root.findViewById(R.id.swiperefreshMsg);
     }
 
     public static MessageFragment newInstance(String param1, String param2) {
@@ -153,7 +153,7 @@ public class MessageFragment extends Fragment {
                 Animation alpha = new AlphaAnimation(0.3f, 1.0f);
                 alpha.setDuration(500);
                 view.startAnimation(alpha);
-                ImageView tmpImg = (ImageView) view.findViewById(R.id.imgMsg);
+                ImageView tmpImg = view.findViewById(R.id.imgMsg);
                 if (tmpImg.getTag().toString().contains("new")) {
                     tmpImg.setImageResource(R.drawable.msg_def1);
                 }
@@ -218,8 +218,8 @@ public class MessageFragment extends Fragment {
                     final Dialog numPickerDialog = new Dialog(getActivity());
                     numPickerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                     numPickerDialog.setContentView(inflater.inflate(R.layout.layout_numberpicker, null));
-                    final EditText np = (EditText) numPickerDialog.findViewById(R.id.edtxSetPage);
-                    Button numSet = (Button) numPickerDialog.findViewById(R.id.btnSetPage);
+                    final EditText np = numPickerDialog.findViewById(R.id.edtxSetPage);
+                    Button numSet = numPickerDialog.findViewById(R.id.btnSetPage);
 
                     numSet.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -289,11 +289,11 @@ public class MessageFragment extends Fragment {
             final Dialog numPickerDialog = new Dialog(getActivity());
             numPickerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             numPickerDialog.setContentView(inflater.inflate(R.layout.layout_numberpicker, null));
-            final EditText np = (EditText) numPickerDialog.findViewById(R.id.edtxSetPage);
+            final EditText np = numPickerDialog.findViewById(R.id.edtxSetPage);
             np.setVisibility(View.GONE);
-            Button numSet = (Button) numPickerDialog.findViewById(R.id.btnSetPage);
+            Button numSet = numPickerDialog.findViewById(R.id.btnSetPage);
             numSet.setVisibility(View.GONE);
-            final ListView tmpLst = (ListView) numPickerDialog.findViewById(R.id.lstTmpPicker);
+            final ListView tmpLst = numPickerDialog.findViewById(R.id.lstTmpPicker);
             tmpLst.setVisibility(View.VISIBLE);
             ArrayList tmpArr = new ArrayList<String>();
             JSHandler scripts = new JSHandler();
@@ -312,7 +312,7 @@ public class MessageFragment extends Fragment {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
-                    TextView text = (TextView) view.findViewById(android.R.id.text1);
+                    TextView text = view.findViewById(android.R.id.text1);
                     text.setTextColor(Color.parseColor("#FFFFFF"));
                     return view;
                 }
@@ -451,17 +451,17 @@ public class MessageFragment extends Fragment {
                 msgDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 msgDialog.setContentView(inflater.inflate(R.layout.layout_conversation, null));
 
-                final ListView lstConv = (ListView) msgDialog.findViewById(R.id.lstConv);
-                TextView txvSnd = (TextView) msgDialog.findViewById(R.id.txvMsgSnd);
+                final ListView lstConv = msgDialog.findViewById(R.id.lstConv);
+                TextView txvSnd = msgDialog.findViewById(R.id.txvMsgSnd);
                 txvSnd.setText(" " + sender);
-                TextView txvTtl = (TextView) msgDialog.findViewById(R.id.txvMsgTtl);
+                TextView txvTtl = msgDialog.findViewById(R.id.txvMsgTtl);
                 txvTtl.setText(" " + title);
-                TextView txvDt = (TextView) msgDialog.findViewById(R.id.txvMsgDt);
+                TextView txvDt = msgDialog.findViewById(R.id.txvMsgDt);
                 txvDt.setText(fulldate + " ");
-                TextView txvHr = (TextView) msgDialog.findViewById(R.id.txvMsgHr);
+                TextView txvHr = msgDialog.findViewById(R.id.txvMsgHr);
                 txvHr.setText(date + " " + hour + " ");
 
-                final EditText edtxMsg = (EditText) msgDialog.findViewById(R.id.edtxMsg);
+                final EditText edtxMsg = msgDialog.findViewById(R.id.edtxMsg);
                 edtxMsg.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
@@ -501,7 +501,7 @@ public class MessageFragment extends Fragment {
                     }
                 });
 
-                ImageButton btnSend = (ImageButton) msgDialog.findViewById(R.id.btnSendMsg);
+                ImageButton btnSend = msgDialog.findViewById(R.id.btnSendMsg);
                 btnSend.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -534,7 +534,7 @@ public class MessageFragment extends Fragment {
                     }
                 });
 
-                TextView txvUSnd = (TextView) msgDialog.findViewById(R.id.txvMsgSnd);
+                TextView txvUSnd = msgDialog.findViewById(R.id.txvMsgSnd);
                 txvUSnd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -25,12 +25,12 @@ public class MessageListAdapter extends BaseAdapter {
 	}
 
 	private void init(View view, ViewHolder v){
-		v.imgMsg = (ImageView) view.findViewById(R.id.imgMsg);
-		v.txvTitle = (TextView) view.findViewById(R.id.txvMsgBaslik);
-		v.txvSender = (TextView) view.findViewById(R.id.txvKullanici);
-		v.txvTime = (TextView) view.findViewById(R.id.txvTarih);
-		v.txvHour = (TextView) view.findViewById(R.id.txvSaat);
-		v.txvDay = (TextView) view.findViewById(R.id.txvGun);
+		v.imgMsg = view.findViewById(R.id.imgMsg);
+		v.txvTitle = view.findViewById(R.id.txvMsgBaslik);
+		v.txvSender = view.findViewById(R.id.txvKullanici);
+		v.txvTime = view.findViewById(R.id.txvTarih);
+		v.txvHour = view.findViewById(R.id.txvSaat);
+		v.txvDay = view.findViewById(R.id.txvGun);
 	}
 
 	public MessageListAdapter(Context con, String[] mgtt, String[] snd, String[] tme, String[] hr, String[] dy, String[] isIt) {

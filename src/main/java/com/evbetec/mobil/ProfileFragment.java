@@ -119,35 +119,35 @@ public class ProfileFragment extends Fragment {
     }
 
     private void init(View view) {
-        swp = (SwipeRefreshLayout) view.findViewById(R.id.swiperefreshProfile);
-        pgb = (ProgressBar) view.findViewById(R.id.pgbProfile);
-        wbProfile = (WebView) view.findViewById(R.id.wvProfile);
-        rlMain = (RelativeLayout) view.findViewById(R.id.rlProf);
-        txvPrfName = (TextView) view.findViewById(R.id.txvPrfName);
-        txvPrfOnlineState = (TextView) view.findViewById(R.id.txvPrfOnlineState);
-        txvPrfRank = (TextView) view.findViewById(R.id.txvPrfRank);
-        txvPrfLastActLbl = (TextView) view.findViewById(R.id.txvPrfLastActLbl);
-        txvPrfLastAct = (TextView) view.findViewById(R.id.txvPrfLastAct);
-        txvPrfRegistrationDateLbl = (TextView) view.findViewById(R.id.txvPrfRegistrationDateLbl);
-        txvPrfRegistrationDate = (TextView) view.findViewById(R.id.txvPrfRegistrationDate);
-        txvPrfMessageCountLbl = (TextView) view.findViewById(R.id.txvPrfMessageCountLbl);
-        txvPrfMessageCount = (TextView) view.findViewById(R.id.txvPrfMessageCount);
-        txvPrfLastVisitorsLbl = (TextView) view.findViewById(R.id.txvPrfLastVisitorsLbl);
-        txvPrfLastVisitors = (TextView) view.findViewById(R.id.txvPrfLastVisitors);
-        imgPrfRank = (ImageView) view.findViewById(R.id.imgPrfRank);
-        imgPrfPic = (ImageView) view.findViewById(R.id.imgPrfPic);
-        edtxPrfSendVisitor = (EditText) view.findViewById(R.id.edtxPrfSendVisitor);
-        btnPrfSendVisitor = (ImageButton) view.findViewById(R.id.btnPrfSendVisitor);
-        lstPrfMsgs = (ListView) view.findViewById(R.id.lstPrfMsgs);
-        btnPrfSendPm = (Button) view.findViewById(R.id.btnPrfSendPm);
-        btnPrfProperties = (Button) view.findViewById(R.id.btnPrfProperties);
-        btnPrfProfileSettings = (Button) view.findViewById(R.id.btnPrfProfileSettings);
-        txvPrfMoreInfo = (TextView) view.findViewById(R.id.txvPrfMoreInfo);
-        txvPrfVmPage = (TextView) view.findViewById(R.id.txvPrfVmPage);
-        scrlPrfMoreInfo = (ScrollView) view.findViewById(R.id.scrlPrfMoreInfo);
+        swp = view.findViewById(R.id.swiperefreshProfile);
+        pgb = view.findViewById(R.id.pgbProfile);
+        wbProfile = view.findViewById(R.id.wvProfile);
+        rlMain = view.findViewById(R.id.rlProf);
+        txvPrfName = view.findViewById(R.id.txvPrfName);
+        txvPrfOnlineState = view.findViewById(R.id.txvPrfOnlineState);
+        txvPrfRank = view.findViewById(R.id.txvPrfRank);
+        txvPrfLastActLbl = view.findViewById(R.id.txvPrfLastActLbl);
+        txvPrfLastAct = view.findViewById(R.id.txvPrfLastAct);
+        txvPrfRegistrationDateLbl = view.findViewById(R.id.txvPrfRegistrationDateLbl);
+        txvPrfRegistrationDate = view.findViewById(R.id.txvPrfRegistrationDate);
+        txvPrfMessageCountLbl = view.findViewById(R.id.txvPrfMessageCountLbl);
+        txvPrfMessageCount = view.findViewById(R.id.txvPrfMessageCount);
+        txvPrfLastVisitorsLbl = view.findViewById(R.id.txvPrfLastVisitorsLbl);
+        txvPrfLastVisitors = view.findViewById(R.id.txvPrfLastVisitors);
+        imgPrfRank = view.findViewById(R.id.imgPrfRank);
+        imgPrfPic = view.findViewById(R.id.imgPrfPic);
+        edtxPrfSendVisitor = view.findViewById(R.id.edtxPrfSendVisitor);
+        btnPrfSendVisitor = view.findViewById(R.id.btnPrfSendVisitor);
+        lstPrfMsgs = view.findViewById(R.id.lstPrfMsgs);
+        btnPrfSendPm = view.findViewById(R.id.btnPrfSendPm);
+        btnPrfProperties = view.findViewById(R.id.btnPrfProperties);
+        btnPrfProfileSettings = view.findViewById(R.id.btnPrfProfileSettings);
+        txvPrfMoreInfo = view.findViewById(R.id.txvPrfMoreInfo);
+        txvPrfVmPage = view.findViewById(R.id.txvPrfVmPage);
+        scrlPrfMoreInfo = view.findViewById(R.id.scrlPrfMoreInfo);
         vvEdtxVm = view.findViewById(R.id.vvEdtxVm);
-        txvPrfSeeLbl = (TextView) view.findViewById(R.id.txvPrfSeeLbl);
-        txvPrfSee = (TextView) view.findViewById(R.id.txvPrfSee);
+        txvPrfSeeLbl = view.findViewById(R.id.txvPrfSeeLbl);
+        txvPrfSee = view.findViewById(R.id.txvPrfSee);
     }
 
     public static ProfileFragment getInstance() {
@@ -210,10 +210,10 @@ public class ProfileFragment extends Fragment {
                     final Dialog replyMsgDialog = new Dialog(getActivity());
                     replyMsgDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                     replyMsgDialog.setContentView(inflater.inflate(R.layout.layout_reply, null));
-                    TextView txvRUserMsg = (TextView) replyMsgDialog.findViewById(R.id.txvRUserMsg);
-                    TextView txvRUserToReply = (TextView) replyMsgDialog.findViewById(R.id.txvRUserToReply);
-                    final EditText edtxRRMsg = (EditText) replyMsgDialog.findViewById(R.id.edtxRRMsg);
-                    final EditText edtxRRMsgTitle = (EditText) replyMsgDialog.findViewById(R.id.edtxRRMsgTitle);
+                    TextView txvRUserMsg = replyMsgDialog.findViewById(R.id.txvRUserMsg);
+                    TextView txvRUserToReply = replyMsgDialog.findViewById(R.id.txvRUserToReply);
+                    final EditText edtxRRMsg = replyMsgDialog.findViewById(R.id.edtxRRMsg);
+                    final EditText edtxRRMsgTitle = replyMsgDialog.findViewById(R.id.edtxRRMsgTitle);
                     edtxRRMsg.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
@@ -227,12 +227,12 @@ public class ProfileFragment extends Fragment {
                             return false;
                         }
                     });
-                    Button btnRReplyMsg = (Button) replyMsgDialog.findViewById(R.id.btnRReplyMsg);
+                    Button btnRReplyMsg = replyMsgDialog.findViewById(R.id.btnRReplyMsg);
                     edtxRRMsgTitle.setVisibility(View.VISIBLE);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 75);
                     params.setMargins(32, 10, 32, 32);
                     params.addRule(RelativeLayout.BELOW, R.id.txvRUserToReply);
-                    ScrollView scr = (ScrollView) replyMsgDialog.findViewById(R.id.scrlRumsg);
+                    ScrollView scr = replyMsgDialog.findViewById(R.id.scrlRumsg);
                     scr.setLayoutParams(params);
                     txvRUserMsg.setText(txvPrfName.getText().toString());
                     txvRUserToReply.setText("Özel Mesaj Gönder > " + txvPrfName.getText().toString());
@@ -650,8 +650,8 @@ public class ProfileFragment extends Fragment {
                 final Dialog numPickerDialog = new Dialog(getActivity());
                 numPickerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 numPickerDialog.setContentView(inflater.inflate(R.layout.layout_numberpicker, null));
-                final EditText np = (EditText) numPickerDialog.findViewById(R.id.edtxSetPage);
-                Button btnSetPage = (Button) numPickerDialog.findViewById(R.id.btnSetPage);
+                final EditText np = numPickerDialog.findViewById(R.id.edtxSetPage);
+                Button btnSetPage = numPickerDialog.findViewById(R.id.btnSetPage);
                 btnSetPage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -991,9 +991,9 @@ public class ProfileFragment extends Fragment {
             final Dialog numPickerDialog = new Dialog(getActivity());
             numPickerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             numPickerDialog.setContentView(inflater.inflate(R.layout.layout_numberpicker, null));
-            EditText np = (EditText) numPickerDialog.findViewById(R.id.edtxSetPage);
-            Button btnSetPage = (Button) numPickerDialog.findViewById(R.id.btnSetPage);
-            ListView tmpLst = (ListView) numPickerDialog.findViewById(R.id.lstTmpPicker);
+            EditText np = numPickerDialog.findViewById(R.id.edtxSetPage);
+            Button btnSetPage = numPickerDialog.findViewById(R.id.btnSetPage);
+            ListView tmpLst = numPickerDialog.findViewById(R.id.lstTmpPicker);
             final String msg = vms.getMsg(position) + vms.getSaltMsg(position);
             np.setVisibility(View.GONE);
             btnSetPage.setVisibility(View.GONE);
@@ -1018,7 +1018,7 @@ public class ProfileFragment extends Fragment {
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
                             View view = super.getView(position, convertView, parent);
-                            TextView text = (TextView) view.findViewById(android.R.id.text1);
+                            TextView text = view.findViewById(android.R.id.text1);
                             text.setTextColor(Color.parseColor("#FFFFFF"));
                             return view;
                         }
@@ -1050,7 +1050,7 @@ public class ProfileFragment extends Fragment {
             }else{
                 Snackbar snack = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
                 View snackbarView = snack.getView();
-                TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                 textView.setMaxLines(25);
                 snack.show();
             }
@@ -1279,23 +1279,23 @@ public class ProfileFragment extends Fragment {
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
-                            ListView lstMsgs = (ListView) msgsDialog.findViewById(R.id.lstTopicMsgs);
+                            ListView lstMsgs = msgsDialog.findViewById(R.id.lstTopicMsgs);
                             lstMsgs.setAdapter(umsgadapter);
                         }
                     });
 
-                    TextView txvFrmPage = (TextView) msgsDialog.findViewById(R.id.txvTopicPage);
+                    TextView txvFrmPage = msgsDialog.findViewById(R.id.txvTopicPage);
                     txvFrmPage.setText(String.valueOf(pagenum));
-                    final TextView txvTpcCat = (TextView) msgsDialog.findViewById(R.id.txvTopicCategory);
+                    final TextView txvTpcCat = msgsDialog.findViewById(R.id.txvTopicCategory);
                     txvTpcCat.setText("Mesajları bulunan üye: " + txvPrfName.getText().toString());
-                    TextView txvTpcTitle = (TextView) msgsDialog.findViewById(R.id.txvTopicTitle);
+                    TextView txvTpcTitle = msgsDialog.findViewById(R.id.txvTopicTitle);
                     txvTpcTitle.setText("");
-                    EditText edtxFrmReplyMsg = (EditText) msgsDialog.findViewById(R.id.edtxFrmReplyMsg);
+                    EditText edtxFrmReplyMsg = msgsDialog.findViewById(R.id.edtxFrmReplyMsg);
                     edtxFrmReplyMsg.setVisibility(View.GONE);
-                    ImageButton btnFrmReply = (ImageButton) msgsDialog.findViewById(R.id.btnFrmReply);
+                    ImageButton btnFrmReply = msgsDialog.findViewById(R.id.btnFrmReply);
                     btnFrmReply.setVisibility(View.GONE);
 
-                    ListView lstMsgs = (ListView) msgsDialog.findViewById(R.id.lstTopicMsgs);
+                    ListView lstMsgs = msgsDialog.findViewById(R.id.lstTopicMsgs);
                     lstMsgs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view,
@@ -1315,7 +1315,7 @@ public class ProfileFragment extends Fragment {
                         }
                     });
 
-                    Button btnPrev = (Button) msgsDialog.findViewById(R.id.btnTopicPrev);
+                    Button btnPrev = msgsDialog.findViewById(R.id.btnTopicPrev);
                     btnPrev.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1342,7 +1342,7 @@ public class ProfileFragment extends Fragment {
                         }
                     });
 
-                    Button btnNext = (Button) msgsDialog.findViewById(R.id.btnTopicNext);
+                    Button btnNext = msgsDialog.findViewById(R.id.btnTopicNext);
                     btnNext.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1367,7 +1367,7 @@ public class ProfileFragment extends Fragment {
                         }
                     });
 
-                    final TextView txvNmPage = (TextView) msgsDialog.findViewById(R.id.txvTopicPage);
+                    final TextView txvNmPage = msgsDialog.findViewById(R.id.txvTopicPage);
                     txvNmPage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1376,8 +1376,8 @@ public class ProfileFragment extends Fragment {
                             final Dialog numPickerDialog = new Dialog(getActivity());
                             numPickerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                             numPickerDialog.setContentView(inflater.inflate(R.layout.layout_numberpicker, null));
-                            final EditText np = (EditText) numPickerDialog.findViewById(R.id.edtxSetPage);
-                            Button btnSetPage = (Button) numPickerDialog.findViewById(R.id.btnSetPage);
+                            final EditText np = numPickerDialog.findViewById(R.id.edtxSetPage);
+                            Button btnSetPage = numPickerDialog.findViewById(R.id.btnSetPage);
                             btnSetPage.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1480,18 +1480,18 @@ public class ProfileFragment extends Fragment {
                         }
                     }
                 });
-                ListView lstMsgs = (ListView) friendsDialog.findViewById(R.id.lstTopicMsgs);
+                ListView lstMsgs = friendsDialog.findViewById(R.id.lstTopicMsgs);
                 lstMsgs.setAdapter(ufadapter);
 
-                TextView txvFrmPage = (TextView) friendsDialog.findViewById(R.id.txvTopicPage);
+                TextView txvFrmPage = friendsDialog.findViewById(R.id.txvTopicPage);
                 txvFrmPage.setText(String.valueOf(fpage));
-                TextView txvTpcCat = (TextView) friendsDialog.findViewById(R.id.txvTopicCategory);
+                TextView txvTpcCat = friendsDialog.findViewById(R.id.txvTopicCategory);
                 txvTpcCat.setText("Arkadaş Listesi: " + txvPrfName.getText().toString());
-                TextView txvTpcTitle = (TextView) friendsDialog.findViewById(R.id.txvTopicTitle);
+                TextView txvTpcTitle = friendsDialog.findViewById(R.id.txvTopicTitle);
                 txvTpcTitle.setText("");
-                EditText edtxFrmReplyMsg = (EditText) friendsDialog.findViewById(R.id.edtxFrmReplyMsg);
+                EditText edtxFrmReplyMsg = friendsDialog.findViewById(R.id.edtxFrmReplyMsg);
                 edtxFrmReplyMsg.setVisibility(View.GONE);
-                ImageButton btnFrmReply = (ImageButton) friendsDialog.findViewById(R.id.btnFrmReply);
+                ImageButton btnFrmReply = friendsDialog.findViewById(R.id.btnFrmReply);
                 btnFrmReply.setVisibility(View.GONE);
 
                 lstMsgs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1504,7 +1504,7 @@ public class ProfileFragment extends Fragment {
                     }
                 });
 
-                Button btnNext = (Button) friendsDialog.findViewById(R.id.btnTopicNext);
+                Button btnNext = friendsDialog.findViewById(R.id.btnTopicNext);
                 btnNext.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1529,7 +1529,7 @@ public class ProfileFragment extends Fragment {
                     }
                 });
 
-                Button btnPrev = (Button) friendsDialog.findViewById(R.id.btnTopicPrev);
+                Button btnPrev = friendsDialog.findViewById(R.id.btnTopicPrev);
                 btnPrev.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1565,8 +1565,8 @@ public class ProfileFragment extends Fragment {
                         final Dialog numPickerDialog = new Dialog(getActivity());
                         numPickerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                         numPickerDialog.setContentView(inflater.inflate(R.layout.layout_numberpicker, null));
-                        final EditText np = (EditText) numPickerDialog.findViewById(R.id.edtxSetPage);
-                        Button btnSetPage = (Button) numPickerDialog.findViewById(R.id.btnSetPage);
+                        final EditText np = numPickerDialog.findViewById(R.id.edtxSetPage);
+                        Button btnSetPage = numPickerDialog.findViewById(R.id.btnSetPage);
                         btnSetPage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1621,8 +1621,8 @@ public class ProfileFragment extends Fragment {
                 final Dialog editSigDialog = new Dialog(getActivity());
                 editSigDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 editSigDialog.setContentView(inflater.inflate(R.layout.layout_reply, null));
-                TextView txvRUserMsg = (TextView) editSigDialog.findViewById(R.id.txvRUserToReply);
-                TextView txvRUserMsg2 = (TextView) editSigDialog.findViewById(R.id.txvRUserMsg);
+                TextView txvRUserMsg = editSigDialog.findViewById(R.id.txvRUserToReply);
+                TextView txvRUserMsg2 = editSigDialog.findViewById(R.id.txvRUserMsg);
                 if (html.split("♦meta♦")[0].contains("Önizleme")) {
                     txvRUserMsg2.setText(Html.fromHtml(sh.colorChanger(html.split("♦meta♦")[0]).replace("\n" +
                             "\t\t\n" +
@@ -1632,16 +1632,16 @@ public class ProfileFragment extends Fragment {
                 } else {
                     txvRUserMsg2.setText("");
                 }
-                final EditText edtxRRMsg = (EditText) editSigDialog.findViewById(R.id.edtxRRMsg);
+                final EditText edtxRRMsg = editSigDialog.findViewById(R.id.edtxRRMsg);
                 edtxRRMsg.setText(html.split("♦meta♦")[1]);
-                Button btnRReplyMsg = (Button) editSigDialog.findViewById(R.id.btnRReplyMsg);
+                Button btnRReplyMsg = editSigDialog.findViewById(R.id.btnRReplyMsg);
                 RelativeLayout.LayoutParams llparams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 llparams.setMargins(16, 10, 16, 10);
                 llparams.addRule(RelativeLayout.ALIGN_PARENT_START);
                 llparams.addRule(RelativeLayout.BELOW, R.id.edtxRRMsg);
                 btnRReplyMsg.setLayoutParams(llparams);
-                Button btnRRex = (Button) editSigDialog.findViewById(R.id.btnRReplyMsgExtra);
+                Button btnRRex = editSigDialog.findViewById(R.id.btnRReplyMsgExtra);
                 btnRReplyMsg.setText("Kaydet");
                 btnRRex.setVisibility(View.VISIBLE);
                 txvRUserMsg.setText("İmzayı Düzenle");
@@ -1712,17 +1712,17 @@ public class ProfileFragment extends Fragment {
                 final Dialog prefDialog = new Dialog(getActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 prefDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 prefDialog.setContentView(inflater.inflate(R.layout.layout_profilesettings, null));
-                final Spinner spnPrefMonth = (Spinner) prefDialog.findViewById(R.id.spnPrefMonth);
-                final EditText edtxPrefDays = (EditText) prefDialog.findViewById(R.id.edtxPrefDay);
-                final Spinner spnPrefBD = (Spinner) prefDialog.findViewById(R.id.spnPrefBD);
-                final EditText edtxPrefYear = (EditText) prefDialog.findViewById(R.id.edtxPrefYear);
-                final EditText edtxPrefSite = (EditText) prefDialog.findViewById(R.id.edtxPrfWebsite);
-                final EditText edtxPrefBio = (EditText) prefDialog.findViewById(R.id.edtxPrefBio);
-                final EditText edtxPrefCity = (EditText) prefDialog.findViewById(R.id.edtxPrefCity);
-                final EditText edtxPrefHobbies = (EditText) prefDialog.findViewById(R.id.edtxPrefHobbies);
-                final EditText edtxPrefJob = (EditText) prefDialog.findViewById(R.id.edtxPrefJob);
-                Button btnPrefSave = (Button) prefDialog.findViewById(R.id.btnPrefSave);
-                TextView txvPrfsLbl = (TextView) prefDialog.findViewById(R.id.txvPrefMainLbl);
+                final Spinner spnPrefMonth = prefDialog.findViewById(R.id.spnPrefMonth);
+                final EditText edtxPrefDays = prefDialog.findViewById(R.id.edtxPrefDay);
+                final Spinner spnPrefBD = prefDialog.findViewById(R.id.spnPrefBD);
+                final EditText edtxPrefYear = prefDialog.findViewById(R.id.edtxPrefYear);
+                final EditText edtxPrefSite = prefDialog.findViewById(R.id.edtxPrfWebsite);
+                final EditText edtxPrefBio = prefDialog.findViewById(R.id.edtxPrefBio);
+                final EditText edtxPrefCity = prefDialog.findViewById(R.id.edtxPrefCity);
+                final EditText edtxPrefHobbies = prefDialog.findViewById(R.id.edtxPrefHobbies);
+                final EditText edtxPrefJob = prefDialog.findViewById(R.id.edtxPrefJob);
+                Button btnPrefSave = prefDialog.findViewById(R.id.btnPrefSave);
+                TextView txvPrfsLbl = prefDialog.findViewById(R.id.txvPrefMainLbl);
                 txvPrfsLbl.setText("Seçenekleri Düzenle");
                 try {
                     if (pgbDialog.isShowing()) {
@@ -1811,18 +1811,18 @@ public class ProfileFragment extends Fragment {
                 final Dialog passEmailDialog = new Dialog(getActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 passEmailDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 passEmailDialog.setContentView(inflater.inflate(R.layout.layout_profilesettings, null));
-                ScrollView scrlPrefs = (ScrollView) passEmailDialog.findViewById(R.id.scrlUserPreferences);
+                ScrollView scrlPrefs = passEmailDialog.findViewById(R.id.scrlUserPreferences);
                 scrlPrefs.setVisibility(View.GONE);
-                ScrollView scrlMailPass = (ScrollView) passEmailDialog.findViewById(R.id.scrlUserMailPass);
+                ScrollView scrlMailPass = passEmailDialog.findViewById(R.id.scrlUserMailPass);
                 scrlMailPass.setVisibility(View.VISIBLE);
-                TextView txvPrfsLbl = (TextView) passEmailDialog.findViewById(R.id.txvPrefMainLbl);
+                TextView txvPrfsLbl = passEmailDialog.findViewById(R.id.txvPrefMainLbl);
                 txvPrfsLbl.setText("E-Mail & Şifre Düzenle");
-                final EditText edtxPPCurrentPass = (EditText) passEmailDialog.findViewById(R.id.edtxPPCurrentPass);
-                final EditText edtxPPNewPass1 = (EditText) passEmailDialog.findViewById(R.id.edtxPPNewPass1);
-                final EditText edtxPPNewPass2 = (EditText) passEmailDialog.findViewById(R.id.edtxPPNewPass2);
-                final EditText edtxPPNewEmail1 = (EditText) passEmailDialog.findViewById(R.id.edtxPPNewEmail1);
-                final EditText edtxPPNewEmail2 = (EditText) passEmailDialog.findViewById(R.id.edtxPPNewEmail2);
-                Button btnPPSave = (Button) passEmailDialog.findViewById(R.id.btnPPSave);
+                final EditText edtxPPCurrentPass = passEmailDialog.findViewById(R.id.edtxPPCurrentPass);
+                final EditText edtxPPNewPass1 = passEmailDialog.findViewById(R.id.edtxPPNewPass1);
+                final EditText edtxPPNewPass2 = passEmailDialog.findViewById(R.id.edtxPPNewPass2);
+                final EditText edtxPPNewEmail1 = passEmailDialog.findViewById(R.id.edtxPPNewEmail1);
+                final EditText edtxPPNewEmail2 = passEmailDialog.findViewById(R.id.edtxPPNewEmail2);
+                Button btnPPSave = passEmailDialog.findViewById(R.id.btnPPSave);
                 edtxPPNewEmail1.setText(html.split("♦meta♦")[0]);
                 edtxPPNewEmail2.setText(html.split("♦meta♦")[1]);
                 btnPPSave.setOnClickListener(new View.OnClickListener() {
@@ -1885,24 +1885,24 @@ public class ProfileFragment extends Fragment {
                 final Dialog optionsDialog = new Dialog(getActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 optionsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 optionsDialog.setContentView(inflater.inflate(R.layout.layout_profilesettings, null));
-                ScrollView scrlPrefs = (ScrollView) optionsDialog.findViewById(R.id.scrlUserPreferences);
+                ScrollView scrlPrefs = optionsDialog.findViewById(R.id.scrlUserPreferences);
                 scrlPrefs.setVisibility(View.GONE);
-                ScrollView scrlSettings = (ScrollView) optionsDialog.findViewById(R.id.scrlUserSettings);
+                ScrollView scrlSettings = optionsDialog.findViewById(R.id.scrlUserSettings);
                 scrlSettings.setVisibility(View.VISIBLE);
-                TextView txvPrfsLbl = (TextView) optionsDialog.findViewById(R.id.txvPrefMainLbl);
+                TextView txvPrfsLbl = optionsDialog.findViewById(R.id.txvPrefMainLbl);
                 txvPrfsLbl.setText("Ayarları Değiştir");
 
-                final CheckBox cbxUsInfoMails = (CheckBox) optionsDialog.findViewById(R.id.cbxUsInfoMails);
-                final CheckBox cbxUsUserMails = (CheckBox) optionsDialog.findViewById(R.id.cbxUsUserMails);
-                final CheckBox cbxUsUserPmSystem = (CheckBox) optionsDialog.findViewById(R.id.cbxUsUserPmSystem);
-                final CheckBox cbxUsPmFilter = (CheckBox) optionsDialog.findViewById(R.id.cbxUsPmFilter);
-                final CheckBox cbxUsPmNotifyWithEmail = (CheckBox) optionsDialog.findViewById(R.id.cbxUsPmNotifyWithEmail);
-                final CheckBox cbxUsPmNotifyWithPopup = (CheckBox) optionsDialog.findViewById(R.id.cbxUsPmNotifyWithPopup);
-                final CheckBox cbxUsPmCopyBackup = (CheckBox) optionsDialog.findViewById(R.id.cbxUsPmCopyBackup);
-                final CheckBox cbxUsVmUse = (CheckBox) optionsDialog.findViewById(R.id.cbxUsVmUse);
-                final CheckBox cbxUsVmFilter = (CheckBox) optionsDialog.findViewById(R.id.cbxUsVmFilter);
-                Button btnUsSave = (Button) optionsDialog.findViewById(R.id.btnUsSave);
-                final CheckBox cbxUsInvisible = (CheckBox) optionsDialog.findViewById(R.id.cbxUsInvisible);
+                final CheckBox cbxUsInfoMails = optionsDialog.findViewById(R.id.cbxUsInfoMails);
+                final CheckBox cbxUsUserMails = optionsDialog.findViewById(R.id.cbxUsUserMails);
+                final CheckBox cbxUsUserPmSystem = optionsDialog.findViewById(R.id.cbxUsUserPmSystem);
+                final CheckBox cbxUsPmFilter = optionsDialog.findViewById(R.id.cbxUsPmFilter);
+                final CheckBox cbxUsPmNotifyWithEmail = optionsDialog.findViewById(R.id.cbxUsPmNotifyWithEmail);
+                final CheckBox cbxUsPmNotifyWithPopup = optionsDialog.findViewById(R.id.cbxUsPmNotifyWithPopup);
+                final CheckBox cbxUsPmCopyBackup = optionsDialog.findViewById(R.id.cbxUsPmCopyBackup);
+                final CheckBox cbxUsVmUse = optionsDialog.findViewById(R.id.cbxUsVmUse);
+                final CheckBox cbxUsVmFilter = optionsDialog.findViewById(R.id.cbxUsVmFilter);
+                Button btnUsSave = optionsDialog.findViewById(R.id.btnUsSave);
+                final CheckBox cbxUsInvisible = optionsDialog.findViewById(R.id.cbxUsInvisible);
                 cbxUsInfoMails.setChecked(Boolean.parseBoolean(html.split("♦meta♦")[0]));
                 cbxUsUserMails.setChecked(Boolean.parseBoolean(html.split("♦meta♦")[1]));
                 cbxUsUserPmSystem.setChecked(Boolean.parseBoolean(html.split("♦meta♦")[2]));
@@ -2010,15 +2010,15 @@ public class ProfileFragment extends Fragment {
                 final Dialog convDialog = new Dialog(getActivity());
                 convDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 convDialog.setContentView(inflater.inflate(R.layout.layout_numberpicker, null));
-                EditText np = (EditText) convDialog.findViewById(R.id.edtxSetPage);
-                Button btnSetPage = (Button) convDialog.findViewById(R.id.btnSetPage);
+                EditText np = convDialog.findViewById(R.id.edtxSetPage);
+                Button btnSetPage = convDialog.findViewById(R.id.btnSetPage);
                 np.setVisibility(View.GONE);
                 btnSetPage.setVisibility(View.GONE);
 
-                ListView tmpLst = (ListView) convDialog.findViewById(R.id.lstTmpPicker);
+                ListView tmpLst = convDialog.findViewById(R.id.lstTmpPicker);
                 tmpLst.setVisibility(View.VISIBLE);
 
-                TextView txvNmPage = (TextView) convDialog.findViewById(R.id.txvNmPage);
+                TextView txvNmPage = convDialog.findViewById(R.id.txvNmPage);
                 txvNmPage.setText(String.valueOf(CbPage));
                 txvNmPage.setVisibility(View.VISIBLE);
                 Document document = Jsoup.parse(html);
@@ -2112,8 +2112,8 @@ public class ProfileFragment extends Fragment {
                             final Dialog numPickerDialog = new Dialog(getActivity());
                             numPickerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                             numPickerDialog.setContentView(inflater.inflate(R.layout.layout_numberpicker, null));
-                            final EditText np = (EditText) numPickerDialog.findViewById(R.id.edtxSetPage);
-                            Button btnSetPage = (Button) numPickerDialog.findViewById(R.id.btnSetPage);
+                            final EditText np = numPickerDialog.findViewById(R.id.edtxSetPage);
+                            Button btnSetPage = numPickerDialog.findViewById(R.id.btnSetPage);
                             btnSetPage.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -2168,19 +2168,19 @@ public class ProfileFragment extends Fragment {
                 final Dialog optionsDialog = new Dialog(getActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 optionsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 optionsDialog.setContentView(inflater.inflate(R.layout.layout_profilesettings, null));
-                ScrollView scrlPrefs = (ScrollView) optionsDialog.findViewById(R.id.scrlUserPreferences);
+                ScrollView scrlPrefs = optionsDialog.findViewById(R.id.scrlUserPreferences);
                 scrlPrefs.setVisibility(View.GONE);
-                ScrollView scrlAvatar = (ScrollView) optionsDialog.findViewById(R.id.scrlAvatar);
+                ScrollView scrlAvatar = optionsDialog.findViewById(R.id.scrlAvatar);
                 scrlAvatar.setVisibility(View.VISIBLE);
-                TextView txvPrfsLbl = (TextView) optionsDialog.findViewById(R.id.txvPrefMainLbl);
+                TextView txvPrfsLbl = optionsDialog.findViewById(R.id.txvPrefMainLbl);
                 txvPrfsLbl.setText("Üye Resmini Değiştir");
-                ImageView currentImg = (ImageView) optionsDialog.findViewById(R.id.imgCurrentAvatar);
-                ImageView altImg = (ImageView) optionsDialog.findViewById(R.id.imgAlternativeAvatar);
-                final RadioButton rdbNoAvatar = (RadioButton) optionsDialog.findViewById(R.id.rdbNoAvatar);
-                final RadioButton rdbAltAvatar = (RadioButton) optionsDialog.findViewById(R.id.rdbAlternativeAvatar);
-                final EditText edtxAvatar = (EditText) optionsDialog.findViewById(R.id.edtxAvatar);
-                Button btnSelectAvatar = (Button) optionsDialog.findViewById(R.id.btnSelectAvatar);
-                Button btnSaveAvatar = (Button) optionsDialog.findViewById(R.id.btnAvatarDone);
+                ImageView currentImg = optionsDialog.findViewById(R.id.imgCurrentAvatar);
+                ImageView altImg = optionsDialog.findViewById(R.id.imgAlternativeAvatar);
+                final RadioButton rdbNoAvatar = optionsDialog.findViewById(R.id.rdbNoAvatar);
+                final RadioButton rdbAltAvatar = optionsDialog.findViewById(R.id.rdbAlternativeAvatar);
+                final EditText edtxAvatar = optionsDialog.findViewById(R.id.edtxAvatar);
+                Button btnSelectAvatar = optionsDialog.findViewById(R.id.btnSelectAvatar);
+                Button btnSaveAvatar = optionsDialog.findViewById(R.id.btnAvatarDone);
                 GetImageFromNet ggif = new GetImageFromNet(html.split("♦meta♦")[0], currentImg);
                 ggif.execute();
                 GetImageFromNet ga = new GetImageFromNet(html.split("♦meta♦")[1], altImg);
@@ -2228,16 +2228,16 @@ public class ProfileFragment extends Fragment {
                 final Dialog optionsDialog = new Dialog(getActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 optionsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 optionsDialog.setContentView(inflater.inflate(R.layout.layout_profilesettings, null));
-                ScrollView scrlPrefs = (ScrollView) optionsDialog.findViewById(R.id.scrlUserPreferences);
+                ScrollView scrlPrefs = optionsDialog.findViewById(R.id.scrlUserPreferences);
                 scrlPrefs.setVisibility(View.GONE);
-                ScrollView scrlReqs = (ScrollView) optionsDialog.findViewById(R.id.scrlReqs);
+                ScrollView scrlReqs = optionsDialog.findViewById(R.id.scrlReqs);
                 scrlReqs.setVisibility(View.VISIBLE);
-                TextView txvPrfsLbl = (TextView) optionsDialog.findViewById(R.id.txvPrefMainLbl);
+                TextView txvPrfsLbl = optionsDialog.findViewById(R.id.txvPrefMainLbl);
                 txvPrfsLbl.setText("Görüşülenler & Arkadaşlar");
-                final ListView lstReqs = (ListView) optionsDialog.findViewById(R.id.lstReqs);
-                final RadioButton rdbAccept = (RadioButton) optionsDialog.findViewById(R.id.rdbAcceptReqs);
-                final RadioButton rdbReject = (RadioButton) optionsDialog.findViewById(R.id.rdbRejectReqs);
-                Button btnReqDone = (Button) optionsDialog.findViewById(R.id.btnReqsDone);
+                final ListView lstReqs = optionsDialog.findViewById(R.id.lstReqs);
+                final RadioButton rdbAccept = optionsDialog.findViewById(R.id.rdbAcceptReqs);
+                final RadioButton rdbReject = optionsDialog.findViewById(R.id.rdbRejectReqs);
+                Button btnReqDone = optionsDialog.findViewById(R.id.btnReqsDone);
                 tmpArrayList = new ArrayList();
 
                 try {
@@ -2298,10 +2298,10 @@ public class ProfileFragment extends Fragment {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
-                        CheckBox cbx = (CheckBox) view.findViewById(R.id.cbxReq);
+                        CheckBox cbx = view.findViewById(R.id.cbxReq);
                         if (cbx.isChecked()) {
                             cbx.setChecked(false);
-                            tmpArrayList.remove((Object) req.getId(position));
+                            tmpArrayList.remove(req.getId(position));
                         } else {
                             cbx.setChecked(true);
                             tmpArrayList.add(req.getId(position));
@@ -2396,17 +2396,17 @@ public class ProfileFragment extends Fragment {
                 final Dialog editMsgDialog = new Dialog(getActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 editMsgDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 editMsgDialog.setContentView(inflater.inflate(R.layout.layout_reply, null));
-                ScrollView scrlRumsg = (ScrollView) editMsgDialog.findViewById(R.id.scrlRumsg);
-                TextView txvRUserMsg = (TextView) editMsgDialog.findViewById(R.id.txvRUserMsg);
+                ScrollView scrlRumsg = editMsgDialog.findViewById(R.id.scrlRumsg);
+                TextView txvRUserMsg = editMsgDialog.findViewById(R.id.txvRUserMsg);
                 txvRUserMsg.setText("");
                 scrlRumsg.setVisibility(View.GONE);
-                TextView txvRUserToReply = (TextView) editMsgDialog.findViewById(R.id.txvRUserToReply);
+                TextView txvRUserToReply = editMsgDialog.findViewById(R.id.txvRUserToReply);
                 txvRUserToReply.setText("Mesaj Düzenle");
-                final EditText edtxRRMsgTitle = (EditText) editMsgDialog.findViewById(R.id.edtxRRMsgTitle);
+                final EditText edtxRRMsgTitle = editMsgDialog.findViewById(R.id.edtxRRMsgTitle);
                 edtxRRMsgTitle.setVisibility(View.GONE);
-                final EditText edtxRRMsg = (EditText) editMsgDialog.findViewById(R.id.edtxRRMsg);
-                Button btnRReplyMsg = (Button) editMsgDialog.findViewById(R.id.btnRReplyMsg);
-                final EditText edtxRRMsgReason = (EditText) editMsgDialog.findViewById(R.id.edtxRRMsgReason);
+                final EditText edtxRRMsg = editMsgDialog.findViewById(R.id.edtxRRMsg);
+                Button btnRReplyMsg = editMsgDialog.findViewById(R.id.btnRReplyMsg);
+                final EditText edtxRRMsgReason = editMsgDialog.findViewById(R.id.edtxRRMsgReason);
                 edtxRRMsgReason.setVisibility(View.VISIBLE);
                 edtxRRMsgReason.setText(html.split("♦meta♦")[0]);
                 edtxRRMsg.setText(html.split("♦meta♦")[1]);
@@ -2417,13 +2417,13 @@ public class ProfileFragment extends Fragment {
                 llparams.addRule(RelativeLayout.ALIGN_PARENT_START);
                 llparams.addRule(RelativeLayout.BELOW, R.id.edtxRRMsg);
                 btnRReplyMsg.setLayoutParams(llparams);
-                Button btnRRex = (Button) editMsgDialog.findViewById(R.id.btnRReplyMsgExtra);
+                Button btnRRex = editMsgDialog.findViewById(R.id.btnRReplyMsgExtra);
                 btnRRex.setVisibility(View.GONE);
-                Button btnRRex2 = (Button) editMsgDialog.findViewById(R.id.btnRReplyMsgExtra2);
+                Button btnRRex2 = editMsgDialog.findViewById(R.id.btnRReplyMsgExtra2);
                 btnRRex2.setVisibility(View.GONE);
-                ImageView imgIco = (ImageView) editMsgDialog.findViewById(R.id.imgNewTopicIco);
+                ImageView imgIco = editMsgDialog.findViewById(R.id.imgNewTopicIco);
                 imgIco.setVisibility(View.GONE);
-                Button btnDelMsg = (Button) editMsgDialog.findViewById(R.id.btnRReplyMsgDelete);
+                Button btnDelMsg = editMsgDialog.findViewById(R.id.btnRReplyMsgDelete);
                 btnDelMsg.setVisibility(View.VISIBLE);
 
                 edtxRRMsg.setOnTouchListener(new View.OnTouchListener() {

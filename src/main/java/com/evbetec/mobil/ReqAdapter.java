@@ -28,8 +28,8 @@ public class ReqAdapter extends BaseAdapter {
 	}
 
 	private void init(View view, ViewHolder v){
-		v.imgReq= (ImageView) view.findViewById(R.id.imgReqUser);
-		v.txtReq = (TextView)view.findViewById(R.id.txvReqUsername);
+		v.imgReq= view.findViewById(R.id.imgReqUser);
+		v.txtReq = view.findViewById(R.id.txvReqUsername);
 	}
 
 	public ReqAdapter(Context con, String[] img, String[] kadi, String[] id, String[] ul) {

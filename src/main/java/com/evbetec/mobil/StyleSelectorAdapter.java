@@ -24,7 +24,7 @@ public class StyleSelectorAdapter extends BaseAdapter {
 	}
 
 	private void init(View view, ViewHolder v){	
-		v.imgStyles = (ImageView) view.findViewById(R.id.imgStyle);
+		v.imgStyles = view.findViewById(R.id.imgStyle);
 	}
 
 	public StyleSelectorAdapter(Context con, String[] clrs, String[] clrsalt) {

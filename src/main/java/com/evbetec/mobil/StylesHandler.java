@@ -46,7 +46,7 @@ public class StylesHandler {
 		stylesDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		stylesDialog.setContentView(inflater.inflate(R.layout.layout_styles, null));
 
-		GridView grid = (GridView) stylesDialog.findViewById(R.id.gridStyles);
+		GridView grid = stylesDialog.findViewById(R.id.gridStyles);
 
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -105,7 +105,7 @@ public class StylesHandler {
 			linkDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			linkDialog.setContentView(inflater.inflate(R.layout.layout_numberpicker, null));
 
-			final EditText edtxLink = (EditText) linkDialog.findViewById(R.id.edtxSetPage);
+			final EditText edtxLink = linkDialog.findViewById(R.id.edtxSetPage);
 			// RelativeLayout.LayoutParams sizes and margins are in pixels, not dp.
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 100);
 			params.setMargins(16, 48, 16, 16);
@@ -116,7 +116,7 @@ public class StylesHandler {
 			// The prefilled scheme is inserted as typed, together with whatever the user adds.
 			edtxLink.setText("http://");
 
-			final Button btnUrl = (Button) linkDialog.findViewById(R.id.btnSetPage);
+			final Button btnUrl = linkDialog.findViewById(R.id.btnSetPage);
 			btnUrl.setText("Ekle");
 			
 			final String s = text;

@@ -25,8 +25,8 @@ public class TopicListAdapter extends BaseAdapter {
 	}
 
 	private void init(View view, ViewHolder v){	
-		v.imgTopic= (ImageView) view.findViewById(R.id.imgKonu);
-		v.txvTopic = (TextView)view.findViewById(R.id.txvKonuBaslik);
+		v.imgTopic= view.findViewById(R.id.imgKonu);
+		v.txvTopic = view.findViewById(R.id.txvKonuBaslik);
 	}
 
 	public TopicListAdapter(Context con, String[] subLists, String[] links2) {

@@ -53,23 +53,23 @@ public class TopicMsgsAdapter extends BaseAdapter {
     }
 
     private void init(View view, ViewHolder viewHolder) {
-        viewHolder.imgUserPic = (ImageView) view.findViewById(R.id.imgUserPic);
-        viewHolder.txvUserName = (TextView) view.findViewById(R.id.txvUserName);
-        viewHolder.txvUserOnlineState = (TextView) view.findViewById(R.id.txvUserOnlineState);
-        viewHolder.txvUserRank = (TextView) view.findViewById(R.id.txvUserRank);
-        viewHolder.txvUserRegDate = (TextView) view.findViewById(R.id.txvUserRegDate);
-        viewHolder.txvUserMsgCount = (TextView) view.findViewById(R.id.txvUserMsgCount);
-        viewHolder.txvUserTopicCount = (TextView) view.findViewById(R.id.txvUserTopicCount);
-        viewHolder.txvUserThnk1 = (TextView) view.findViewById(R.id.txvUserThnk1);
-        viewHolder.txvUserThnk2 = (TextView) view.findViewById(R.id.txvUserThnk2);
-        viewHolder.txvUserSignature = (TextView) view.findViewById(R.id.txvUserSignature);
-        viewHolder.txvTopicMain = (TextView) view.findViewById(R.id.txvTopicMain);
-        viewHolder.txvThankers = (TextView) view.findViewById(R.id.txvThankers);
-        viewHolder.btnThnkMsg = (ImageView) view.findViewById(R.id.btnThnkMsg);
-        viewHolder.btnReplyMsg = (ImageView) view.findViewById(R.id.btnReplyMsg);
-        viewHolder.txvSendDate = (TextView) view.findViewById(R.id.txvUserSendDate);
-        viewHolder.btnReportMsg = (ImageView) view.findViewById(R.id.btnReportMsg);
-        viewHolder.btnEditMsg = (ImageView) view.findViewById(R.id.btnEditMsg);
+        viewHolder.imgUserPic = view.findViewById(R.id.imgUserPic);
+        viewHolder.txvUserName = view.findViewById(R.id.txvUserName);
+        viewHolder.txvUserOnlineState = view.findViewById(R.id.txvUserOnlineState);
+        viewHolder.txvUserRank = view.findViewById(R.id.txvUserRank);
+        viewHolder.txvUserRegDate = view.findViewById(R.id.txvUserRegDate);
+        viewHolder.txvUserMsgCount = view.findViewById(R.id.txvUserMsgCount);
+        viewHolder.txvUserTopicCount = view.findViewById(R.id.txvUserTopicCount);
+        viewHolder.txvUserThnk1 = view.findViewById(R.id.txvUserThnk1);
+        viewHolder.txvUserThnk2 = view.findViewById(R.id.txvUserThnk2);
+        viewHolder.txvUserSignature = view.findViewById(R.id.txvUserSignature);
+        viewHolder.txvTopicMain = view.findViewById(R.id.txvTopicMain);
+        viewHolder.txvThankers = view.findViewById(R.id.txvThankers);
+        viewHolder.btnThnkMsg = view.findViewById(R.id.btnThnkMsg);
+        viewHolder.btnReplyMsg = view.findViewById(R.id.btnReplyMsg);
+        viewHolder.txvSendDate = view.findViewById(R.id.txvUserSendDate);
+        viewHolder.btnReportMsg = view.findViewById(R.id.btnReportMsg);
+        viewHolder.btnEditMsg = view.findViewById(R.id.btnEditMsg);
     }
 
     public TopicMsgsAdapter(Context context, String[] username, String[] onlinestate, String[] rank, String[] regdate,

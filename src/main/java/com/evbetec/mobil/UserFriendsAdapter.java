@@ -41,7 +41,7 @@ public class UserFriendsAdapter extends BaseAdapter {
         holder.txvTime = v.findViewById(R.id.txvTarih);
         holder.txvHour = v.findViewById(R.id.txvSaat);
         holder.txvDay = v.findViewById(R.id.txvGun);
-        holder.split = (View) v.findViewById(R.id.groupSplit);
+        holder.split = v.findViewById(R.id.groupSplit);
 
     }
 
@@ -155,7 +155,7 @@ public class UserFriendsAdapter extends BaseAdapter {
         protected Void doInBackground(Void... voids) {
             try (InputStream sourceStream = (InputStream) new URL(url).getContent()) {
                 // Runs on the background thread. Failures are ignored and keep the placeholder.
-                drawable = Drawable.createFromStream((InputStream)sourceStream, "imgsrc" );
+                drawable = Drawable.createFromStream(sourceStream, "imgsrc" );
             }
             catch(Exception e){
             }
@@ -175,7 +175,7 @@ public class UserFriendsAdapter extends BaseAdapter {
     private void GetImageFromNetw(String url, ImageView img) {
         try {
             InputStream sourceStream = (InputStream) new URL(url).getContent();
-            Drawable drawable = Drawable.createFromStream((InputStream) sourceStream, "imgsrc");
+            Drawable drawable = Drawable.createFromStream(sourceStream, "imgsrc");
             img.setImageDrawable(drawable);
         } catch (Exception e) {
         }

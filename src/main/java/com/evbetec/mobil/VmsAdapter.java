@@ -174,7 +174,7 @@ public class VmsAdapter extends BaseAdapter {
         protected Void doInBackground(Void... voids) {
 
             try (InputStream sourceStream = (InputStream) new URL(url).getContent()) {
-                drawable = Drawable.createFromStream((InputStream)sourceStream, "imgsrc" );
+                drawable = Drawable.createFromStream(sourceStream, "imgsrc" );
             }
             catch(Exception e){
                 e.printStackTrace();
@@ -200,7 +200,7 @@ public class VmsAdapter extends BaseAdapter {
 
         try {
             InputStream sourceStream = (InputStream) new URL(url).getContent();
-            Drawable drawable = Drawable.createFromStream((InputStream) sourceStream, "imgsrc");
+            Drawable drawable = Drawable.createFromStream(sourceStream, "imgsrc");
             img.setImageDrawable(drawable);
         } catch (Exception e) {
             e.printStackTrace();
