@@ -1,16 +1,12 @@
 package com.evbetec.mobil;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import java.io.InputStream;
-import java.net.URL;
 
 /**
  * The row count comes from username, while imglink is indexed by the same position, so imglink
