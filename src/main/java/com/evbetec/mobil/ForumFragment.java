@@ -403,7 +403,6 @@ public class ForumFragment extends Fragment {
                                 "Son Yazan Üyenin Profiline Git"
                         };
                     }
-                    final String[] finOptions = options;
                     AlertDialog.Builder builder =
                             new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK);
                     builder.setTitle("Yapılacak İşlemi Seçiniz");
@@ -411,7 +410,7 @@ public class ForumFragment extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             //member options ship here
-                            categoryOptionHandler(finOptions[which], position);
+                            categoryOptionHandler(options[which], position);
                         }
                     });
                     builder.show();
@@ -695,14 +694,12 @@ public class ForumFragment extends Fragment {
                 ex.printStackTrace();
             }
             String plainonlinen = onlineListHandler(onlinehtml.replaceAll("<a href=\"http://www.evbetec.org/members/[0-9]+.html\">", "").replace("</a>", "")).split("[,]",2)[1];
-            final String finalPlainOnlineN = plainonlinen;
-            final String finalMods = mods;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     txvForumInfo.setText(frmInfo.getElementsByClass("thead").get(0).text());
-                    txvForumMods.setText(Html.fromHtml(ModsHandle(finalMods.replace("<span style=\"color:Olive;\">", "").replace("*Ar-Ge", "<font color=\"Olive\">*Ar-Ge</font>"))));
-                    txvForumOnlineUsers.setText(Html.fromHtml(finalPlainOnlineN));
+                    txvForumMods.setText(Html.fromHtml(ModsHandle(mods.replace("<span style=\"color:Olive;\">", "").replace("*Ar-Ge", "<font color=\"Olive\">*Ar-Ge</font>"))));
+                    txvForumOnlineUsers.setText(Html.fromHtml(plainonlinen));
                 }
             });
         }catch (Exception ex){
@@ -1305,7 +1302,6 @@ public class ForumFragment extends Fragment {
                                     "İhbar Et"
                             };
                         }
-                        final String[] finOptions = options;
                         AlertDialog.Builder builder =
                                 new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK);
                         builder.setTitle("Yapılacak İşlemi Seçiniz");
@@ -1313,7 +1309,7 @@ public class ForumFragment extends Fragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //member options ship here
-                                OptionHandle(finOptions[which],view,msgDialog,Integer.valueOf(((TextView)msgDialog.findViewById(R.id.txvTopicPage)).getText().toString().replace("Son", "99999")));
+                                OptionHandle(options[which],view,msgDialog,Integer.valueOf(((TextView)msgDialog.findViewById(R.id.txvTopicPage)).getText().toString().replace("Son", "99999")));
                             }
                         });
 

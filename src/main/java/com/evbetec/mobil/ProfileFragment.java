@@ -534,12 +534,11 @@ public class ProfileFragment extends Fragment {
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK);
                 builder.setTitle("Yapılacak İşlemi Seçiniz");
-                final String[] ss = options;
                 builder.setItems(options, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PropertiesHandler(ss[which]);
+                        PropertiesHandler(options[which]);
                     }
                 });
                 builder.show();
@@ -997,7 +996,6 @@ public class ProfileFragment extends Fragment {
             final String msg = vms.getMsg(position) + vms.getSaltMsg(position);
             np.setVisibility(View.GONE);
             btnSetPage.setVisibility(View.GONE);
-            final ListView finalTmpLst = tmpLst;
             tmpLst.setVisibility(View.VISIBLE);
             ArrayList tmpArr = new ArrayList();
             JSHandler scripts = new JSHandler();
@@ -1023,8 +1021,8 @@ public class ProfileFragment extends Fragment {
                             return view;
                         }
                     };
-            finalTmpLst.setAdapter(urlsAdapter);
-            finalTmpLst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            tmpLst.setAdapter(urlsAdapter);
+            tmpLst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
@@ -1036,7 +1034,7 @@ public class ProfileFragment extends Fragment {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            LinkOptionHandler(options[which], finalTmpLst.getItemAtPosition(position).toString());
+                            LinkOptionHandler(options[which], tmpLst.getItemAtPosition(position).toString());
                         }
                     });
                     builder.show();
@@ -2090,15 +2088,14 @@ public class ProfileFragment extends Fragment {
                             } else {
                                 opts = new String[]{"Profile Git", "Aralarında Geçen Konuşmalar", "Mesajı Göster", "Mesajı Kopyala", "Mesajdaki Linkleri Göster"};
                             }
-                            final String[] options = opts;
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK);
                             builder.setTitle("Yapılacak İşlemi Seçiniz");
-                            builder.setItems(options, new DialogInterface.OnClickListener() {
+                            builder.setItems(opts, new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     convDialog.dismiss();
-                                    VmOptionHandler(options[which], position, view, vms.getMsg(position),"ShowToast");
+                                    VmOptionHandler(opts[which], position, view, vms.getMsg(position),"ShowToast");
                                 }
                             });
                             builder.show();
@@ -2128,11 +2125,10 @@ public class ProfileFragment extends Fragment {
                                         }else{
                                             url = CbLink.replace(".html","-page"+np.getText().toString()+".html");
                                         }
-                                        final String urlk = url;
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                wbProfile.loadUrl(urlk);
+                                                wbProfile.loadUrl(url);
                                             }
                                         });
 
