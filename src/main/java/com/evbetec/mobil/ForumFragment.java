@@ -142,8 +142,7 @@ public class ForumFragment extends Fragment {
     }
 
     public static ForumFragment getInstance() {
-        ForumFragment fragment = new ForumFragment();
-        return fragment;
+        return new ForumFragment();
     }
 
     @Override

@@ -34,17 +34,14 @@ public class JSHandler {
 	}
 	
 	public String getLinkRegex(){
-		String regexx = "http(s)?://([\\w-]+\\.)+[\\w-]+(/[/?%&=]*)+(.+?)\""; 
-		return regexx;
+		return "http(s)?://([\\w-]+\\.)+[\\w-]+(/[/?%&=]*)+(.+?)\"";
 	}
 	
 	public String getAPPSig(){
-		String sig = "      \n\r\t[COLOR=\"Black\"]\u2121[/COLOR]";
-		return sig;
+		return "      \n\r\t[COLOR=\"Black\"]\u2121[/COLOR]";
 	}
 	public String getAPPSigText(){
-		String sig = "\u2121";
-		return sig;
+		return "\u2121";
 	}
 	
 	public int fetchMessageCount(String inf){
@@ -87,8 +84,7 @@ public class JSHandler {
 				arraylist.add(pmsarr[i]);
 			}
 		}		
-		String pmids[] = arraylist.toArray(new String[0]);
-		return pmids;
+		return arraylist.toArray(new String[0]);
 	}
 	/**
 	 * Returns a list whose positions are fixed: title, sender, date, hour and days lists, then the

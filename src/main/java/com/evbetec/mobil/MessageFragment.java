@@ -84,8 +84,7 @@ public class MessageFragment extends Fragment {
     }
 
     public static MessageFragment newInstance(String param1, String param2) {
-        MessageFragment fragment = new MessageFragment();
-        return fragment;
+        return new MessageFragment();
     }
 
     public static MessageFragment getInstance() {

@@ -151,8 +151,7 @@ public class ProfileFragment extends Fragment {
     }
 
     public static ProfileFragment getInstance() {
-        ProfileFragment pf = new ProfileFragment();
-        return pf;
+        return new ProfileFragment();
     }
 
     @Override
