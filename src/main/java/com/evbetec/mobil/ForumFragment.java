@@ -70,7 +70,7 @@ public class ForumFragment extends Fragment {
     private ProgressBar pgbForum,pgbForumLoad;
     private RelativeLayout rlForumInfo;
     private int currentPage,currentPageNum=1;
-    private Boolean l1 = false,l2 = false,l3 = false;
+    private Boolean lastMsgsHidden = false,helpCenterHidden = false,forumHidden = false;
     private Dialog msgDialog;
     private ScrollView scrollForum;
     private ArrayList onlinelist;
@@ -78,14 +78,14 @@ public class ForumFragment extends Fragment {
     private CategoryAdapter categoryAdapter;
     private ForumAdapter forumAdapter;
     private UserFriendsAdapter ufadapter;
-    private TopicListAdapter top1,top2;
+    private TopicListAdapter lastMsgsAdapter,helpCenterAdapter;
     private Boolean isPreview=false;
     private String NewTopicTitle="",NewTopicMsg="";
     private int topicSign=0;
     private AlertDialog pgbDialog;
     private String[] signs = {"ntpc_icon0","ntpc_icon1","ntpc_icon2","ntpc_icon3","ntpc_icon4","ntpc_icon5","ntpc_icon6","ntpc_icon7","ntpc_icon8","ntpc_icon9","ntpc_icon10","ntpc_icon11","ntpc_icon12","ntpc_icon13","ntpc_icon14"};;
     private String AppSig="";
-    private Boolean top = false;
+    private Boolean scrolledDown = false;
     private FloatingActionButton fab;
     private SwipeRefreshLayout swp;
     private View sp1,sp2,sp3;
@@ -205,7 +205,7 @@ public class ForumFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(top){
+                if(scrolledDown){
                     scrollForum.fullScroll(ScrollView.FOCUS_UP);
                 }else{
                     scrollForum.fullScroll(ScrollView.FOCUS_DOWN);
@@ -218,11 +218,11 @@ public class ForumFragment extends Fragment {
                 int scrollY = scrollForum.getScrollY();
                 if (scrollY == scrollForum.getTop()){
                     fab.setImageResource(R.drawable.arrow_down2);
-                    top = false;
+                    scrolledDown = false;
                 }
                 else{
                     fab.setImageResource(R.drawable.arrow_up2);
-                    top = true;
+                    scrolledDown = true;
                 }
             }
         });
@@ -356,8 +356,8 @@ public class ForumFragment extends Fragment {
 
                 { //last msgs touch
                     command = "Redirect to topic page";
-                    topicName = top1.getTopic(position);
-                    wbForum.loadUrl(top1.getLink(position));
+                    topicName = lastMsgsAdapter.getTopic(position);
+                    wbForum.loadUrl(lastMsgsAdapter.getLink(position));
                     pgbDialog = new SpotsDialog(getActivity(),R.style.AppPgbLoadingTpc);
                     pgbDialog.show();
                 }
@@ -372,8 +372,8 @@ public class ForumFragment extends Fragment {
 
                 {
                     command = "Redirect to topic page";
-                    topicName=top2.getTopic(position);
-                    wbForum.loadUrl(top2.getLink(position));
+                    topicName=helpCenterAdapter.getTopic(position);
+                    wbForum.loadUrl(helpCenterAdapter.getLink(position));
                     pgbDialog = new SpotsDialog(getActivity(),R.style.AppPgbLoadingTpc);
                     pgbDialog.show();
                 }
@@ -507,11 +507,11 @@ public class ForumFragment extends Fragment {
         txvLastMsgs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!l1){
-                    l1 = true;
+                if(!lastMsgsHidden){
+                    lastMsgsHidden = true;
                     lstLastMsgs.setVisibility(View.GONE);
                 }else{
-                    l1 = false;
+                    lastMsgsHidden = false;
                     lstLastMsgs.setVisibility(View.VISIBLE);
                 }
             }
@@ -519,11 +519,11 @@ public class ForumFragment extends Fragment {
         txvHelpCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!l2){
-                    l2 = true;
+                if(!helpCenterHidden){
+                    helpCenterHidden = true;
                     lstHelpCenter.setVisibility(View.GONE);
                 }else{
-                    l2 = false;
+                    helpCenterHidden = false;
                     lstHelpCenter.setVisibility(View.VISIBLE);
                 }
             }
@@ -531,11 +531,11 @@ public class ForumFragment extends Fragment {
         txvForum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!l3){
-                    l3 = true;
+                if(!forumHidden){
+                    forumHidden = true;
                     lstForum.setVisibility(View.GONE);
                 }else{
-                    l3 = false;
+                    forumHidden = false;
                     lstForum.setVisibility(View.VISIBLE);
                 }
             }
@@ -1188,7 +1188,7 @@ public class ForumFragment extends Fragment {
                         }
                     }
                     String[] links1 = lastmsg.split("♦meta♦")[1].split("[|]");
-                    top1 = new TopicListAdapter(getActivity(), Arrays.copyOf(lastMsgs.toArray(new String[0]), lastMsgs.toArray(new String[0]).length, String[].class), links1);
+                    lastMsgsAdapter = new TopicListAdapter(getActivity(), Arrays.copyOf(lastMsgs.toArray(new String[0]), lastMsgs.toArray(new String[0]).length, String[].class), links1);
                     ArrayList helpctrs = new ArrayList();
                     String[] helpln = helpctr.split("♦meta♦")[0].split("\n");
                     for (int i = 0; i < helpln.length; i++) {
@@ -1197,7 +1197,7 @@ public class ForumFragment extends Fragment {
                         }
                     }
                     String[] links2 = helpctr.split("♦meta♦")[1].split("[|]");
-                    top2 = new TopicListAdapter(getActivity(), Arrays.copyOf(helpctrs.toArray(new String[0]), helpctrs.toArray(new String[0]).length, String[].class), links2);
+                    helpCenterAdapter = new TopicListAdapter(getActivity(), Arrays.copyOf(helpctrs.toArray(new String[0]), helpctrs.toArray(new String[0]).length, String[].class), links2);
 
                     LoadCategories(str.split("♣void♣")[2]);
 
@@ -1205,8 +1205,8 @@ public class ForumFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            lstLastMsgs.setAdapter(top1);//şeyleri listelere ata!
-                            lstHelpCenter.setAdapter(top2);
+                            lstLastMsgs.setAdapter(lastMsgsAdapter);//şeyleri listelere ata!
+                            lstHelpCenter.setAdapter(helpCenterAdapter);
                             pgbForum.setVisibility(View.VISIBLE);
                             ForumLoaded(true);
                         }

@@ -17,7 +17,7 @@ public class MessageListAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private Context context;
-	private String[] msgTitle, sender, time, hour, day, isRead;
+	private String[] msgTitle, sender, time, hour, day, readState;
 
 	static class ViewHolder{
 		private ImageView imgMsg;
@@ -33,14 +33,14 @@ public class MessageListAdapter extends BaseAdapter {
 		v.txvDay = view.findViewById(R.id.txvGun);
 	}
 
-	public MessageListAdapter(Context con, String[] mgtt, String[] snd, String[] tme, String[] hr, String[] dy, String[] isIt) {
+	public MessageListAdapter(Context con, String[] msgTitle, String[] sender, String[] time, String[] hour, String[] day, String[] readState) {
 		this.context = con;
-		this.msgTitle = mgtt;
-		this.sender = snd;
-		this.time = tme;
-		this.hour = hr;
-		this.day = dy;
-		this.isRead = isIt;
+		this.msgTitle = msgTitle;
+		this.sender = sender;
+		this.time = time;
+		this.hour = hour;
+		this.day = day;
+		this.readState = readState;
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class MessageListAdapter extends BaseAdapter {
 		return day[position];
 	}
 	public String getReadState(int position) {
-		return isRead[position];
+		return readState[position];
 	}
 
 	@Override
@@ -112,12 +112,12 @@ public class MessageListAdapter extends BaseAdapter {
 
 		// This is a substring match and "new" is tested first, so a state containing both words
 		// shows the unread icon. A null entry throws here.
-		if(isRead[position].contains("new")){
+		if(readState[position].contains("new")){
 			viewHolder.imgMsg.setTag("new");
 			viewHolder.imgMsg.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.msg_unread5, null));
 
 		}else{
-			if(isRead[position].contains("replied")){
+			if(readState[position].contains("replied")){
 				viewHolder.imgMsg.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.msg_reply4, null));
 				viewHolder.imgMsg.setTag("replied");
 			}

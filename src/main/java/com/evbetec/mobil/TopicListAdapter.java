@@ -29,10 +29,10 @@ public class TopicListAdapter extends BaseAdapter {
 		v.txvTopic = view.findViewById(R.id.txvKonuBaslik);
 	}
 
-	public TopicListAdapter(Context con, String[] subLists, String[] links2) {
+	public TopicListAdapter(Context con, String[] topics, String[] links) {
 		this.context = con;
-		this.topics = subLists;
-		this.links = links2;
+		this.topics = topics;
+		this.links = links;
 	}
 
 	@Override
