@@ -23,7 +23,7 @@ public class StylesHandler {
 	private Context con;
 	private Activity activity;
 	private EditText edtx;
-	private String newText1 = "";
+	private String newText = "";
 	private String allText, selectedText;
 	private int start, end;
 
@@ -72,14 +72,14 @@ public class StylesHandler {
 
 		// The style keys are tested first. Any other name falls through to the color branch.
 		if(style.contains("style/bold")){
-			newText1 = "[B]"+text+"[/B]";
-			text = newText1;
+			newText = "[B]"+text+"[/B]";
+			text = newText;
 		}else if(style.contains("style/italic")){
-			newText1 = "[I]"+text+"[/I]";
-			text = newText1;
+			newText = "[I]"+text+"[/I]";
+			text = newText;
 		}else if(style.contains("style/underline")){
-			newText1 = "[U]"+text+"[/U]";
-			text = newText1;
+			newText = "[U]"+text+"[/U]";
+			text = newText;
 		}else if(style.contains("style/textsize")){
 			final String[] options = new String[] { "1", "2", "3", "4", "5" }; 
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_DARK);
@@ -90,8 +90,8 @@ public class StylesHandler {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					// Picking "3" gives [SIZE="3"]text[/SIZE].
-					newText1 = "[SIZE=\""+options[which]+"\"]"+s+"[/SIZE]";
-					edtx.setText(new StringBuilder(allText).replace(start, end, newText1));
+					newText = "[SIZE=\""+options[which]+"\"]"+s+"[/SIZE]";
+					edtx.setText(new StringBuilder(allText).replace(start, end, newText));
 				}
 
 			});
@@ -127,16 +127,16 @@ public class StylesHandler {
 					// dialog1 is the styles grid dialog, which onItemClick already dismissed
 					// before calling this method.
 					dialog1.dismiss();
-					newText1 = "[URL=\""+ edtxLink.getText().toString()+"\"]"+s+"[/URL]";
-					edtx.setText(new StringBuilder(allText).replace(start, end, newText1));
+					newText = "[URL=\""+ edtxLink.getText().toString()+"\"]"+s+"[/URL]";
+					edtx.setText(new StringBuilder(allText).replace(start, end, newText));
 				}
 			});
 
 			linkDialog.show();
 
 		}else if(style.contains("style/textcode")){
-			newText1 = "[CODE]"+text+"[/CODE]";
-			text = newText1;
+			newText = "[CODE]"+text+"[/CODE]";
+			text = newText;
 		}else if(style.contains("style/textalign")){
 			final String[] options = new String[] { "Soltabanlı", "Ortalanmış", "Sağtabanlı" }; 
 			// places matches options by index, so picking the second option gives
@@ -149,8 +149,8 @@ public class StylesHandler {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					newText1 = "["+places[which]+"]"+s+"[/"+places[which]+"]";
-					edtx.setText(new StringBuilder(allText).replace(start, end, newText1));              
+					newText = "["+places[which]+"]"+s+"[/"+places[which]+"]";
+					edtx.setText(new StringBuilder(allText).replace(start, end, newText));              
 				}
 
 			});
@@ -165,8 +165,8 @@ public class StylesHandler {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					newText1 = "[FONT=\""+options[which]+"\"]"+s+"[/FONT]";
-					edtx.setText(new StringBuilder(allText).replace(start, end, newText1)); 
+					newText = "[FONT=\""+options[which]+"\"]"+s+"[/FONT]";
+					edtx.setText(new StringBuilder(allText).replace(start, end, newText)); 
 				}
 
 			});
@@ -175,8 +175,8 @@ public class StylesHandler {
 		}else{
 			// The fallback treats the style as a color name, so "darkred" gives
 			// [COLOR="darkred"]text[/COLOR].
-			newText1 = "[COLOR=\""+style+"\"]"+text+"[/COLOR]";
-			text = newText1;
+			newText = "[COLOR=\""+style+"\"]"+text+"[/COLOR]";
+			text = newText;
 		}
 
 		return text;
@@ -312,10 +312,10 @@ public class StylesHandler {
 
 	public void stylerShow(EditText edtxMsg, Activity activity){
 		// A selection made right to left has its start after its end, and no selection gives -1.
-		int i = edtxMsg.getSelectionStart();
-		int ni = edtxMsg.getSelectionEnd();
-		start = Math.max(0, Math.min(i, ni));
-		end = Math.max(0, Math.max(i, ni));
+		int selectionStart = edtxMsg.getSelectionStart();
+		int selectionEnd = edtxMsg.getSelectionEnd();
+		start = Math.max(0, Math.min(selectionStart, selectionEnd));
+		end = Math.max(0, Math.max(selectionStart, selectionEnd));
 		String selectedText = edtxMsg.getText().toString().substring(start,end);
 
 		// The dialog opens only when at least one character is selected.
