@@ -754,11 +754,11 @@ public class ForumFragment extends Fragment {
             numPickerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             numPickerDialog.setContentView(inflater.inflate(
                     R.layout.layout_numberpicker, null));
-            final EditText np = ((EditText)numPickerDialog.findViewById(R.id.edtxSetPage));
+            final EditText np = numPickerDialog.findViewById(R.id.edtxSetPage);
             np.setVisibility(View.GONE);
-            Button btn = ((Button)numPickerDialog.findViewById(R.id.btnSetPage));
+            Button btn = numPickerDialog.findViewById(R.id.btnSetPage);
             btn.setVisibility(View.GONE);
-            final ListView tmpLst = ((ListView)numPickerDialog.findViewById(R.id.lstTmpPicker));
+            final ListView tmpLst = numPickerDialog.findViewById(R.id.lstTmpPicker);
             String msg = ((TextView)v.findViewById(R.id.txvUserThnk1)).getTag().toString();
             tmpLst.setVisibility(View.VISIBLE);
             ArrayList tmpArr = new ArrayList();
@@ -984,10 +984,10 @@ public class ForumFragment extends Fragment {
         replyMsgDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         replyMsgDialog.setContentView(inflater.inflate(
                 R.layout.layout_reply, null));
-        TextView txvRUserMsg = ((TextView)replyMsgDialog.findViewById(R.id.txvRUserMsg));
-        TextView txvRUserToReply = ((TextView)replyMsgDialog.findViewById(R.id.txvRUserToReply));
-        final EditText edtxRRMsg = ((EditText)replyMsgDialog.findViewById(R.id.edtxRRMsg));
-        Button btnRReplyMsg = ((Button)replyMsgDialog.findViewById(R.id.btnRReplyMsg));
+        TextView txvRUserMsg = replyMsgDialog.findViewById(R.id.txvRUserMsg);
+        TextView txvRUserToReply = replyMsgDialog.findViewById(R.id.txvRUserToReply);
+        final EditText edtxRRMsg = replyMsgDialog.findViewById(R.id.edtxRRMsg);
+        Button btnRReplyMsg = replyMsgDialog.findViewById(R.id.btnRReplyMsg);
         txvRUserMsg.setText(userMsg);
         txvRUserToReply.setText("Yanıtla > " + userToReply);
         btnRReplyMsg.setOnClickListener(new View.OnClickListener() {
@@ -1033,11 +1033,11 @@ public class ForumFragment extends Fragment {
         reportMsgDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         reportMsgDialog.setContentView(inflater.inflate(
                 R.layout.layout_reply, null));
-        TextView txvRUserMsg = ((TextView)reportMsgDialog.findViewById(R.id.txvRUserToReply));
-        ScrollView srlUsrMsg = ((ScrollView)reportMsgDialog.findViewById(R.id.scrlRumsg));
+        TextView txvRUserMsg = reportMsgDialog.findViewById(R.id.txvRUserToReply);
+        ScrollView srlUsrMsg = reportMsgDialog.findViewById(R.id.scrlRumsg);
         srlUsrMsg.setVisibility(View.GONE);
-        final EditText edtxRRMsg = ((EditText)reportMsgDialog.findViewById(R.id.edtxRRMsg));
-        Button btnRReplyMsg = ((Button)reportMsgDialog.findViewById(R.id.btnRReplyMsg));
+        final EditText edtxRRMsg = reportMsgDialog.findViewById(R.id.edtxRRMsg);
+        Button btnRReplyMsg = reportMsgDialog.findViewById(R.id.btnRReplyMsg);
         btnRReplyMsg.setText("İhbar Et");
         txvRUserMsg.setText("Mesajınız: ");
         btnRReplyMsg.setOnClickListener(new View.OnClickListener() {
@@ -1134,9 +1134,9 @@ public class ForumFragment extends Fragment {
             this.context=context;
             setContentView(R.layout.list_alertdialogrow);
             setTitle("Üye Seçiniz");
-            ImageView ico = ((ImageView) findViewById(R.id.icon));
+            ImageView ico = findViewById(R.id.icon);
             ico.setVisibility(View.GONE);
-            filterText = ((EditText)findViewById(R.id.edtxSearchUser));
+            filterText = findViewById(R.id.edtxSearchUser);
             filterText.setVisibility(View.VISIBLE);
             filterText.addTextChangedListener(filterTextWatcher);
             list = findViewById(R.id.lstSearchUser);
@@ -1255,7 +1255,7 @@ public class ForumFragment extends Fragment {
                     ((TextView) msgDialog.findViewById(R.id.txvTopicPage)).setText("Son");
                 }
                 //handle Prev And Next Button List!
-                final Button prevBtnList = ((Button)msgDialog.findViewById(R.id.btnTopicPrev));
+                final Button prevBtnList = msgDialog.findViewById(R.id.btnTopicPrev);
                 prevBtnList.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1265,7 +1265,7 @@ public class ForumFragment extends Fragment {
                         }
                     }
                 });
-                final Button nextBtnList = ((Button)msgDialog.findViewById(R.id.btnTopicNext));
+                final Button nextBtnList = msgDialog.findViewById(R.id.btnTopicNext);
                 nextBtnList.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1326,8 +1326,8 @@ public class ForumFragment extends Fragment {
                         numPickerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                         numPickerDialog.setContentView(inflater.inflate(
                                 R.layout.layout_numberpicker, null));
-                        final EditText np = ((EditText)numPickerDialog.findViewById(R.id.edtxSetPage));
-                        Button btn = ((Button)numPickerDialog.findViewById(R.id.btnSetPage));
+                        final EditText np = numPickerDialog.findViewById(R.id.edtxSetPage);
+                        Button btn = numPickerDialog.findViewById(R.id.btnSetPage);
                         btn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1362,7 +1362,7 @@ public class ForumFragment extends Fragment {
 
                             }
                         });
-                        Button btnLastPage = ((Button)numPickerDialog.findViewById(R.id.btnSetLastPage));
+                        Button btnLastPage = numPickerDialog.findViewById(R.id.btnSetLastPage);
                         btnLastPage.setVisibility(View.VISIBLE);
                         btnLastPage.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1472,7 +1472,7 @@ public class ForumFragment extends Fragment {
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
                 ((RelativeLayout)catDialog.findViewById(R.id.rlTopic)).setLayoutParams(params);
-                ImageButton btnNewTopic = ((ImageButton)catDialog.findViewById(R.id.btnNewTopic));
+                ImageButton btnNewTopic = catDialog.findViewById(R.id.btnNewTopic);
                 btnNewTopic.setVisibility(View.VISIBLE);
                 ForumHandler fhandler = new ForumHandler();
                 forumAdapter = fhandler.getForum(str,getActivity().getApplicationContext());
@@ -1543,8 +1543,8 @@ public class ForumFragment extends Fragment {
                             numPickerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                             numPickerDialog.setContentView(inflater.inflate(
                                     R.layout.layout_numberpicker, null));
-                            final EditText np = ((EditText)numPickerDialog.findViewById(R.id.edtxSetPage));
-                            Button btn = ((Button)numPickerDialog.findViewById(R.id.btnSetPage));
+                            final EditText np = numPickerDialog.findViewById(R.id.edtxSetPage);
+                            Button btn = numPickerDialog.findViewById(R.id.btnSetPage);
                             btn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1588,8 +1588,8 @@ public class ForumFragment extends Fragment {
                             numPickerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                             numPickerDialog.setContentView(inflater.inflate(
                                     R.layout.layout_numberpicker, null));
-                            final EditText np = ((EditText)numPickerDialog.findViewById(R.id.edtxSetPage));
-                            Button btn = ((Button)numPickerDialog.findViewById(R.id.btnSetPage));
+                            final EditText np = numPickerDialog.findViewById(R.id.edtxSetPage);
+                            Button btn = numPickerDialog.findViewById(R.id.btnSetPage);
                             btn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1784,8 +1784,8 @@ public class ForumFragment extends Fragment {
                 newTopicDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 newTopicDialog.setContentView(inflater.inflate(
                         R.layout.layout_reply, null));
-                final ScrollView scrlRumsg = ((ScrollView)newTopicDialog.findViewById(R.id.scrlRumsg));
-                TextView txvRUserMsg = ((TextView)newTopicDialog.findViewById(R.id.txvRUserMsg));
+                final ScrollView scrlRumsg = newTopicDialog.findViewById(R.id.scrlRumsg);
+                TextView txvRUserMsg = newTopicDialog.findViewById(R.id.txvRUserMsg);
                 txvRUserMsg.setText("");
                 if (!isPreview) {
                     scrlRumsg.setVisibility(View.GONE);
@@ -1793,12 +1793,12 @@ public class ForumFragment extends Fragment {
                     final StylesHandler sh = new StylesHandler();
                     txvRUserMsg.setText(Html.fromHtml(sh.colorChanger(str)));
                 }
-                TextView txvRUserToReply = ((TextView)newTopicDialog.findViewById(R.id.txvRUserToReply));
+                TextView txvRUserToReply = newTopicDialog.findViewById(R.id.txvRUserToReply);
                 txvRUserToReply.setText("Konu Aç"+ " > " +currentCatName);
-                final EditText edtxRRMsgTitle = ((EditText)newTopicDialog.findViewById(R.id.edtxRRMsgTitle));
+                final EditText edtxRRMsgTitle = newTopicDialog.findViewById(R.id.edtxRRMsgTitle);
                 edtxRRMsgTitle.setVisibility(View.VISIBLE);
-                final EditText edtxRRMsg = ((EditText)newTopicDialog.findViewById(R.id.edtxRRMsg));
-                final Button btnRReplyMsg = ((Button)newTopicDialog.findViewById(R.id.btnRReplyMsg));
+                final EditText edtxRRMsg = newTopicDialog.findViewById(R.id.edtxRRMsg);
+                final Button btnRReplyMsg = newTopicDialog.findViewById(R.id.btnRReplyMsg);
                 edtxRRMsgTitle.setText(NewTopicTitle);
                 edtxRRMsg.setText(NewTopicMsg);
                 //set big!
@@ -1812,11 +1812,11 @@ public class ForumFragment extends Fragment {
                 llparams.addRule(RelativeLayout.BELOW,R.id.edtxRRMsg);
                 btnRReplyMsg.setLayoutParams(llparams);
                 //button init
-                final Button btnRRex = ((Button)newTopicDialog.findViewById(R.id.btnRReplyMsgExtra));
+                final Button btnRRex = newTopicDialog.findViewById(R.id.btnRReplyMsgExtra);
                 btnRRex.setVisibility(View.VISIBLE);
-                final Button btnRRex2 = ((Button)newTopicDialog.findViewById(R.id.btnRReplyMsgExtra2));
+                final Button btnRRex2 = newTopicDialog.findViewById(R.id.btnRReplyMsgExtra2);
                 btnRRex2.setVisibility(View.VISIBLE);
-                final ImageView imgIco = ((ImageView)newTopicDialog.findViewById(R.id.imgNewTopicIco));
+                final ImageView imgIco = newTopicDialog.findViewById(R.id.imgNewTopicIco);
                 Resources resources = getActivity().getApplicationContext().getResources();
                 final int resourceId = resources.getIdentifier(signs[topicSign], "drawable",
                         getActivity().getApplicationContext().getPackageName());
@@ -1967,8 +1967,8 @@ public class ForumFragment extends Fragment {
                 editMsgDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 editMsgDialog.setContentView(inflater.inflate(
                         R.layout.layout_reply, null));
-                final ScrollView scrlRumsg = ((ScrollView) editMsgDialog.findViewById(R.id.scrlRumsg));
-                TextView txvRUserMsg = ((TextView) editMsgDialog.findViewById(R.id.txvRUserMsg));
+                final ScrollView scrlRumsg = editMsgDialog.findViewById(R.id.scrlRumsg);
+                TextView txvRUserMsg = editMsgDialog.findViewById(R.id.txvRUserMsg);
                 txvRUserMsg.setText("");
                 if (!isPreview) {
                     scrlRumsg.setVisibility(View.GONE);
@@ -1976,13 +1976,13 @@ public class ForumFragment extends Fragment {
                     final StylesHandler sh = new StylesHandler();
                     txvRUserMsg.setText(Html.fromHtml(sh.colorChanger(str.split("♦meta♦")[3])));
                 }
-                TextView txvRUserToReply = ((TextView) editMsgDialog.findViewById(R.id.txvRUserToReply));
+                TextView txvRUserToReply = editMsgDialog.findViewById(R.id.txvRUserToReply);
                 txvRUserToReply.setText("Mesaj Düzenle");
-                final EditText edtxRRMsgTitle = ((EditText) editMsgDialog.findViewById(R.id.edtxRRMsgTitle));
+                final EditText edtxRRMsgTitle = editMsgDialog.findViewById(R.id.edtxRRMsgTitle);
                 edtxRRMsgTitle.setVisibility(View.VISIBLE);
-                final EditText edtxRRMsg = ((EditText) editMsgDialog.findViewById(R.id.edtxRRMsg));
-                final Button btnRReplyMsg = ((Button) editMsgDialog.findViewById(R.id.btnRReplyMsg));
-                final EditText edtxRRMsgReason = ((EditText) editMsgDialog.findViewById(R.id.edtxRRMsgReason));
+                final EditText edtxRRMsg = editMsgDialog.findViewById(R.id.edtxRRMsg);
+                final Button btnRReplyMsg = editMsgDialog.findViewById(R.id.btnRReplyMsg);
+                final EditText edtxRRMsgReason = editMsgDialog.findViewById(R.id.edtxRRMsgReason);
                 edtxRRMsgReason.setVisibility(View.VISIBLE);
                 edtxRRMsgReason.setText(str.split("♦meta♦")[0]);
                 edtxRRMsgTitle.setText(str.split("♦meta♦")[1]);
@@ -1998,17 +1998,17 @@ public class ForumFragment extends Fragment {
                 llparams.addRule(RelativeLayout.BELOW, R.id.edtxRRMsg);
                 btnRReplyMsg.setLayoutParams(llparams);
                 //button init
-                final Button btnRRex = ((Button) editMsgDialog.findViewById(R.id.btnRReplyMsgExtra));
+                final Button btnRRex = editMsgDialog.findViewById(R.id.btnRReplyMsgExtra);
                 btnRRex.setVisibility(View.VISIBLE);
-                final Button btnRRex2 = ((Button) editMsgDialog.findViewById(R.id.btnRReplyMsgExtra2));
+                final Button btnRRex2 = editMsgDialog.findViewById(R.id.btnRReplyMsgExtra2);
                 btnRRex2.setVisibility(View.VISIBLE);
-                final ImageView imgIco = ((ImageView) editMsgDialog.findViewById(R.id.imgNewTopicIco));
+                final ImageView imgIco = editMsgDialog.findViewById(R.id.imgNewTopicIco);
                 Resources resources = getActivity().getApplicationContext().getResources();
                 final int resourceId = resources.getIdentifier(signs[topicSign], "drawable",
                         getActivity().getApplicationContext().getPackageName());
                 imgIco.setImageResource(resourceId);
                 imgIco.setVisibility(View.VISIBLE);
-                final Button btnDelMsg = ((Button) editMsgDialog.findViewById(R.id.btnRReplyMsgDelete));
+                final Button btnDelMsg = editMsgDialog.findViewById(R.id.btnRReplyMsgDelete);
                 btnDelMsg.setVisibility(View.VISIBLE);
 
                 //pick the edtx and start the styler!
@@ -2157,11 +2157,11 @@ public class ForumFragment extends Fragment {
                 groupsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 groupsDialog.setContentView(inflater1.inflate(
                         R.layout.layout_numberpicker, null));
-                EditText edtx = ((EditText)groupsDialog.findViewById(R.id.edtxSetPage));
+                EditText edtx = groupsDialog.findViewById(R.id.edtxSetPage);
                 edtx.setVisibility(View.GONE);
-                Button btn = ((Button)groupsDialog.findViewById(R.id.btnSetPage));
+                Button btn = groupsDialog.findViewById(R.id.btnSetPage);
                 btn.setVisibility(View.GONE);
-                final ListView tmpLst = ((ListView)groupsDialog.findViewById(R.id.lstTmpPicker));
+                final ListView tmpLst = groupsDialog.findViewById(R.id.lstTmpPicker);
                 tmpLst.setVisibility(View.VISIBLE);
                 ArrayList<String> userimg = new ArrayList();
                 ArrayList<String> username = new ArrayList();
