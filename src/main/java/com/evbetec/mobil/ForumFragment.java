@@ -741,7 +741,7 @@ public class ForumFragment extends Fragment {
             });
             pgbDialog = new SpotsDialog(getActivity(),R.style.AppPgbLoading);
             pgbDialog.show();
-            currentPage = Integer.valueOf(((TextView)dialog.findViewById(R.id.txvTopicPage)).getText().toString().replace("Son", "99999"));
+            currentPage = topicPage(dialog);
         }else if(option.contains("Üye Profiline Git")){
             dialog.dismiss();
             String profLink = ((TextView)v.findViewById(R.id.txvUserName)).getTag().toString();
@@ -1064,6 +1064,13 @@ public class ForumFragment extends Fragment {
         reportMsgDialog.show();
 
     }
+    /**
+     * The page that a thread dialog shows. "Son" stands for the last page, which the forum opens as
+     * page 99999.
+     */
+    private int topicPage(Dialog dialog){
+        return Integer.valueOf(((TextView)dialog.findViewById(R.id.txvTopicPage)).getText().toString().replace("Son", "99999"));
+    }
     //makes user text safe inside a single-quoted JavaScript string
     private String escapeJs(String text){
         return text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
@@ -1259,7 +1266,7 @@ public class ForumFragment extends Fragment {
                 prevBtnList.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int pageNum = Integer.valueOf(((TextView) msgDialog.findViewById(R.id.txvTopicPage)).getText().toString().replace("Son", "99999"));
+                        int pageNum = topicPage(msgDialog);
                         if(pageNum != 1) {
                             LoadTopicPage(pageNum - 1,msgDialog);
                         }
@@ -1269,7 +1276,7 @@ public class ForumFragment extends Fragment {
                 nextBtnList.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int pageNum = Integer.valueOf(((TextView) msgDialog.findViewById(R.id.txvTopicPage)).getText().toString().replace("Son", "99999"));
+                        int pageNum = topicPage(msgDialog);
                         LoadTopicPage(pageNum + 1,msgDialog);
                     }
                 });
@@ -1308,7 +1315,7 @@ public class ForumFragment extends Fragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //member options ship here
-                                OptionHandle(options[which],view,msgDialog,Integer.valueOf(((TextView)msgDialog.findViewById(R.id.txvTopicPage)).getText().toString().replace("Son", "99999")));
+                                OptionHandle(options[which],view,msgDialog,topicPage(msgDialog));
                             }
                         });
 
